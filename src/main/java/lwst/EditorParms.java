@@ -1,0 +1,90 @@
+package lwst;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * This is the object passed to a popup table object so that the popup can be identically recreated
+ * at a new location or on an exact size according to requirements. 
+ */
+public class EditorParms
+{
+    /**
+     * The screen size of the popup table
+     */
+	static Dimension size;
+    /**
+     * The parent component
+     */
+	static Component parent;
+    /**
+     * The data Vector of Vectors passed to the dialog for each row
+     */
+	static Vector data;
+    /**
+     * The headings Vector to use
+     */
+	static Vector headings;
+    /**
+     * The columns widths comma separated
+     */
+	static String columnWidths;
+    /**
+     * The editable control flags
+     */
+	static boolean[] columnIsEditable;
+    /**
+     * Whether the dialog is modal
+     */
+	static boolean isModal;
+    /**
+     * Whether a column can be selected
+     */
+	static boolean columnSelectionAllowed;
+    /**
+     * Whether a row can be selected
+     */
+	static boolean rowSelectionAllowed;
+    /**
+     * Whether the dialog is to be always above other windows
+     */
+	static boolean alwaysOnTop;
+    /**
+     * The title
+     */
+	static String windowTitle;
+    /**
+     * The table resize mode
+     */
+	static int resizeMode;
+    /**
+     * The constructor to set things up
+     * @param c The parent component
+     * @param wt The title of the table
+     * @param s The screen size of the popup table
+     * @param d The data Vector of Vectors passed to the dialog for each row
+     * @param h The headings Vector to use
+     * @param cw The columns widths comma separated
+     * @param m Whether the dialog is modal
+     */
+	public EditorParms(Component c,String wt, Dimension s,Vector d,Vector h,String cw, boolean m)
+	{
+			parent=c;
+			size=s;
+			data=d;
+			headings=h;
+			columnWidths=cw;
+			isModal=m;
+			// All columns are editable in the popup table
+			columnIsEditable=new boolean[((Vector)data.get(0)).size()];
+			Arrays.fill(columnIsEditable,true);
+			// We start with columns and rows being able to be selected
+			columnSelectionAllowed=true;
+			rowSelectionAllowed=true;
+			windowTitle=wt;
+			// Automatic resizing off
+			resizeMode=0;
+	}
+}

@@ -1,0 +1,44 @@
+package lwst;
+
+import Common.Constants;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+
+import javax.swing.JTable;
+
+public class JTableTransferable implements Transferable {
+   public JTable table;
+
+   public JTableTransferable (JTable t) {
+      table = t;
+   }
+   public Object getTransferData (DataFlavor flavor) {
+      if (flavor.equals (DataFlavor.stringFlavor)) {
+         StringBuffer sb = new StringBuffer ();
+         int srow = table.getSelectedRow ();
+         int scol = table.getSelectedColumn ();
+      
+         for (int row = 0 ; row < table.getSelectedRowCount () ; row++) {
+            for (int col = 0 ; col < table.getSelectedColumnCount () ; col++) {
+               sb.append (table.getValueAt (row + srow, col + scol));
+               sb.append ("\t");
+            }
+
+            sb.append (Constants.lineSeparator);
+         }
+
+         return sb.toString ();
+      }
+
+      return ("");
+   }
+   public DataFlavor [] getTransferDataFlavors () {
+      DataFlavor [] dataFlavors = {(DataFlavor.stringFlavor)};
+
+      return (dataFlavors);
+   }
+   public boolean isDataFlavorSupported (DataFlavor flavor) {
+      return (flavor.equals (DataFlavor.stringFlavor));
+   }
+}

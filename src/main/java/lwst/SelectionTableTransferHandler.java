@@ -1,0 +1,125 @@
+package lwst;
+
+import Common.Constants;
+
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.TransferHandler;
+
+public class SelectionTableTransferHandler extends TransferHandler
+{
+private int[] rows=null;
+private int addIndex=-1;		//Location where items were added.
+private int addCount=0;			//Number of items added.
+SelectionTable st;
+JTable table;
+
+public SelectionTableTransferHandler(SelectionTable t)
+{
+	st=t;
+	table=st.table;
+}
+
+public SelectionTableTransferHandler(JTable t)
+{
+	st=null;
+	table=t;
+}
+
+protected void cleanup(JComponent c,boolean remove){}
+
+protected Transferable createTransferable(JComponent c)
+{
+	return new SelectionTableTransferable(this);
+}
+
+public int getSourceActions(JComponent c){return COPY_OR_MOVE;}
+
+public Object GetCell(int row,int col)
+{
+	Object o;
+	
+	if(st!=null)o=st.GetValue(row,col);
+	else o=table.getValueAt(row,col);
+	return o;
+}
+
+public boolean importData(JComponent c,Transferable t)
+{
+	if(canImport(c,t.getTransferDataFlavors()))
+	{
+		try
+		{
+			t.getTransferData(DataFlavor.stringFlavor);
+			return true;
+		}
+		catch(UnsupportedFlavorException ufe){}
+		catch(IOException ieo){}
+	}
+	return false;
+}
+
+protected void exportDone(JComponent c,Transferable data,int action)
+{
+	cleanup(c,(action==MOVE));
+}
+
+public boolean canImport(JComponent c,DataFlavor[] flavors)
+{
+	return false;
+}
+
+public String GetHeadingList()
+{
+	StringBuilder s=new StringBuilder();
+	for(int col=0;col<table.getColumnCount();col++){s.append(table.getColumnName(col));s.append(",");}
+	return s.toString();
+}
+
+class SelectionTableTransferable implements Transferable
+{
+SelectionTableTransferHandler th;
+
+SelectionTableTransferable(SelectionTableTransferHandler t)
+{
+	th=t;
+	DoCopy();
+}
+
+public Object getTransferData(DataFlavor flavor)
+{
+	return Constants.copy;
+}
+
+public DataFlavor[] getTransferDataFlavors()
+{
+	DataFlavor[] df={new DataFlavor(Vector.class,"Vectorized")};
+	return df;
+}
+
+public boolean isDataFlavorSupported(DataFlavor flavor)
+{
+	return true;
+}
+
+public void DoCopy()
+{
+	((DataCopy)Constants.copy).lineMode=false;
+	((DataCopy)Constants.copy).data=new Vector();
+		
+	for(int row=table.getSelectedRow();row<table.getSelectedRow()+table.getSelectedRowCount();row++)
+	{
+		Vector line=new Vector();
+		for(int col=table.getSelectedColumn();col<table.getSelectedColumn()+table.getSelectedColumnCount();col++)
+			line.add((String)table.getValueAt(row,col));
+		((DataCopy)Constants.copy).data.add(line);
+	}
+}
+}
+} // SelectionTableTransferHandler

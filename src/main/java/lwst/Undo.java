@@ -1,0 +1,157 @@
+package lwst;
+
+import Common.Constants;
+import Common.LMessage;
+
+import java.awt.Rectangle;
+import java.util.Date;
+import java.util.Vector;
+
+public class Undo
+{
+	public LTable ltable;
+	public Vector undoElements;
+	public int undoPointer;
+	public int row, col;
+	public static int WORKSHEET=0, CHANGE=1, INSERT=2, DELETE=3;
+
+	public Undo(LTable lt)
+	{
+		ltable=lt;
+		undoElements=new Vector();
+		undoPointer=-1;
+	}
+
+	public void Clear()
+	{
+		undoElements.clear();
+		undoPointer=-1;
+	}
+
+	public void LoadElement(int elementNumber)
+	{
+		UndoElement currentElement=(UndoElement)undoElements.get(elementNumber);
+		switch (currentElement.undoType) {
+			case 0: {
+						String filename=currentElement.tdFilename;
+						double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						try {
+							ltable.td.Load(filename);
+							ltable.tableModel.SetModel(ltable.td, ltable.headings);
+							ltable.scrollPane.repaint();
+							ltable.UpdateParent(valueColumnAdjustment);
+			 				ltable.scrollPane.getViewport().setViewPosition(currentElement.viewPosition);				  				
+							ltable.SetSelectedCell(currentElement.selection.y, currentElement.selection.x);
+						} catch (Exception e) {LMessage.ExceptionError("Error performing UNDO", e, true);}
+						break;
+			}
+			case 1: {
+						MyTableModel tm=(MyTableModel)ltable.table.getModel();
+						double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						for (int ct=0; ct<currentElement.data.size(); ct++) {
+							tm.removeRow(currentElement.atLine+ct);
+							tm.insertRow(currentElement.atLine+ct, (Vector)currentElement.data.get(ct));
+						}
+						ltable.td.btd.columnTotals=currentElement.totals;
+						valueColumnAdjustment+=ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						ltable.AdjustParentTotal(valueColumnAdjustment);
+		 				ltable.scrollPane.getViewport().setViewPosition(currentElement.viewPosition);
+ 						ltable.table.setColumnSelectionInterval(currentElement.selection.x, currentElement.selection.x+currentElement.selection.width-1);
+  						ltable.table.setRowSelectionInterval(currentElement.selection.y, currentElement.selection.y+currentElement.selection.height-1);
+ 						ltable.ShowColumnTotals();
+						break;
+			}
+			case 2: { // Remove inserted lines
+						MyTableModel tm=(MyTableModel)ltable.table.getModel();
+						double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						for (int ct=0; ct<currentElement.lineCt; ct++) {
+							tm.removeRow(currentElement.atLine);
+						}
+						ltable.td.btd.columnTotals=currentElement.totals;
+						valueColumnAdjustment+=ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						ltable.AdjustParentTotal(valueColumnAdjustment);
+		 				ltable.scrollPane.getViewport().setViewPosition(currentElement.viewPosition);
+ 						ltable.table.setColumnSelectionInterval(currentElement.selection.x, currentElement.selection.x+currentElement.selection.width-1);
+  						ltable.table.setRowSelectionInterval(currentElement.selection.y, currentElement.selection.y+currentElement.selection.height-1);
+ 						ltable.ShowColumnTotals();
+						break;
+			}
+			case 3: { // Insert deleted data
+						MyTableModel tm=(MyTableModel)ltable.table.getModel();
+						double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						for (int ct=currentElement.lineCt-1; ct>=0; ct--) 
+							tm.insertRow(currentElement.atLine, (Vector)currentElement.data.get(ct));
+						
+						ltable.td.btd.columnTotals=currentElement.totals;
+						valueColumnAdjustment+=ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
+						ltable.AdjustParentTotal(valueColumnAdjustment);
+		 				ltable.scrollPane.getViewport().setViewPosition(currentElement.viewPosition);
+ 						ltable.table.setColumnSelectionInterval(currentElement.selection.x, currentElement.selection.x+currentElement.selection.width-1);
+  						ltable.table.setRowSelectionInterval(currentElement.selection.y, currentElement.selection.y+currentElement.selection.height-1);
+ 						ltable.ShowColumnTotals();
+						break;
+			}
+		}
+	}
+	
+	public void Save(int row, int lct, int type)
+	{
+		if (ltable.td.btd.moduleType==Constants.codelist_fl)
+			return;
+		UndoElement el=new UndoElement();
+		el.selection=new Rectangle(ltable.table.getSelectedColumn(), ltable.table.getSelectedRow(), ltable.table.getSelectedColumnCount(), ltable.table.getSelectedRowCount());
+		el.viewPosition=ltable.scrollPane.getViewport().getViewPosition();
+		el.atLine=row;
+		el.lineCt=lct;
+		el.undoType=type;
+		el.totals=(double[])ltable.td.btd.columnTotals.clone();
+		if (type==Undo.WORKSHEET) { // Save a copy of the whole worksheet to a file
+			ltable.SaveTableSettings();
+			el.tdFilename=Constants.undoFolder+new Date().getTime();
+			TableData undotd=ltable.td.Clone();
+			try {undotd.Save(el.tdFilename);} catch (Exception e) {LMessage.ExceptionError("Undo.Save", e);}
+		} else {
+			el.tdFilename=null;
+			el.data=ltable.td.SubSet(row, lct);
+		}
+		undoElements.insertElementAt(el, ++undoPointer);
+	}
+	
+	public void Undo()
+	{
+		if (undoPointer>-1) {
+			UndoElement currentElement=(UndoElement)undoElements.get(undoPointer);
+			double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.cp.ValueColumn()];
+
+			switch (currentElement.undoType) {
+				case 0: {
+							Save(0, 0, 0);
+							ltable.tableModel.table.repaint();
+							break;
+						}
+				case 1: {
+							Save(currentElement.atLine, currentElement.lineCt, 1);
+							break;
+				}
+				case 2: {
+							Save(currentElement.atLine, currentElement.lineCt, 3);
+							break;
+				}
+				case 3: {
+							Save(currentElement.atLine, currentElement.lineCt, 2);
+							break;
+				}
+					
+			}
+			LoadElement(--undoPointer);
+			undoElements.removeElementAt(undoPointer--);
+			valueColumnAdjustment+=ltable.td.btd.columnTotals[ltable.td.cp.ValueColumn()];
+			ltable.RecalculateParentRow(valueColumnAdjustment, true);
+		} else
+			LMessage.Inform(ltable.lwindow, "Nothing to UNDO");
+	}
+	
+	public void ReDo()
+	{
+	}
+}
