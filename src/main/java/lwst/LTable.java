@@ -709,6 +709,7 @@ public class LTable extends javax.swing.JPanel
  {
   td.btd.columnTotals[wsCol]=0.0;
   if(td.cp.lcolumn[wsCol].coltotal!=1)return 0.0;
+  if(calculator==null)calculator=new Calculator(td);
   for(int row=0;row<td.tableData.size();row++)
   {
    if(!td.IsSubTotalRow(row))
@@ -2365,7 +2366,9 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public double GetCellDouble(int row,int wscol)
     {
-    return -1.0;
+    if (td.IsWUS(row,wscol))
+      return td.GetValue(row,wscol,-1);
+    return Utilities.Evaluate(GetCellValue(row,wscol));
     }
 
   /**
