@@ -2637,6 +2637,7 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public void HideColumn(int viewCol)
     {
+    SaveTablePositions();
     tableModel.SetColumnVisibility(viewCol,false);
     }
 
@@ -2655,7 +2656,7 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public void UnHideColumn(String colname)
     {
-    this.tableModel.SetColumnVisibility(tableModel.ViewColumn(td.FindColumn(colname)),true);
+    this.tableModel.SetColumnVisibility(colname,true);
     }
     
 			
@@ -2811,16 +2812,16 @@ public void CopyThisToWUS (int row, int wsCol)
       tableModel.allColumnNames.add(colName);
       tableModel.columnNames.add(colName);
       tableModel.columnPositions.add(colName);
-      tc.setHeaderValue(colName);
-      table.addColumn(tc);
       for (int row = 0; row < td.tableData.size(); row++)
         ((Vector)td.tableData.get(row)).add("");
-      colCount = table.getColumnCount() + 1;
+      colCount = tableModel.allColumnNames.size();
         
       td.cp.lcolumn[colCount - 1] = (LColumn)td.cp.lcolumn[lcolumn].clone();
       td.cp.position[colCount-1] = colCount-1;
       td.cp.lcolumn[colCount - 1].heading = colName;
       td.btd.colnum++;
+      tc.setHeaderValue(colName);
+      table.addColumn(tc);
       table.doLayout();
       td.GetMajorColumns();
       table.repaint();
@@ -4334,7 +4335,7 @@ public void AddVarRefColumn()
     }
 
     public void ShowColumn(String heading) {
-        tableModel.SetColumnVisibility(tableModel.ViewColumn(td.FindColumn(heading)), true);
+        tableModel.SetColumnVisibility(heading, true);
     }
 
     // Show a total on the totals panel at a particular column

@@ -455,7 +455,7 @@ public class MyTableModel extends AbstractTableModel
 
 				Object o = ltable.td.Cell(row, wsCol);
 				if(	(ltable.td.btd.moduleType == Constants.rcf_fl)
-					&& (ViewColumn(col) == ltable.td.cp.RateColumn)
+					&& (wsCol == ltable.td.cp.RateColumn)
 					&& (!getValueAt(row, col).equals(value)))
 				{
 					ltable.SetRerateFlag(true);
