@@ -52,6 +52,7 @@ class JTableEditor {
     */
     public JTableEditor(EditorParms p) {
         parms = p;
+        originalData = Utilities.CopyVector(parms.data);
         undoData.clear();
         table = new JTable(parms.data, parms.headings) {
             public void editingStopped(ChangeEvent ce) {
@@ -78,7 +79,7 @@ class JTableEditor {
                         SaveForUndo();
                         Table.DeleteSelection(table);
                         Table.ClearSelection(table);
-                        table.getCellEditor().cancelCellEditing();
+                        if (table.isEditing()) table.getCellEditor().cancelCellEditing();
                         return;
                     default:
                         break;
@@ -128,7 +129,7 @@ class JTableEditor {
                             Table.SelectCell(table, (Point)undoCellPointer.get (undoPointer + 1));
                         }
 
-                        table.getCellEditor().cancelCellEditing();
+                        if (table.isEditing()) table.getCellEditor().cancelCellEditing();
                         break;
 
                     default:
@@ -140,7 +141,7 @@ class JTableEditor {
                         switch (ke.getKeyCode()) {
                         case KeyEvent.VK_C:
                             Table.CopyToClipboard(table, false);
-                            table.getCellEditor().cancelCellEditing();
+                            if (table.isEditing()) table.getCellEditor().cancelCellEditing();
                             break;
 
                         case KeyEvent.VK_X:
@@ -148,14 +149,14 @@ class JTableEditor {
                             Table.CopyToClipboard(table, true);
                             Table.DeleteSelection(table);
                             Table.ClearSelection(table);
-                            table.getCellEditor().cancelCellEditing();
+                            if (table.isEditing()) table.getCellEditor().cancelCellEditing();
                             break;
 
                         case KeyEvent.VK_V:
                             SaveForUndo();
                             Table.PasteFromClipboard(table);
                             Table.ClearSelection(table);
-                            table.getCellEditor().cancelCellEditing();
+                            if (table.isEditing()) table.getCellEditor().cancelCellEditing();
                             break;
 
                         default:

@@ -35,7 +35,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Optional;
 import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -525,6 +527,7 @@ public class LTable extends javax.swing.JPanel
  {
   Setup();
   this.id=id;
+  this.fileName=fileName;
   td=new TableData(null,null,fileName,d);
   if(!td.success)
   {
@@ -572,7 +575,7 @@ public class LTable extends javax.swing.JPanel
     String vrref=String.format("%s%s%s",vrPrefix,ref.substring(stvpos+2,endvpos),vrPrefix);
     int row=-1;
     int wsCol=td.FindColumn("VarRef");
-    while(row++<td.tableData.size())
+    while(++row<td.tableData.size())
     {
      if(vrref.equals(td.GetString(row,wsCol)))
      {
@@ -989,6 +992,8 @@ public boolean sameErrorSheet=false;
 	final Color currentFG = td.ds.fgd;
 	final Color currentBG = td.ds.bgd;
 	final Color currentValueColour = td.ds.valueText;
+	final Color currentGrid = td.ds.gridColour;
+	final boolean currentDoNotColour = td.ds.doNotColourValueColumn, currentDoNotShowSightLine = td.ds.doNotShowSightLine;
 	  
     SendHit ("WS Attributes");
     
@@ -1054,7 +1059,7 @@ public boolean sameErrorSheet=false;
           @Override	
 		  public void actionPerformed (final ActionEvent ae)
             {
-            td.ds.fgd = JColorChooser.showDialog (lwindow, "Choose Foreground Colour", td.ds.fgd);
+            td.ds.fgd = Optional.ofNullable (JColorChooser.showDialog (lwindow, "Choose Foreground Colour", td.ds.fgd)).orElse (td.ds.fgd);
             l.setForeground (td.ds.fgd);
             }
           }
@@ -1067,7 +1072,7 @@ public boolean sameErrorSheet=false;
           @Override	
 		  public void actionPerformed (final ActionEvent ae)
             {
-            td.ds.bgd = JColorChooser.showDialog (lwindow, "Choose Background Colour", td.ds.bgd);
+            td.ds.bgd = Optional.ofNullable (JColorChooser.showDialog (lwindow, "Choose Background Colour", td.ds.bgd)).orElse (td.ds.bgd);
             l.setBackground (td.ds.bgd);
 			p.setBackground (td.ds.bgd);
             }
@@ -1082,7 +1087,7 @@ public boolean sameErrorSheet=false;
           @Override	
 		  public void actionPerformed (final ActionEvent ae)
             {
-            td.ds.gridColour = JColorChooser.showDialog (lwindow, "Choose Line Colour", td.ds.gridColour);
+            td.ds.gridColour = Optional.ofNullable (JColorChooser.showDialog (lwindow, "Choose Line Colour", td.ds.gridColour)).orElse (td.ds.gridColour);
             l.setBorder (BorderFactory.createLineBorder (td.ds.gridColour, 2));
             }
           }
@@ -1096,7 +1101,7 @@ public boolean sameErrorSheet=false;
           @Override	
 		  public void actionPerformed (final ActionEvent ae)
             {
-            td.ds.valueText = JColorChooser.showDialog (lwindow, "Choose 'Selected' Text Colour", td.ds.valueText);
+            td.ds.valueText = Optional.ofNullable (JColorChooser.showDialog (lwindow, "Choose 'Selected' Text Colour", td.ds.valueText)).orElse (td.ds.valueText);
             vl.setForeground (td.ds.valueText);
             }
           }
@@ -1264,6 +1269,7 @@ public boolean sameErrorSheet=false;
 		  public void actionPerformed (final ActionEvent ae)
             {
             td.SetAsAltered();
+            SetWindowAttributes ();
             d.dispose();
             }
           }
@@ -1282,6 +1288,9 @@ public boolean sameErrorSheet=false;
 		    td.ds.fgd			= currentFG;
 		    td.ds.bgd			= currentBG;
 		    td.ds.valueText     = currentValueColour;
+		    td.ds.gridColour    = currentGrid;
+		    td.ds.doNotColourValueColumn = currentDoNotColour;
+		    td.ds.doNotShowSightLine = currentDoNotShowSightLine;
 
             table.repaint ();
             }
@@ -2096,6 +2105,7 @@ public void CopyThisToWUS (int row, int wsCol)
         Dimension jtd;
         int wscol;
         int cols = table.getColumnCount();
+        Vector liveColumns = new Vector(Collections.list(table.getColumnModel().getColumns())); // put back after printing
         while (cols > 0) {
             cols--;
             // find the column number
@@ -2115,6 +2125,7 @@ public void CopyThisToWUS (int row, int wsCol)
         table.setPreferredSize(jtd);
         jtd = table.getPreferredSize();
         table.setBounds(0, 0, jtd.width, jtd.height);
+        tableRowHeight = table.getRowHeight();
         minimumRows = (depth - jthd.height) / tableRowHeight;
         table.doLayout();
         gr.translate(xpos, ypos + jthd.height);
@@ -2128,6 +2139,12 @@ public void CopyThisToWUS (int row, int wsCol)
         gr.translate(-xpos, -ypos);
         // Draw a border around the print area
         gr.drawRect(xpos, ypos, width, depth);
+        while (table.getColumnCount() > 0)
+            table.getColumnModel().removeColumn(table.getColumnModel().getColumn(0));
+        for (Object tc : liveColumns)
+            table.getColumnModel().addColumn((TableColumn) tc);
+        table.setPreferredSize(null);
+        jth.setPreferredSize(null);
         printing = false;
     }
 
@@ -3708,8 +3725,10 @@ public void AddVarRefColumn()
         pt=scrollPane.getViewport().getViewPosition();
         headings=new Vector();
         for(ct=0;ct<td.btd.colnum;ct++) headings.add(td.cp.lcolumn[ct].heading);
-        tableModel = new MyTableModel(this,td.tableData,headings);
-        table.setModel(tableModel);
+        tableModel.data=td.tableData; // the table on screen keeps its model
+        tableModel.allColumnNames=(Vector)headings.clone();
+        tableModel.InitPositions();
+        tableModel.fireTableStructureChanged();
         data=td.tableData;
         LoadTableSettings();
         if(ccol>=0 && ccol < table.getColumnCount() && crow>=0 && crow < table.getRowCount())

@@ -93,6 +93,7 @@ public class TableVariables implements Serializable {
 		}
 			
 		parent.SetAsAltered();	
+		originalData=Utilities.CopyVector(data);
 		table = new JTable(data,headingVector) {
 			public void setValueAt(Object value, int row, int column) {
 
@@ -124,7 +125,7 @@ public class TableVariables implements Serializable {
 							SaveForUndo();
 							Table.DeleteSelection(table);
 							Table.ClearSelection(table);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
 							return;
 						default : break;
 					}
@@ -145,20 +146,20 @@ public class TableVariables implements Serializable {
 					switch(ke.getKeyCode()) {
 						case KeyEvent.VK_C :
 							Table.CopyToClipboard(table,false);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
 							break;
 						case KeyEvent.VK_X :
 							SaveForUndo();
 							Table.CopyToClipboard(table,true);
 							Table.DeleteSelection(table);
 							Table.ClearSelection(table);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
 							break;
 						case KeyEvent.VK_V :
 							SaveForUndo();
 							Table.PasteFromClipboard(table);
 							Table.ClearSelection(table);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
 							break;
 						default : break;
 					}
