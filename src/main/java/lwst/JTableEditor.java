@@ -80,6 +80,7 @@ class JTableEditor {
                         Table.DeleteSelection(table);
                         Table.ClearSelection(table);
                         if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                        ke.consume(); // a handled key does not go on to start editing the cell
                         return;
                     default:
                         break;
@@ -100,6 +101,7 @@ class JTableEditor {
                     ((DefaultTableModel)table.getModel()).fireTableDataChanged();
                     Table.SetColumnWidths(table, parms.columnWidths);
                     Table.SelectCell(table, new Point(0, 0));
+                    ke.consume();
                     return;
                 }
 
@@ -130,6 +132,7 @@ class JTableEditor {
                         }
 
                         if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                        ke.consume();
                         break;
 
                     default:
@@ -142,6 +145,7 @@ class JTableEditor {
                         case KeyEvent.VK_C:
                             Table.CopyToClipboard(table, false);
                             if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                            ke.consume();
                             break;
 
                         case KeyEvent.VK_X:
@@ -150,6 +154,7 @@ class JTableEditor {
                             Table.DeleteSelection(table);
                             Table.ClearSelection(table);
                             if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                            ke.consume();
                             break;
 
                         case KeyEvent.VK_V:
@@ -157,6 +162,7 @@ class JTableEditor {
                             Table.PasteFromClipboard(table);
                             Table.ClearSelection(table);
                             if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                            ke.consume();
                             break;
 
                         default:

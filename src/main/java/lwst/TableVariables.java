@@ -126,6 +126,7 @@ public class TableVariables implements Serializable {
 							Table.DeleteSelection(table);
 							Table.ClearSelection(table);
 							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume(); // a handled key does not go on to start editing the cell
 							return;
 						default : break;
 					}
@@ -142,11 +143,13 @@ public class TableVariables implements Serializable {
 					((DefaultTableModel)table.getModel()).fireTableDataChanged();
 					Table.SetColumnWidths(table,columnWidths);
 					Table.SelectCell(table,new Point(0,0));
+					ke.consume();
 				} else if((ke.isControlDown() || ke.isMetaDown()) && !ke.isAltDown()) {
 					switch(ke.getKeyCode()) {
 						case KeyEvent.VK_C :
 							Table.CopyToClipboard(table,false);
 							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume();
 							break;
 						case KeyEvent.VK_X :
 							SaveForUndo();
@@ -154,12 +157,14 @@ public class TableVariables implements Serializable {
 							Table.DeleteSelection(table);
 							Table.ClearSelection(table);
 							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume();
 							break;
 						case KeyEvent.VK_V :
 							SaveForUndo();
 							Table.PasteFromClipboard(table);
 							Table.ClearSelection(table);
 							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume();
 							break;
 						default : break;
 					}

@@ -1,0 +1,491 @@
+package lwst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import Common.Constants;
+import Common.Utilities;
+import FileUtilities.ObjectFile;
+
+public class DialogsTest
+{
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+
+	// ---- helpers: find what a showing dialog holds and answer it as a user would ----
+
+	static <T extends Component> T find(Container c, Class<T> type, String text)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (type.isInstance(k) && (text == null || (k instanceof AbstractButton
+					&& ((AbstractButton) k).getText().replaceAll("<[^>]*>", "").equals(text))))
+				return type.cast(k);
+			if (k instanceof Container)
+			{
+				T t = find((Container) k, type, text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	// waits for a showing window holding the component (a button by its text, or any of the type)
+	static <T extends Component> T await(Class<T> type, String text) throws Exception
+	{
+		for (int tries = 0; tries < 200; tries++)
+		{
+			Sheet.idle();
+			Window[] windows = Window.getWindows();
+			for (int ct = windows.length - 1; ct >= 0; ct--) // the newest first
+				if (windows[ct].isShowing())
+				{
+					T t = find(windows[ct], type, text);
+					if (t != null)
+						return t;
+				}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no showing " + type.getSimpleName() + " " + text);
+	}
+
+	static void later(Runnable r)
+	{
+		SwingUtilities.invokeLater(r);
+	}
+
+	static void click(String text) throws Exception
+	{
+		final AbstractButton b = await(AbstractButton.class, text);
+		later(new Runnable() { public void run() { b.doClick(); } });
+		Sheet.idle();
+	}
+
+	// answers the showing colour chooser: a colour and OK, or Cancel when colour is null
+	static void chooseColour(final Color colour) throws Exception
+	{
+		final JColorChooser cc = await(JColorChooser.class, null);
+		Sheet.run(new Runnable() { public void run() { if (colour != null) cc.setColor(colour); } });
+		click(colour == null ? "Cancel" : "OK");
+	}
+
+	static boolean showing(Window w)
+	{
+		return w != null && w.isShowing();
+	}
+
+	static Vector rows(String... cells)
+	{
+		Vector rows = new Vector();
+		for (int r = 0; r < cells.length; r += 2)
+			rows.add(new Vector(java.util.Arrays.asList(cells[r], cells[r + 1])));
+		return rows;
+	}
+
+	Sheet sheetWithRows() throws Exception
+	{
+		Sheet s = new Sheet(folder.getRoot());
+		s.select(0, 1);
+		s.type("Walls");
+		s.edit(KeyEvent.VK_TAB, 0);
+		s.type("12");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(1, 1);
+		s.type("Roof");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		return s;
+	}
+
+	// ---- ErrorList ----
+
+	@Test(timeout = 30000)
+	public void errorListReportsTheCollectedErrorsWithAPrintButton() throws Exception
+	{
+		final ErrorList el = new ErrorList();
+		el.Add("Missing rate");
+		el.Add(true, "Missing rate"); // already listed
+		el.AddUnique("XYZ", "unknown code");
+		el.AddUnique("XYZ", "unknown code");
+		el.Add("note only", false);
+		assertEquals(2, el.ErrorNumber());
+		Sheet.run(new Runnable() { public void run() { el.Report(null, "Errors", "Section 1", 350, 250, false); } });
+		assertTrue(showing(el.d));
+		String text = await(JLabel.class, null).getText();
+		assertEquals("<html>Section 1<br><br>Missing rate<br>'XYZ' : unknown code<br>note only<br></html>", text);
+		// Print: with no printer here the failure is reported, not thrown
+		click("Print");
+		click("OK");
+		Sheet.run(new Runnable() { public void run() { el.d.dispose(); } });
+
+		ErrorList none = new ErrorList();
+		none.Report(null, "Errors", "Nothing", 350, 250, true); // no errors: no dialog, no block
+		assertNull(none.d);
+	}
+
+	// ---- DataTableEditor ----
+
+	@Test(timeout = 30000)
+	public void dataTableEditorEditsTheCallersRowsDoneOrEnterTrueCancelOrEscFalse() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final Vector data = rows("a", "1", "b", "2");
+		final Vector heads = Utilities.VectorList("Code,Value");
+		final boolean[] result = new boolean[1];
+		Runnable edit = new Runnable() { public void run() { result[0] = DataTableEditor.EditData(s.lt, 300, 100, "Codes", heads, data, "100,100", 1); } };
+
+		later(edit);
+		await(JTable.class, null);
+		Sheet.run(new Runnable() { public void run() { DataTableEditor.table.setValueAt("9", 0, 1); } });
+		click("Done");
+		assertTrue(result[0]);
+		assertEquals("9", ((Vector) data.get(0)).get(1));
+
+		later(edit);
+		await(JTable.class, null);
+		Sheet.key(DataTableEditor.table, KeyEvent.VK_ESCAPE, 0, KeyEvent.CHAR_UNDEFINED);
+		assertFalse(result[0]);
+		assertFalse(showing(DataTableEditor.d));
+
+		later(edit);
+		await(JTable.class, null);
+		Sheet.key(DataTableEditor.table, KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
+		assertTrue(result[0]);
+
+		later(edit);
+		click("Cancel");
+		assertFalse(result[0]);
+		s.close();
+	}
+
+	// ---- JTableEditor ----
+
+	@Test(timeout = 30000)
+	public void jTableEditorUndoRedoRevertClipboardDeleteAndSave() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final Vector data = rows("a", "1", "b", "2");
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), data, Utilities.VectorList("Code,Value"), "100,100", false));
+			je[0].dlg.setVisible(true);
+		} });
+		final JTable t = je[0].table;
+		assertSame(t, await(JTable.class, null));
+
+		// Delete blanks the selected cell (no cell is being edited)
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("", t.getValueAt(0, 0));
+		// Ctrl+Z undoes it, Ctrl+Shift+Z redoes it
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("a", t.getValueAt(0, 0));
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("", t.getValueAt(0, 0));
+
+		// Ctrl+C on b, Ctrl+V on the blank cell; Ctrl+X cuts 2
+		s.select(0, 0);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(1, 0, false, false); } });
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("b", t.getValueAt(0, 0));
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(1, 1, false, false); } });
+		Sheet.key(t, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("", t.getValueAt(1, 1));
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 1, false, false); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("2", t.getValueAt(0, 1));
+
+		// Ctrl+Alt+Z goes back to the rows the editor was given
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("a", t.getValueAt(0, 0));
+		assertEquals("1", t.getValueAt(0, 1));
+		assertEquals("2", t.getValueAt(1, 1));
+
+		// Save writes the rows, then Done closes the dialog keeping its widths
+		String file = new File(folder.getRoot(), "codes.obj").getPath();
+		assertTrue(je[0].Save(file));
+		ObjectFile of = new ObjectFile(file, false);
+		assertEquals("a", ((Vector) ((Vector) of.Read()).get(0)).get(0));
+		of.Close();
+		click("Done");
+		assertFalse(je[0].dlg.isShowing());
+		assertTrue(je[0].parms.columnWidths.matches("\\d+,\\d+,"));
+		s.close();
+	}
+
+	// ---- TableVariables ----
+
+	@Test(timeout = 30000)
+	public void tableVariablesAddGetSetEditAndSelect() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		if (s.lt.td.tableVariables == null)
+			s.lt.td.tableVariables = new TableVariables(); // as TableData.Save does for a new sheet
+		final TableVariables tv = s.lt.td.tableVariables;
+		assertTrue(tv.Add("rate", "12", "Labour rate", "hr"));
+		assertEquals("12", tv.GetValue("rate"));
+		tv.SetValue("rate", "15");
+		tv.SetValue("waste", "5");
+		assertEquals("15", tv.GetValue("rate"));
+		assertEquals("5", tv.GetValue("waste"));
+		assertNull(tv.GetValue("none"));
+
+		Sheet.run(new Runnable() { public void run() { tv.Edit(s.lt.td); } });
+		final JTable t = tv.table;
+		assertSame(tv.dlg, s.lt.editVariableDialog);
+		// Delete on the value of 'rate', then Ctrl+Alt+Z: back to the variables as the dialog opened
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 3, false, false); } });
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("", tv.GetValue("rate"));
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("15", tv.GetValue("rate"));
+		assertEquals("15", t.getValueAt(0, 3));
+		// Ctrl+C copies without a cell being edited
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		click("Done");
+		assertNull(s.lt.editVariableDialog);
+
+		// Select puts the chosen name at the caret of a formula field
+		final JTextField f = new JTextField("2*");
+		f.setCaretPosition(2);
+		later(new Runnable() { public void run() { tv.Select(f, new Point(10, 10)); } });
+		final JList list = await(JList.class, null);
+		Sheet.run(new Runnable() { public void run() { list.setSelectedValue("waste", false); } });
+		Sheet.key(list, KeyEvent.VK_ENTER, 0, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("2*waste", f.getText());
+		s.close();
+	}
+
+	// ---- JTableTransferHandler ----
+
+	@Test
+	public void jTableTransferHandlerMovesTabSeparatedTextBetweenTables() throws Exception
+	{
+		final JTable from = new JTable(new DefaultTableModel(new Object[][] { { "a", "1" }, { "b", "2" } }, new Object[] { "C", "V" }));
+		final JTable to = new JTable(new DefaultTableModel(3, 3));
+		final javax.swing.JFrame frame = new javax.swing.JFrame();
+		Sheet.run(new Runnable() { public void run() {
+			frame.getContentPane().add(from, java.awt.BorderLayout.WEST);
+			frame.getContentPane().add(to, java.awt.BorderLayout.EAST);
+			frame.pack();
+			frame.setVisible(true);
+		} });
+		from.setCellSelectionEnabled(true);
+		to.setCellSelectionEnabled(true);
+		final JTableTransferHandler fh = new JTableTransferHandler(from), th = new JTableTransferHandler(to);
+		Sheet.run(new Runnable() { public void run() {
+			from.changeSelection(0, 0, false, false);
+			from.changeSelection(1, 1, false, true);
+			to.changeSelection(1, 1, false, false);
+			TransferHandler.TransferSupport ts = new TransferHandler.TransferSupport(to, fh.createTransferable(from));
+			assertTrue(th.canImport(ts));
+			assertTrue(th.importData(ts));
+		} });
+		assertEquals("a", to.getValueAt(1, 1));
+		assertEquals("1", to.getValueAt(1, 2));
+		assertEquals("b", to.getValueAt(2, 1));
+		assertEquals("2", to.getValueAt(2, 2));
+		assertNull(to.getValueAt(0, 0));
+		Sheet.run(new Runnable() { public void run() { frame.dispose(); } });
+	}
+
+	// ---- LTable calls ----
+
+	@Test(timeout = 60000)
+	public void chooseWSAttributesCancelledColourAcceptAndCancel() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final LTable lt = s.lt;
+		Runnable choose = new Runnable() { public void run() { lt.ChooseWSAttributes(); } };
+
+		later(choose);
+		click("Foreground");
+		chooseColour(null); // the chooser cancelled: the colour is kept
+		assertNotNull(lt.td.ds.fgd);
+		click("Foreground");
+		chooseColour(Color.red);
+		click("Accept");
+		assertEquals(Color.red, lt.td.ds.fgd);
+		assertEquals(Color.red, lt.table.getForeground());
+
+		Color grid = lt.td.ds.gridColour;
+		later(choose);
+		click("Line Colour");
+		chooseColour(Color.blue);
+		click("Foreground");
+		chooseColour(Color.green);
+		click("Cancel");
+		assertEquals(grid, lt.td.ds.gridColour);
+		assertEquals(Color.red, lt.td.ds.fgd);
+		s.close();
+	}
+
+	@Test(timeout = 30000)
+	public void setColourColoursTheTextOfTheSelectedCells() throws Exception
+	{
+		final Sheet s = sheetWithRows();
+		s.select(0, 1);
+		later(new Runnable() { public void run() { s.lt.SetColour(); } });
+		chooseColour(new Color(10, 20, 30));
+		assertEquals("`\n\u0014\u001eWalls", s.cell(0, 1));
+		s.close();
+	}
+
+	@Test(timeout = 30000)
+	public void printDrawsThePrintableColumnsAndLeavesTheLiveTableAlone() throws Exception
+	{
+		final Sheet s = sheetWithRows();
+		final LTable lt = s.lt;
+		lt.td.cp.lcolumn[3].printable = false; // UNIT
+		final int columns = lt.table.getColumnCount();
+		final String third = lt.table.getColumnName(3);
+		final BufferedImage page = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		Sheet.run(new Runnable() { public void run() {
+			Graphics2D g = page.createGraphics();
+			lt.Print(g, 10, 10, 500, 300, 0, 1);
+			g.dispose();
+		} });
+		assertFalse(lt.printing);
+		assertTrue(lt.minimumRows > 0);
+		assertEquals(columns, lt.table.getColumnCount());
+		assertEquals(third, lt.table.getColumnName(3));
+		assertEquals("Walls", lt.table.getValueAt(0, 1));
+		assertFalse(lt.table.isPreferredSizeSet());
+		s.close();
+	}
+
+	@Test(timeout = 60000)
+	public void backupsAndRevertToATimedBackup() throws Exception
+	{
+		final Sheet s = sheetWithRows();
+		final LTable lt = s.lt;
+		lt.td.SetAsAltered();
+		assertTrue(lt.Backup());
+		assertTrue(new File(folder.getRoot(), "Backup/Test.lws").exists());
+		lt.td.SetDataAsAltered();
+		assertTrue(lt.Backup(1));
+		File timed = new File(folder.getRoot(), "TimedBackup/Test.lws");
+		while (timed.list() == null || timed.list().length == 0)
+			Thread.sleep(50);
+		Thread.sleep(300);
+		final File backup = timed.listFiles()[0];
+
+		s.select(0, 0);
+		s.type("A1");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals("A1", s.cell(0, 0));
+		later(new Runnable() { public void run() { lt.Revert(); } });
+		final JFileChooser fc = await(JFileChooser.class, null);
+		Sheet.run(new Runnable() { public void run() { fc.setSelectedFile(backup); fc.approveSelection(); } });
+		assertEquals("", s.cell(0, 0));
+		assertEquals("Walls", s.cell(0, 1));
+		assertSame(lt.scrollPane.getViewport(), lt.table.getParent());
+		assertEquals("Walls", lt.table.getValueAt(0, 1));
+		// the reverted sheet still takes keys on screen
+		s.select(2, 1);
+		s.type("Doors");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals("Doors", s.cell(2, 1));
+		s.close();
+
+		// a sheet built from table defaults knows its file, so it can be backed up
+		String file = new File(folder.getRoot(), "New.lws").getPath();
+		LTable fresh = new LTable(file, new WSTableDefaults(7), file);
+		assertEquals(file, fresh.fileName);
+		fresh.td.SetAsAltered();
+		assertTrue(fresh.Backup());
+		assertTrue(new File(folder.getRoot(), "Backup/New.lws").exists());
+	}
+
+	@Test(timeout = 30000)
+	public void saveAsDefaultsIsUsedByANewSheet() throws Exception
+	{
+		final String parms = new File(folder.getRoot(), "Estimate.SectionParms").getPath();
+		Files.copy(new File(Sheet.PARMS).toPath(), new File(parms).toPath());
+		final LWindow[] w = new LWindow[1];
+		Sheet.run(new Runnable() { public void run() { w[0] = Main.Open(new File(folder.getRoot(), "A.lws").getPath(), parms); w[0].setVisible(true); } });
+		w[0].ltable.td.ds.font = new Font("Dialog", Font.BOLD, 17);
+		later(new Runnable() { public void run() { w[0].ltable.SaveAsDefaults(); } });
+		assertNotNull(await(JLabel.class, null));
+		click("OK");
+		assertTrue(new File(folder.getRoot(), "Estimate.SectionDefaults").exists());
+		Sheet.run(new Runnable() { public void run() { w[0].dispose(); w[0] = Main.Open(new File(folder.getRoot(), "B.lws").getPath(), parms); } });
+		assertEquals(17, w[0].ltable.td.ds.font.getSize());
+		Sheet.run(new Runnable() { public void run() { w[0].dispose(); } });
+	}
+
+	@Test(timeout = 30000)
+	public void altDoubleClickLinksACellToOthersAndHighlightsThem() throws Exception
+	{
+		final Sheet s = sheetWithRows();
+		final LTable lt = s.lt;
+		final JTable t = lt.table;
+		// Alt+double-click on the QTY of row 1 starts the formula in the editor line
+		mouse(t, 1, 2, 2, InputEvent.ALT_DOWN_MASK);
+		assertEquals(Color.CYAN.brighter(), lt.editor.getBackground());
+		// a click on the QTY of row 0 puts a reference to it in the formula
+		mouse(t, 0, 2, 1, 0);
+		Sheet.run(new Runnable() { public void run() {
+			lt.editor.dispatchEvent(new FocusEvent(lt.editor, FocusEvent.FOCUS_LOST));
+		} });
+		String formula = s.cell(1, 2);
+		int refCol = lt.td.FindColumn("VarRef");
+		assertTrue(refCol > 0);
+		String ref = lt.td.GetString(0, refCol);
+		assertTrue(ref.startsWith(Constants.vrPrefix));
+		assertEquals(Constants.vrPrefix + "Q" + ref.substring(1), formula);
+		assertEquals("{Q@Walls}", lt.ShowVRReference(formula));
+		assertEquals(new Point(2, 0), lt.highLightedCell[0]);
+		// a reference to no row reads no row past the end
+		assertEquals("{Q@Not Found}", lt.ShowVRReference(Constants.vrPrefix + "Q0" + Constants.vrPrefix));
+		s.close();
+	}
+
+	static void mouse(final JTable t, final int row, final int col, final int clicks, final int modifiers) throws Exception
+	{
+		Sheet.run(new Runnable() { public void run() {
+			Rectangle r = t.getCellRect(row, col, false);
+			long now = System.currentTimeMillis();
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, modifiers | InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
+		} });
+	}
+}
