@@ -350,19 +350,10 @@ public class Utilities
 		return (text.replace(find, replacement));
 	}
 
-	// literal split keeping trailing empty fields
+	// literal split dropping trailing empty fields, as String.split does (copied cells end in a tab, copied rows in a line end)
 	public static String[] Split(String text, String separator)
 	{
-		Vector v = new Vector();
-		int start = 0;
-		int pos;
-		while ((pos = text.indexOf(separator, start)) > -1)
-		{
-			v.add(text.substring(start, pos));
-			start = pos + separator.length();
-		}
-		v.add(text.substring(start));
-		return ((String[]) v.toArray(new String[0]));
+		return (text.split(java.util.regex.Pattern.quote(separator)));
 	}
 
 	public static String SubString(String s, int start, int end)
