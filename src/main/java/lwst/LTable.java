@@ -1591,7 +1591,7 @@ public void SetCellReferenceHighLights (final int row, final int vcol)
 		try
 			{
 			int		cellCt, ct;
-			final String	[] parts = ((String) tableModel. getValueAt (row, vcol)).split (Constants.vrPrefix);
+			final String	[] parts = td.GetString (row, tableModel.WSColumn (vcol)).split (Constants.vrPrefix); // the formula, not its shown value
 			
 			
 			cellCt	= 0;
@@ -1767,6 +1767,7 @@ public void CopyThisToWUS (int row, int wsCol)
             tableModel.AddColumn("VarRef", "Unit");
             // Hide the column
             int varcol = td.FindColumn("VarRef");
+            td.cp.varRefColumn = varcol;
             td.cp.lcolumn[varcol].protect = true;
             td.cp.lcolumn[varcol].printable = false;
             tableModel.SetColumnVisibility("VarRef", false);
