@@ -52,6 +52,7 @@ class JTableEditor {
     */
     public JTableEditor(EditorParms p) {
         parms = p;
+        originalData = Utilities.CopyVector(parms.data);
         undoData.clear();
         table = new JTable(parms.data, parms.headings) {
             public void editingStopped(ChangeEvent ce) {
@@ -78,7 +79,8 @@ class JTableEditor {
                         SaveForUndo();
                         Table.DeleteSelection(table);
                         Table.ClearSelection(table);
-                        table.getCellEditor().cancelCellEditing();
+                        if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                        ke.consume(); // a handled key does not go on to start editing the cell
                         return;
                     default:
                         break;
@@ -99,6 +101,7 @@ class JTableEditor {
                     ((DefaultTableModel)table.getModel()).fireTableDataChanged();
                     Table.SetColumnWidths(table, parms.columnWidths);
                     Table.SelectCell(table, new Point(0, 0));
+                    ke.consume();
                     return;
                 }
 
@@ -128,7 +131,8 @@ class JTableEditor {
                             Table.SelectCell(table, (Point)undoCellPointer.get (undoPointer + 1));
                         }
 
-                        table.getCellEditor().cancelCellEditing();
+                        if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                        ke.consume();
                         break;
 
                     default:
@@ -140,7 +144,8 @@ class JTableEditor {
                         switch (ke.getKeyCode()) {
                         case KeyEvent.VK_C:
                             Table.CopyToClipboard(table, false);
-                            table.getCellEditor().cancelCellEditing();
+                            if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                            ke.consume();
                             break;
 
                         case KeyEvent.VK_X:
@@ -148,14 +153,16 @@ class JTableEditor {
                             Table.CopyToClipboard(table, true);
                             Table.DeleteSelection(table);
                             Table.ClearSelection(table);
-                            table.getCellEditor().cancelCellEditing();
+                            if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                            ke.consume();
                             break;
 
                         case KeyEvent.VK_V:
                             SaveForUndo();
                             Table.PasteFromClipboard(table);
                             Table.ClearSelection(table);
-                            table.getCellEditor().cancelCellEditing();
+                            if (table.isEditing()) table.getCellEditor().cancelCellEditing();
+                            ke.consume();
                             break;
 
                         default:

@@ -93,6 +93,7 @@ public class TableVariables implements Serializable {
 		}
 			
 		parent.SetAsAltered();	
+		originalData=Utilities.CopyVector(data);
 		table = new JTable(data,headingVector) {
 			public void setValueAt(Object value, int row, int column) {
 
@@ -124,7 +125,8 @@ public class TableVariables implements Serializable {
 							SaveForUndo();
 							Table.DeleteSelection(table);
 							Table.ClearSelection(table);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume(); // a handled key does not go on to start editing the cell
 							return;
 						default : break;
 					}
@@ -141,24 +143,28 @@ public class TableVariables implements Serializable {
 					((DefaultTableModel)table.getModel()).fireTableDataChanged();
 					Table.SetColumnWidths(table,columnWidths);
 					Table.SelectCell(table,new Point(0,0));
+					ke.consume();
 				} else if((ke.isControlDown() || ke.isMetaDown()) && !ke.isAltDown()) {
 					switch(ke.getKeyCode()) {
 						case KeyEvent.VK_C :
 							Table.CopyToClipboard(table,false);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume();
 							break;
 						case KeyEvent.VK_X :
 							SaveForUndo();
 							Table.CopyToClipboard(table,true);
 							Table.DeleteSelection(table);
 							Table.ClearSelection(table);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume();
 							break;
 						case KeyEvent.VK_V :
 							SaveForUndo();
 							Table.PasteFromClipboard(table);
 							Table.ClearSelection(table);
-							table.getCellEditor().cancelCellEditing();
+							if(table.isEditing()) table.getCellEditor().cancelCellEditing();
+							ke.consume();
 							break;
 						default : break;
 					}
