@@ -325,7 +325,7 @@ public class FKeys implements Serializable {
 
   Vector Get(int fKeyNumber, boolean shiftSet, boolean controlSet) {
     if (exists) {
-      int set = Convert.BooleanToInt(shiftSet) + Convert.BooleanToInt(controlSet);
+      int set = Convert.BooleanToInt(shiftSet) + 2 * Convert.BooleanToInt(controlSet);
       Vector v = (Vector) fKeys.get(set);
       return (Vector) v.get(fKeyNumber - 1);
     }
@@ -333,13 +333,13 @@ public class FKeys implements Serializable {
   }
 
   void Set(int fKeyNumber, boolean shiftSet, boolean controlSet, Vector kv) {//  changes the contents of all chars for one function key
-    int set = Convert.BooleanToInt(shiftSet) + Convert.BooleanToInt(controlSet);
+    int set = Convert.BooleanToInt(shiftSet) + 2 * Convert.BooleanToInt(controlSet);
     Vector v = (Vector) fKeys.get(set);
     v.set(fKeyNumber - 1, kv);
   }
 
   void AddKey(LTable ltable, int fKeyNumber, boolean shiftSet, boolean controlSet, KeyEvent kevt) {
-    int set = Convert.BooleanToInt(shiftSet) + Convert.BooleanToInt(controlSet);
+    int set = Convert.BooleanToInt(shiftSet) + 2 * Convert.BooleanToInt(controlSet);
     Vector v = (Vector) fKeys.get(set);
     ((Vector) v.get(fKeyNumber - 1)).add(new FunctionKey(kevt, ltable));
   }

@@ -154,8 +154,8 @@ public class Find {
     }
     if (rowCount + columnCount == 2) {
       if (downDirection) rowCount = table.getRowCount() - firstRow;
-      else rowCount = currentRow + 1;
-    } else currentRow -= direction;
+      else { rowCount = currentRow + 1; firstRow = 0; }
+    } else { currentRow -= direction; if (downDirection) currentColumn += columnCount - 1; }
   }
 
   void SetUp(LTable lt,String find, String replace, int fr,int rct, int fc, int cct, boolean down) {
@@ -202,7 +202,7 @@ public class Find {
     for(int row = 0; row < td.tableData.size(); row++) {
       for(int col = 0; col < td.btd.colnum; col++) {
         if(td.IsTableData(row, col)) ReplaceInChildren((TableData) td.Cell(row, col));
-        else td.Set(row,col, Utilities.Substitute(replaceText,findText,td.GetString(row, col),caseSensitive));
+        else if (td != ltable.td) td.Set(row,col, Utilities.Substitute(replaceText,findText,td.GetString(row, col),caseSensitive));
       }
     }
   }
@@ -229,7 +229,7 @@ public class Find {
       } else {
         if (currentColumn <= firstColumn) {
           currentColumn = firstColumn + columnCount - 1;
-          if (currentRow <= firstRow - rowCount + 1) {
+          if (currentRow <= firstRow) {
             if (wrapFlag && !hasWrapped && continueToWrap) {
               hasWrapped = true;
               currentRow = ltable.td.tableData.size() - 1;
