@@ -316,7 +316,7 @@ public class LTable extends javax.swing.JPanel
         int wsRow=table.rowAtPoint(e.getPoint());
         if(td.cp.lcolumn[wsCol].column_format_type==Constants.boolean_format)
         {
-         boolean b=!((Boolean)tableModel.getValueAt(wsRow, wsCol)).booleanValue();
+         boolean b=!((Boolean)tableModel.getValueAt(wsRow, column)).booleanValue();
          tableModel.setValueAt(new Boolean(b),wsRow,wsCol);
          RecalculateRow(wsRow, wsCol, false);
          td.SetAsAltered();
@@ -338,7 +338,7 @@ public class LTable extends javax.swing.JPanel
             }
             else
             {
-             DoubleClicked(table.rowAtPoint(e.getPoint()),wsCol,false);
+             DoubleClicked(table.rowAtPoint(e.getPoint()),column,false);
             }
            }
            else
@@ -1616,7 +1616,7 @@ public void ControlEnterPressed(String uname) {}
 public void ConvertToLowercase (final int row, final int wsCol)	
 	{
 	try	{
-		tableModel. setValueAt (((String) tableModel. getValueAt (row, wsCol)). toLowerCase(), row, wsCol);
+		tableModel. setValueAt (((String) tableModel. getValueAt (row, tableModel.ViewColumn(wsCol))). toLowerCase(), row, wsCol);
 		}
 		
 	catch (Exception e) {}
@@ -1633,7 +1633,7 @@ public void ConvertToLowercase (final int row, final int wsCol)
 public void ConvertToUppercase (final int row, final int wsCol)	
 	{
 	try	{
-		tableModel. setValueAt (((String) tableModel. getValueAt (row, wsCol)). toUpperCase(), row, wsCol);
+		tableModel. setValueAt (((String) tableModel. getValueAt (row, tableModel.ViewColumn(wsCol))). toUpperCase(), row, wsCol);
 		}
 		
 	catch (final Exception e) {}
@@ -3539,7 +3539,7 @@ public void AddVarRefColumn()
    //---------------------------------------------------------------------------
    public void DoubleClicked()
    {
-    DoubleClicked(table.getSelectedRow(),table.convertColumnIndexToModel(table.getSelectedColumn()));
+    DoubleClicked(table.getSelectedRow(),table.getSelectedColumn());
    }
    //---------------------------------------------------------------------------
   public void DoEditPopup(Component c) { }
@@ -4014,7 +4014,7 @@ public void AddVarRefColumn()
                             CreateCellFormula(wsRow, wsCol);
                             return;
                         }
-                        DoubleClicked(table.rowAtPoint(e.getPoint()), wsCol, false);
+                        DoubleClicked(table.rowAtPoint(e.getPoint()), column, false);
                         return;
                     }
                     if (e.isAltDown())
@@ -4389,7 +4389,7 @@ public void AddVarRefColumn()
     }
 
     public boolean ToggleBooleanCell(int row, int wsCol) {
-        boolean b = !((Boolean) tableModel.getValueAt(row, wsCol)).booleanValue();
+        boolean b = !((Boolean) tableModel.getValueAt(row, tableModel.ViewColumn(wsCol))).booleanValue();
         tableModel.setValueAt(new Boolean(b), row, wsCol);
         RecalculateRow(row, wsCol, false);
         td.SetAsAltered();
@@ -4662,7 +4662,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 							return;
 						}
 						
-						if (e.getKeyCode() == KeyEvent.VK_OPEN_BRACKET && closeOpenCurlyBracket) {
+						if (e.getKeyChar() == '{' && closeOpenCurlyBracket) {
 							jta.replaceSelection("}");
 							jta.setCaretPosition(jta.getCaretPosition() - 1);
 						}
@@ -4860,6 +4860,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
         		
       		if (enforce || jta.getCaretPosition() == jta.getText().length()) {
     			stopCellEditing();
+      		EnterKeyPressed(!Constants.fkeys.recordFKey);
 					if (table.getSelectedRow() >= ((LTable)thisTable).td.tableData.size() - 1)
 					{
 						((LTable)thisTable).td.SetDataAsAltered();
@@ -4868,7 +4869,6 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 					}
 					((LTable)thisTable).SetRow(row+1);
       		}
-      		EnterKeyPressed(!Constants.fkeys.recordFKey);
 			}
 			catch (Exception e) {
 				LMessage.ErrorLog(e.toString());

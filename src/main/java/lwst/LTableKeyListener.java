@@ -91,7 +91,7 @@ public class LTableKeyListener implements KeyListener
             default: 	Constants.fkeys.AddKeyStroke(ltable,e); break;
          }
       }
-      if (e.isControlDown() && !e.isMetaDown() && !e.isAltDown() && !e.isShiftDown() && key == 40) ltable.DoubleClicked(row, wsCol, false);
+      if (e.isControlDown() && !e.isMetaDown() && !e.isAltDown() && !e.isShiftDown() && key == 40) ltable.DoubleClicked(row, col, false);
       else if (e.getKeyCode() == 61442)	// F15 captures the frame in the background
       {
       	new Thread() 
@@ -296,7 +296,7 @@ public class LTableKeyListener implements KeyListener
                   ltable.SetAlignment(KeyEvent.VK_L);
 						return;
                case KeyEvent.VK_DOWN:
-                  ltable.DoubleClicked(row, wsCol, false);
+                  ltable.DoubleClicked(row, col, false);
                   return;
                case KeyEvent.VK_Z:
                   ltable.Undo();
@@ -363,7 +363,7 @@ public class LTableKeyListener implements KeyListener
             switch (e.getKeyCode())
             {
                case KeyEvent.VK_DOWN:
-                  ltable.DoubleClicked(row, wsCol, false);
+                  ltable.DoubleClicked(row, col, false);
                   return;
                case KeyEvent.VK_ENTER:
                   ltable.ControlEnterPressed(Constants.userFolderName);

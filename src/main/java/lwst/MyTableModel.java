@@ -1242,14 +1242,14 @@ public class MyTableModel extends AbstractTableModel
 					double adjustment;
 
 					String s = ltable.GetString(row, wsCol);
-					adjustment = - Convert.StringToDouble(s);
+					adjustment = - ltable.GetCellDouble(row, wsCol);
 					((Vector) data.get(row)).set(wsCol, o);
 					if(ltable.td.cp.lcolumn[wsCol].forms.length() > 0)
 					{
 						RecalculateCell(row, wsCol);
 					}
 					ltable.RepaintCell(row, wsCol);
-					adjustment += Convert.StringToDouble((String) ltable.tableModel.getValueAt(row, ltable.tableModel.ViewColumn(wsCol)));
+					adjustment += ltable.GetCellDouble(row, wsCol);
 
 					AdjustColumnTotal(adjustment, wsCol);
 
@@ -1278,7 +1278,7 @@ public class MyTableModel extends AbstractTableModel
 	{
 		try
 		{
-			int prec = ltable.Precision(ltable.td.cp.lcolumn[wsCol].decplaces);
+			int prec = ltable.Precision(wsCol);
 			if (
 				(ltable.td.btd.moduleType == Constants.ews_fl) &&
 				(wsCol == ltable.td.cp.QtyColumn) &&
@@ -1440,7 +1440,7 @@ public class MyTableModel extends AbstractTableModel
 				{
 					if(!recalculating)
 					{
-						adjustment = -Convert.StringToDouble(ltable.GetString(row, wsCol));
+						adjustment = -ltable.GetCellDouble(row, wsCol);
 					}
 					else
 					{
