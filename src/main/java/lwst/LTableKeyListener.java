@@ -65,6 +65,7 @@ public class LTableKeyListener implements KeyListener
       if (wsCol > -1 && ltable.td.cp.lcolumn[wsCol].column_format_type == Constants.boolean_format && e.getKeyCode() == KeyEvent.VK_SPACE) 
       {
          ltable.ToggleBooleanCell(row, wsCol);
+         e.consume();
          return;
       }
       if (e.isShiftDown() && !e.isAltDown() && !e.isMetaDown())

@@ -535,7 +535,7 @@ public class TableData implements Serializable, Cloneable
     tableData = new Vector();
     Vector v = new Vector();
     for (ct = 0; ct < btd.colnum; ct++)
-      v.add("");
+      v.add(cp.lcolumn[ct].column_format_type == Constants.boolean_format ? (Object) new Boolean(false) : "");
     tableData.add(v);
 
     success = true;
