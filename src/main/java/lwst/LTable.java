@@ -318,7 +318,7 @@ public class LTable extends javax.swing.JPanel
         int wsRow=table.rowAtPoint(e.getPoint());
         if(td.cp.lcolumn[wsCol].column_format_type==Constants.boolean_format)
         {
-         boolean b=!((Boolean)tableModel.getValueAt(wsRow, wsCol)).booleanValue();
+         boolean b=!((Boolean)tableModel.getValueAt(wsRow, column)).booleanValue();
          tableModel.setValueAt(new Boolean(b),wsRow,wsCol);
          RecalculateRow(wsRow, wsCol, false);
          td.SetAsAltered();
@@ -340,7 +340,7 @@ public class LTable extends javax.swing.JPanel
             }
             else
             {
-             DoubleClicked(table.rowAtPoint(e.getPoint()),wsCol,false);
+             DoubleClicked(table.rowAtPoint(e.getPoint()),column,false);
             }
            }
            else
@@ -1625,7 +1625,7 @@ public void ControlEnterPressed(String uname) {}
 public void ConvertToLowercase (final int row, final int wsCol)	
 	{
 	try	{
-		tableModel. setValueAt (((String) tableModel. getValueAt (row, wsCol)). toLowerCase(), row, wsCol);
+		tableModel. setValueAt (((String) tableModel. getValueAt (row, tableModel.ViewColumn(wsCol))). toLowerCase(), row, wsCol);
 		}
 		
 	catch (Exception e) {}
@@ -1642,7 +1642,7 @@ public void ConvertToLowercase (final int row, final int wsCol)
 public void ConvertToUppercase (final int row, final int wsCol)	
 	{
 	try	{
-		tableModel. setValueAt (((String) tableModel. getValueAt (row, wsCol)). toUpperCase(), row, wsCol);
+		tableModel. setValueAt (((String) tableModel. getValueAt (row, tableModel.ViewColumn(wsCol))). toUpperCase(), row, wsCol);
 		}
 		
 	catch (final Exception e) {}
@@ -3558,7 +3558,7 @@ public void AddVarRefColumn()
    //---------------------------------------------------------------------------
    public void DoubleClicked()
    {
-    DoubleClicked(table.getSelectedRow(),table.convertColumnIndexToModel(table.getSelectedColumn()));
+    DoubleClicked(table.getSelectedRow(),table.getSelectedColumn());
    }
    //---------------------------------------------------------------------------
   public void DoEditPopup(Component c) { }
@@ -4035,7 +4035,7 @@ public void AddVarRefColumn()
                             CreateCellFormula(wsRow, wsCol);
                             return;
                         }
-                        DoubleClicked(table.rowAtPoint(e.getPoint()), wsCol, false);
+                        DoubleClicked(table.rowAtPoint(e.getPoint()), column, false);
                         return;
                     }
                     if (e.isAltDown())
@@ -4410,7 +4410,7 @@ public void AddVarRefColumn()
     }
 
     public boolean ToggleBooleanCell(int row, int wsCol) {
-        boolean b = !((Boolean) tableModel.getValueAt(row, wsCol)).booleanValue();
+        boolean b = !((Boolean) tableModel.getValueAt(row, tableModel.ViewColumn(wsCol))).booleanValue();
         tableModel.setValueAt(new Boolean(b), row, wsCol);
         RecalculateRow(row, wsCol, false);
         td.SetAsAltered();
@@ -4683,7 +4683,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 							return;
 						}
 						
-						if (e.getKeyCode() == KeyEvent.VK_OPEN_BRACKET && closeOpenCurlyBracket) {
+						if (e.getKeyChar() == '{' && closeOpenCurlyBracket) {
 							jta.replaceSelection("}");
 							jta.setCaretPosition(jta.getCaretPosition() - 1);
 						}
@@ -4881,6 +4881,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
         		
       		if (enforce || jta.getCaretPosition() == jta.getText().length()) {
     			stopCellEditing();
+      		EnterKeyPressed(!Constants.fkeys.recordFKey);
 					if (table.getSelectedRow() >= ((LTable)thisTable).td.tableData.size() - 1)
 					{
 						((LTable)thisTable).td.SetDataAsAltered();
@@ -4889,7 +4890,6 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 					}
 					((LTable)thisTable).SetRow(row+1);
       		}
-      		EnterKeyPressed(!Constants.fkeys.recordFKey);
 			}
 			catch (Exception e) {
 				LMessage.ErrorLog(e.toString());
