@@ -181,6 +181,7 @@ public class FileTree extends JTree {
     DefaultMutableTreeNode thisNode = (DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent();
     TreeNode[] parents = thisNode.getPath();
     String fileName = (String) ((DefaultMutableTreeNode) parents[0]).getUserObject();
+    if (includePath && thisNode.isLeaf()) return (String) thisNode.getUserObject();
     for (int ct = 2; ct < parents.length; ct++) {//  node 1 repeats the root folder, so it is skipped
       fileName += "/" + ((DefaultMutableTreeNode) parents[ct]).getUserObject();
     }

@@ -128,8 +128,9 @@ public class ImportWizard {
 			else if (specFilename.length() > 0)
 			{
 				FileInputStream fis = new FileInputStream(specFilename);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object obj = ois.readObject();
+				ObjectInputStream ois = null;
+				Object obj = "";
+				try { ois = new ObjectInputStream(fis); obj = ois.readObject(); } catch (Exception oe) {}
 				int type = 0;
 				if (obj.getClass() == Integer.class) // the object holds only the number of columns
 				{
@@ -138,7 +139,7 @@ public class ImportWizard {
 				}
 				else
 				{
-					ois.close();
+					if (ois != null) ois.close();
 					fis.close();
 					ioFile f = new ioFile(specFilename);
 					if (f.OpenReadOnly())
@@ -724,7 +725,7 @@ public class ImportWizard {
 						  }
 						  lineVector.add(data);
 					  }
-					  dataVector.add(lineVector.clone());
+					  if (!done) dataVector.add(lineVector.clone());
 				  }
 				  catch (Exception ee){ int i = 1; }
 			  }
@@ -784,15 +785,15 @@ public class ImportWizard {
 			int k = 1;
 			int col = fieldOrder[keyList[k-1]];
 			boolean oldInsertFlag = insertFlag;
-			key = Utilities.GetFieldFromList(data,keyList[k-1]);
-			while (td.FindText(key,startSearch,td.tableData.size()-1,col,col,true) != -1)
+			key = (String)lineVector.get(keyList[k-1]);
+			while ((td.ds.currentRow = td.FindText(key,startSearch,td.tableData.size()-1,col,col,true)) != -1)
 			{
 				result = true; // true means match
 				while (k < keyNumber)
 				{
 					k++;
-					String extraKey = Utilities.GetFieldFromList(data,keyList[k-1]);
-					if (td.GetString(td.ds.currentRow,fieldOrder[keyList[k-1]]).equals(extraKey))
+					String extraKey = (String)lineVector.get(keyList[k-1]);
+					if (!td.GetString(td.ds.currentRow,fieldOrder[keyList[k-1]]).equals(extraKey))
 					{
 						result = false;
 						break;
@@ -804,6 +805,7 @@ public class ImportWizard {
 				startSearch = td.ds.currentRow+1;
 			}
 			matchFlag = result;
+			if (!result) td.ds.currentRow = td.tableData.size();
 			if (!result && !addRecordFlag) return true; 
 			insertFlag = false;
 		}
@@ -811,7 +813,7 @@ public class ImportWizard {
 		if (criteriaFlag)
 		{
 			readFieldPos = 1;
-			while (true)
+			while (readFieldPos < lineVector.size())
 			{
 				field = NextField();
 				if (field.length() == 0)
@@ -819,7 +821,7 @@ public class ImportWizard {
 					continue;
 				}
 				String criterion = criteria[positionct++];
-				if (!criterion.equalsIgnoreCase("<=>")) continue;
+				if (criterion.equalsIgnoreCase("<=>")) continue;
 				if (criterion.equals("="))
 				{
 					String thiscell = td.GetString(td.ds.currentRow,positionct);

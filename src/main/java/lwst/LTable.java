@@ -590,6 +590,17 @@ public class LTable extends javax.swing.JPanel
 
  public void ShowWUS(int row, int viewcol)
  {
+  int wsCol=table.convertColumnIndexToModel(viewcol);
+  if(!autoShowWUS || lwindow==null || !td.IsWUS(row,wsCol))return;
+  if(previewWindow!=null)
+  {
+   previewWindow.ltable.td.btd.alteredFlag=false;
+   previewWindow.dispose();
+  }
+  previewWindow=new LWindow(null,"Preview",null,new LTable(this,row,wsCol,(TableData)td.Cell(row,wsCol),null),null);
+  lwindow.tableSplitPane.setBottomComponent(previewWindow.ltable);
+  lwindow.tableSplitPane.setDividerLocation(0.5);
+  showWUSInited=true;
  }
 
  /**
@@ -3239,7 +3250,7 @@ public void AddVarRefColumn()
     {
     LWindow lw;
     String id = "RWUSr=" + row + "c=" + col;
-    Object o = this.table.getValueAt(row,col);
+    Object o = td.Cell(row,col);
     lw = Find(id);
     if (lw != null)
       {

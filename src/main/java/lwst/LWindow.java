@@ -135,7 +135,7 @@ public class LWindow extends JFrame
 		setTitle(title);
 		
 		getContentPane().setLayout(new BorderLayout());
-		id = ""+new Date().getTime();
+		id = lt != null && lt.id != null ? lt.id : ""+new Date().getTime();
 		Constants.windowList.put(id, this);
 				
 	    // display a scrollable LTable (i.e. LTable extends JPanel)

@@ -640,7 +640,7 @@ public class TableData implements Serializable, Cloneable
           if (includeWUSFlag) cell = "`";
           else cell = Convert.DoubleToString(ObjectValue(cell));
         }
-        whichFile.put_quoted_field((String) cell);
+        whichFile.put_quoted_field(cell.toString());
       }
       whichFile.put_line("");
 
@@ -650,11 +650,11 @@ public class TableData implements Serializable, Cloneable
         if (IsWUS(cell) && includeWUSFlag)
         {
           TableData td = (TableData) cell;
-          td.AddWSToClipFile(0, td.btd.colnum, 0, 0, whichFile, includeWUSFlag);
+          td.AddWSToClipFile(0, td.btd.colnum - 1, 0, 0, whichFile, includeWUSFlag);
         }
       }
     }
-    return (whichFile.errorFlag);
+    return (!whichFile.errorFlag);
   }
 
   public double CalculateCost(int row, int qtyprec, int rateprec, int costprec)
@@ -811,7 +811,7 @@ public class TableData implements Serializable, Cloneable
             if (!includeWUSFlag) cell = Convert.DoubleToString(ObjectValue(cell));
             else cell = "`";
           }
-          exportFile.put_quoted_field((String) cell);
+          exportFile.put_quoted_field(cell.toString());
         }
         exportFile.put_line("");
 
@@ -824,12 +824,12 @@ public class TableData implements Serializable, Cloneable
           if (IsWUS(cell) && includeWUSFlag)
           {
             TableData td = (TableData) cell;
-            td.AddWSToClipFile(0, td.btd.colnum, 0, 0, exportFile, includeWUSFlag);
+            td.AddWSToClipFile(0, td.btd.colnum - 1, 0, 0, exportFile, includeWUSFlag);
           }
         }
       }
       exportFile.close();
-      return (exportFile.errorFlag);
+      return (!exportFile.errorFlag);
     }
     else return (false);
   }
@@ -2008,15 +2008,16 @@ public class TableData implements Serializable, Cloneable
 
     boolean result = true;
     int row = startrow;
-    try
+    try (FileInputStream fis = new FileInputStream(importwizard.importFileName))
     {
-      FileInputStream fis = new FileInputStream(importwizard.importFileName);
       ObjectInputStream ois = new ObjectInputStream(fis);
       Integer numberRecords = ois.readInt();
+      ois.close();
+      return (ImportObjectClipFile(startrow, endrow, startcolumn, endcolumn, importwizard));
     }
     catch (Exception e)
     {
-      return (ImportObjectClipFile(startrow, endrow, startcolumn, endcolumn, importwizard));
+      // not an object clip file: read it as text
     }
 
     if (lockedFlag) return (false);
@@ -2041,7 +2042,7 @@ public class TableData implements Serializable, Cloneable
         else
         {
           row++;
-          if (row <= tableData.size()) tableData.add(NewLine());
+          if (row >= tableData.size()) tableData.add(NewLine());
           else if (importwizard.insertFlag)
           {
             if (!InsertLine(row)) return (true);
@@ -2064,6 +2065,7 @@ public class TableData implements Serializable, Cloneable
       }
       importwizard.ImportWSRecord(this, importwizard);
       ds.currentRow++;
+      firstTime = false;
     }
     return (result);
   }
@@ -2105,7 +2107,7 @@ public class TableData implements Serializable, Cloneable
         else
         {
           row++;
-          if (row <= tableData.size()) tableData.add(NewLine());
+          if (row >= tableData.size()) tableData.add(NewLine());
           else if (importwizard.insertFlag)
           {
             if (!InsertLine(row)) return (true);
@@ -2128,6 +2130,7 @@ public class TableData implements Serializable, Cloneable
       }
       importwizard.ImportWSRecord(this, importwizard);
       ds.currentRow++;
+      firstTime = false;
     }
     return (result);
   }

@@ -144,7 +144,7 @@ public class TableTransferHandler extends TransferHandler {
 					List files = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
 					Iterator i=files.iterator();
 					String filename=i.next().toString();
-					ltable.td.Set(destRow,destCol,new TableData(ltable.td,filename));
+					ltable.td.Set(destRow,ltable.tableModel.WSColumn(destCol),new TableData(ltable.td,filename));
 					ltable.Recalculate();
 					
 					return true;

@@ -1,0 +1,249 @@
+package lwst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import Common.ioFile;
+
+public class NestedTest
+{
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+
+	// a sheet file with RATE 5 on its first row, saved by Esc; its value (COST total) is 0 as QTY is empty, so QTY 2 is typed too
+	String nestedFile() throws Exception
+	{
+		Sheet n = new Sheet(new File(folder.getRoot(), "Nested.lws").getPath());
+		n.select(0, 1);
+		n.type("Brick");
+		n.edit(KeyEvent.VK_ENTER, 0);
+		n.select(0, 2);
+		n.type("2");
+		n.edit(KeyEvent.VK_ENTER, 0);
+		n.select(0, 4);
+		n.type("5");
+		n.edit(KeyEvent.VK_ENTER, 0);
+		n.key(KeyEvent.VK_ESCAPE, 0);
+		return n.file;
+	}
+
+	// drops a transferable on a grid cell as Swing's drop handler does: through the table's DropTarget
+	static void drop(final JTable table, final int row, final int viewCol, final Transferable t) throws Exception
+	{
+		Sheet.run(new Runnable()
+		{
+			public void run()
+			{
+				Point p = table.getCellRect(row, viewCol, false).getLocation();
+				p.translate(2, 2);
+				table.getDropTarget().drop(new DropTargetDropEvent(table.getDropTarget().getDropTargetContext(), p,
+						DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE)
+				{
+					public Transferable getTransferable() { return t; }
+					public DataFlavor[] getCurrentDataFlavors() { return t.getTransferDataFlavors(); }
+					public boolean isDataFlavorSupported(DataFlavor df) { return t.isDataFlavorSupported(df); }
+					public void acceptDrop(int action) {}
+					public void rejectDrop() {}
+					public void dropComplete(boolean success) {}
+				});
+			}
+		});
+	}
+
+	static Transferable files(final File f)
+	{
+		return new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+			public boolean isDataFlavorSupported(DataFlavor df) { return df.equals(DataFlavor.javaFileListFlavor); }
+			public Object getTransferData(DataFlavor df) { return Arrays.asList(f); }
+		};
+	}
+
+	@Test(timeout = 60000)
+	public void desktopDropMakesNestedSheetPreviewedEditedAndParentReached() throws Exception
+	{
+		String nested = nestedFile();
+		final Sheet s = new Sheet(folder.getRoot());
+		Sheet.run(new Runnable() { public void run() { s.lt.table.moveColumn(4, 1); } }); // RATE shown second
+		drop(s.lt.table, 0, 1, files(new File(nested)));
+		assertTrue(s.lt.td.IsWUS(0, 4));
+		assertEquals(10.0, s.lt.td.CellValue(0, 4), 0);
+
+		s.key(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK); // WUS preview on
+		s.select(0, 1);
+		assertNotNull(s.lt.previewWindow);
+		assertSame(s.lt.previewWindow.ltable, s.window.tableSplitPane.getBottomComponent());
+		assertEquals("Brick", s.lt.previewWindow.ltable.td.GetString(0, 1));
+		s.key(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK); // off again: torn down
+		assertEquals(null, s.window.tableSplitPane.getBottomComponent());
+
+		final LWindow[] lw = new LWindow[2];
+		Sheet.run(new Runnable() { public void run() { lw[0] = s.lt.EditWUS(0, 4); lw[1] = s.lt.EditWUS(0, 4); } });
+		assertNotNull(lw[0]);
+		assertSame(lw[0], lw[1]); // found again, not opened twice
+		assertTrue(lw[0].isShowing());
+		assertEquals("Brick", lw[0].ltable.td.GetString(0, 1));
+		Sheet.key(lw[0].ltable.table, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		for (int i = 0; i < 50 && !s.window.isActive(); i++) Thread.sleep(100);
+		assertTrue(s.window.isActive());
+	}
+
+	@Test(timeout = 60000)
+	public void fileTreeLeafDroppedIntoCell() throws Exception
+	{
+		nestedFile();
+		final Sheet s = new Sheet(new File(folder.newFolder("parent"), "Parent.lws").getPath());
+		final FileTree ft = new FileTree();
+		final Transferable[] t = new Transferable[1];
+		Sheet.run(new Runnable()
+		{
+			public void run()
+			{
+				JTree tree = ft.GetTree(folder.getRoot().getPath(), true, "Nested", false);
+				DefaultMutableTreeNode leaf = ((DefaultMutableTreeNode) tree.getModel().getRoot()).getFirstLeaf();
+				tree.setSelectionPath(new TreePath(leaf.getPath()));
+				t[0] = ((JTreeTransferHandler) tree.getTransferHandler()).createTransferable(tree);
+			}
+		});
+		drop(s.lt.table, 0, 4, t[0]);
+		assertTrue(s.lt.td.IsWUS(0, 4));
+		assertEquals("Brick", ((TableData) s.lt.td.Cell(0, 4)).GetString(0, 1));
+	}
+
+	// a sheet with an existing row, loaded from the sample parm file copied next to the Rate parm file nested sheets use
+	TableData sheet(String name) throws Exception
+	{
+		File parms = new File(folder.getRoot(), "Estimate.SectionParms");
+		if (!parms.exists())
+		{
+			Files.copy(new File(Sheet.PARMS).toPath(), parms.toPath());
+			Files.copy(parms.toPath(), new File(folder.getRoot(), "Estimate.RateParms").toPath());
+		}
+		return new TableData(null, new File(folder.getRoot(), name).getPath(), parms.getPath());
+	}
+
+	TableData withNested() throws Exception
+	{
+		TableData src = sheet("Src.lws");
+		src.SetCell("Walls", 0, 1);
+		src.SetCell(Boolean.TRUE, 0, 6);
+		src.SetCell(new TableData(src, nestedFile()), 0, 4);
+		return src;
+	}
+
+	@Test(timeout = 60000)
+	public void textClipFileRoundTripsNestedSheetAndBooleans() throws Exception
+	{
+		TableData src = withNested();
+		String clip = new File(folder.getRoot(), "clip.txt").getPath();
+		assertTrue(src.ExportClipFile(0, 6, 0, 0, clip, true));
+		List<String> lines = Files.readAllLines(new File(clip).toPath());
+		assertEquals("\"\",\"Walls\",\"\",\"\",\"`\",\"\",\"true\",", lines.get(0));
+		assertEquals(7, lines.get(2).split(",").length); // the nested row: its seven columns, no more
+
+		TableData dst = sheet("Dst.lws");
+		dst.SetCell("Old", 0, 1);
+		ImportWizard iw = new ImportWizard(clip, "", dst, false);
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		assertEquals("Walls", dst.GetString(0, 1));
+		assertEquals("Brick", ((TableData) dst.Cell(0, 4)).GetString(0, 1));
+		assertEquals("Old", dst.GetString(1, 1)); // inserted before, not overwritten
+	}
+
+	@Test(timeout = 60000)
+	public void objectClipFileRoundTripsWithoutExtraLine() throws Exception
+	{
+		TableData src = withNested();
+		src.SetCell("Roof", 1, 1);
+		String clip = new File(folder.getRoot(), "clip.obj").getPath();
+		assertTrue(src.ExportObjectClipFile(0, 6, 0, 1, clip));
+		TableData dst = sheet("Dst.lws");
+		ImportWizard iw = new ImportWizard(clip, "", dst, false);
+		assertEquals(2, iw.dataVector.size());
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		assertEquals("Walls", dst.GetString(0, 1));
+		assertEquals("Roof", dst.GetString(1, 1));
+		assertEquals("Brick", ((TableData) dst.Cell(0, 4)).GetString(0, 1));
+	}
+
+	@Test(timeout = 60000)
+	public void textSpecFileAndKeyedUpdate() throws Exception
+	{
+		File clip = new File(folder.getRoot(), "clip.csv");
+		Files.write(clip.toPath(), Arrays.asList("\"A1\",\"Walls\",\"7\"", "\"A2\",\"Roof\",\"3\""));
+		StringBuilder spec = new StringBuilder("3\n");
+		for (int ct = 1; ct < Common.Constants.maxcols; ct++)
+			spec.append(ct < 3 ? ct : -1).append('\n').append(ct < 3 ? ct : -1).append('\n').append(ct == 1 ? "<=>" : "").append('\n');
+		File specFile = new File(folder.getRoot(), "clip.spec");
+		Files.write(specFile.toPath(), spec.toString().getBytes());
+		TableData dst = sheet("Dst.lws");
+		dst.SetCell("Walls", 0, 1);
+		dst.SetCell("1", 0, 2);
+		dst.tableData.add(dst.NewLine());
+		ImportWizard iw = new ImportWizard(clip.getPath(), specFile.getPath(), dst, false);
+		assertTrue(iw.criteriaFlag);
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		assertEquals("Walls", dst.GetString(0, 1));
+		assertEquals("7", dst.GetString(0, 2)); // the keyed row updated
+		assertEquals("Roof", dst.GetString(2, 1)); // the unmatched record added
+	}
+
+	@Test(timeout = 60000)
+	public void fieldAlignmentDialogImports() throws Exception
+	{
+		File clip = new File(folder.getRoot(), "clip.csv");
+		Files.write(clip.toPath(), Arrays.asList("\"A1\",\"Walls\""));
+		final Sheet s = new Sheet(folder.getRoot());
+		Thread answer = new Thread()
+		{
+			public void run()
+			{
+				while (true)
+				{
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith("Field Alignment"))
+						{
+							for (java.awt.Component c : ((JDialog) w).getContentPane().getComponents())
+								if (c instanceof AbstractButton && "Import".equals(((AbstractButton) c).getText()))
+									((AbstractButton) c).doClick();
+							return;
+						}
+					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		answer.start();
+		final ImportWizard[] iw = new ImportWizard[1];
+		Sheet.run(new Runnable() { public void run() { iw[0] = new ImportWizard(clip.getPath(), "", s.lt.td, true); } });
+		assertEquals(1, iw[0].result);
+		assertTrue(s.lt.td.ImportClipFile(0, -1, 0, 6, iw[0]));
+		assertEquals("Walls", s.cell(0, 1));
+		s.close();
+	}
+}
