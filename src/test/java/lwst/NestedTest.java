@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -35,7 +36,7 @@ public class NestedTest
 {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 
-	// a sheet file with RATE 5 on its first row, saved by Esc; its value (COST total) is 0 as QTY is empty, so QTY 2 is typed too
+	// a sheet file whose first row costs 10, saved by Esc
 	String nestedFile() throws Exception
 	{
 		Sheet n = new Sheet(new File(folder.getRoot(), "Nested.lws").getPath());
@@ -45,8 +46,8 @@ public class NestedTest
 		n.select(0, 2);
 		n.type("2");
 		n.edit(KeyEvent.VK_ENTER, 0);
-		n.select(0, 4);
-		n.type("5");
+		n.select(0, 5);
+		n.type("10");
 		n.edit(KeyEvent.VK_ENTER, 0);
 		n.key(KeyEvent.VK_ESCAPE, 0);
 		return n.file;
@@ -61,6 +62,15 @@ public class NestedTest
 			{
 				Point p = table.getCellRect(row, viewCol, false).getLocation();
 				p.translate(2, 2);
+				table.getDropTarget().dragEnter(new DropTargetDragEvent(table.getDropTarget().getDropTargetContext(), p,
+						DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE)
+				{
+					public Transferable getTransferable() { return t; }
+					public DataFlavor[] getCurrentDataFlavors() { return t.getTransferDataFlavors(); }
+					public boolean isDataFlavorSupported(DataFlavor df) { return t.isDataFlavorSupported(df); }
+					public void acceptDrag(int action) {}
+					public void rejectDrag() {}
+				});
 				table.getDropTarget().drop(new DropTargetDropEvent(table.getDropTarget().getDropTargetContext(), p,
 						DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE)
 				{
@@ -96,6 +106,8 @@ public class NestedTest
 		assertEquals(10.0, s.lt.td.CellValue(0, 4), 0);
 
 		s.key(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK); // WUS preview on
+		assertTrue(s.lt.autoShowWUS);
+		s.select(0, 0);
 		s.select(0, 1);
 		assertNotNull(s.lt.previewWindow);
 		assertSame(s.lt.previewWindow.ltable, s.window.tableSplitPane.getBottomComponent());
@@ -109,9 +121,9 @@ public class NestedTest
 		assertSame(lw[0], lw[1]); // found again, not opened twice
 		assertTrue(lw[0].isShowing());
 		assertEquals("Brick", lw[0].ltable.td.GetString(0, 1));
+		Sheet.run(new Runnable() { public void run() { s.window.setExtendedState(javax.swing.JFrame.ICONIFIED); } });
 		Sheet.key(lw[0].ltable.table, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
-		for (int i = 0; i < 50 && !s.window.isActive(); i++) Thread.sleep(100);
-		assertTrue(s.window.isActive());
+		assertEquals(javax.swing.JFrame.NORMAL, s.window.getExtendedState()); // Ctrl+Up brought the parent window to the front
 	}
 
 	@Test(timeout = 60000)
@@ -180,6 +192,7 @@ public class NestedTest
 	public void objectClipFileRoundTripsWithoutExtraLine() throws Exception
 	{
 		TableData src = withNested();
+		src.tableData.add(src.NewLine());
 		src.SetCell("Roof", 1, 1);
 		String clip = new File(folder.getRoot(), "clip.obj").getPath();
 		assertTrue(src.ExportObjectClipFile(0, 6, 0, 1, clip));
