@@ -36,11 +36,11 @@ public class Constants
 	public static final int round_up = 2;
 	public static final int matchExactly = 1;
 
-	// module type codes
+	// module type codes (work-up sheet codes 3 and 17 as ImportWizard.AddWSFromClipFile reads them)
 	public static final int ews_fl = 1;
 	public static final int rwus_fl = 2;
-	public static final int cwus_fl = 3;
-	public static final int qwus_fl = 4;
+	public static final int cwus_fl = 17;
+	public static final int qwus_fl = 3;
 	public static final int rcf_fl = 5;
 	public static final int codelist_fl = 6;
 	public static final int schedule_fl = 7;

@@ -406,7 +406,7 @@ public class LTable extends javax.swing.JPanel
        }
       });
       showWUSButton=new JButton(Constants.showWUSRightIcon);
-      showWUSButton.setEnabled(false);
+      showWUSButton.setEnabled(true);
 
       showWUSButton.addActionListener(new ActionListener()
       {
@@ -593,7 +593,7 @@ public class LTable extends javax.swing.JPanel
 
  public void ShowWUS(int row, int viewcol)
  {
-  int wsCol=table.convertColumnIndexToModel(viewcol);
+  int wsCol=viewcol; // both mouse listeners pass the sheet column
   if(!autoShowWUS || lwindow==null || !td.IsWUS(row,wsCol))return;
   if(previewWindow!=null)
   {
@@ -4094,7 +4094,7 @@ public void AddVarRefColumn()
             });
 
             showWUSButton = new JButton(Constants.showWUSRightIcon);
-            showWUSButton.setEnabled(false);
+            showWUSButton.setEnabled(true);
             showWUSButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
                     ToggleShowWUS();
