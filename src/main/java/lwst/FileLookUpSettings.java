@@ -16,7 +16,7 @@ public class FileLookUpSettings implements Serializable, Cloneable {
     try {
       fus = (FileLookUpSettings) super.clone();
       fus.filename = new String(this.filename);
-      fus.viewPosition = new Point(this.viewPosition.x, this.viewPosition.y);
+      if (this.viewPosition != null) fus.viewPosition = new Point(this.viewPosition.x, this.viewPosition.y);
     }
     catch (Exception e) {
       return null;

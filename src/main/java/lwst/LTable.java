@@ -3577,6 +3577,12 @@ public void AddVarRefColumn()
       int ct=0;
       try
          {
+         if(td.lus!=null)
+            {
+            lookUpSettings.filename=td.lus.filename;
+            lookUpSettings.viewPosition=td.lus.viewPosition;
+            lookUpSettings.sliderPosition=td.lus.sliderPosition;
+            }
          for(ct=0;ct<tableModel.allColumnNames.size();ct++) tableModel.SetColumnVisibility(td.cp.lcolumn[ct].heading,!td.cp.lcolumn[ct].hidden);
          td.btd.hiddenSupported=true;
          SetRow(td.ds.currentRow);
@@ -3848,7 +3854,15 @@ public void AddVarRefColumn()
         }
       }
 //-------------------------------------------------------------------------------------------------------------------------------------- 
-   public void SaveLookUpSettings() { }
+   public void SaveLookUpSettings()
+      {
+      if(lwindow!=null) lookUpSettings.sliderPosition=lwindow.splitPane.getDividerLocation();
+      if(luListPanel!=null) lookUpSettings.viewPosition=luListPanel.jsp.getViewport().getViewPosition();
+      if(td.lus==null) td.lus=new FileLookUpSettings();
+      td.lus.filename=lookUpSettings.filename;
+      td.lus.viewPosition=lookUpSettings.viewPosition;
+      td.lus.sliderPosition=lookUpSettings.sliderPosition;
+      }
    //-------------------------------------------------------------------------------------------------------------------------------------- 
    public void SaveForUndo(int type)
       {

@@ -29,7 +29,7 @@ public class LookUp
   {
 	  public boolean accept(File f, String name) 
 	  {
-	      if (name.endsWith(".lookup") || f.isDirectory()) 
+	      if (name.endsWith(".lookup") || new File(f, name).isDirectory()) 
 	    	  return true;
 	      return false;
 	  }
@@ -54,7 +54,7 @@ public class LookUp
 	
     if( LoadData(filename) )
 	{
-    	SelectionTable st = new SelectionTable(loadedData, head, true, false, null);
+    	SelectionTable st = new SelectionTable(loadedData, head, true, true, null);
     	st.table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     	st.table.setColumnSelectionAllowed(true);
     	st.dlg.setBounds(100, 100, 500, 400);
@@ -166,7 +166,7 @@ public class LookUp
 		// TODO if selecting THE WHOLE ROW - take it and get the column
 		// the previous and the subsequent should be name/value pairs
 		//		  should be identifiable from the contents of the cells
-		copyVector.add(((Vector) loadedData.get(table.getSelectedRow())).get(table.getSelectedColumn()));
+		copyVector.add(((Vector) ((SelectionTable) table.getModel()).dataList.get(table.getSelectedRow())).get(table.getSelectedColumn()));
 	}
 	else
 	{
@@ -181,7 +181,7 @@ public class LookUp
 	{
   	  Vector row = new Vector();
       for( int colCt=sc[0]; colCt < sc[0]+sc.length; colCt++ )
-		row.addElement(((Vector) loadedData.get(rowCt)).get(colCt));
+		row.addElement(((Vector) ((SelectionTable) table.getModel()).dataList.get(rowCt)).get(colCt));
       copyVector.addElement(row);
 	}
 	

@@ -368,7 +368,6 @@ public void ImportSelectionIntoWorksheet()
 // Vectorize the selected rows -
 		Vector data=VectorizeRangedData();
 		data.insertElementAt(new Boolean(true),0);	//Special selection flag.
-		data.insertElementAt(true,0);				//Row insert.
 
 // Paste vectorized data into worksheet  -
 	wst.SaveForUndo(Undo.INSERT);
@@ -408,7 +407,7 @@ public void Reset()
 	table.setColumnSelectionInterval(col,col);
 	table.setRowSelectionInterval(0,0);
 	table.repaint();
-	scrollPane.getViewport().doLayout();
+	if(scrollPane!=null)scrollPane.getViewport().doLayout();
 	table.requestFocusInWindow();
 }
 

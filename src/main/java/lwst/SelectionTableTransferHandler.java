@@ -94,18 +94,19 @@ SelectionTableTransferable(SelectionTableTransferHandler t)
 
 public Object getTransferData(DataFlavor flavor)
 {
-	return Constants.copy;
+	if(!flavor.equals(Constants.vectorizedFlavor))return null;
+	return ((DataCopy)Constants.copy).data;
 }
 
 public DataFlavor[] getTransferDataFlavors()
 {
-	DataFlavor[] df={new DataFlavor(Vector.class,"Vectorized")};
+	DataFlavor[] df={Constants.vectorizedFlavor};
 	return df;
 }
 
 public boolean isDataFlavorSupported(DataFlavor flavor)
 {
-	return true;
+	return flavor.equals(Constants.vectorizedFlavor);
 }
 
 public void DoCopy()

@@ -170,6 +170,10 @@ public class TableTransferHandler extends TransferHandler {
 				vdata=(Vector)tr.getTransferData(Constants.vectorFlavor);
 				flavourSupported=true;
 			}
+			if(tr.isDataFlavorSupported(Constants.vectorizedFlavor)) {
+				vdata=(Vector)tr.getTransferData(Constants.vectorizedFlavor);
+				flavourSupported=true;
+			}
 			if(tr.isDataFlavorSupported(Constants.jtableFlavor)) {
 				vdata=(Vector)tr.getTransferData(Constants.jtableFlavor);
 				flavourSupported=true;
