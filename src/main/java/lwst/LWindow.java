@@ -259,6 +259,7 @@ public class LWindow extends JFrame
 					lu.LoadData(ltable.lookUpSettings.filename);
 					ltable.luListPanel.selectionTable = new SelectionTable(lu.loadedData, lu.head, false, false, null);
 					ltable.luListPanel.selectionTable.SetWSTable(ltable);
+					ltable.luListPanel.selectionTable.SetColumnWidths(lu.widths);
 					ltable.luListPanel.jsp.setViewportView(ltable.luListPanel.selectionTable.table);
 					splitPane.setDividerLocation(ltable.lookUpSettings.sliderPosition);
 					ltable.luListPanel.jsp.getViewport().setViewPosition(ltable.lookUpSettings.viewPosition);

@@ -740,7 +740,7 @@ public class MyTableModel extends AbstractTableModel
 	{
 
 		data.insertElementAt(v, atRow);
-		fireTableRowsInserted(atRow, atRow + v.size() - 1);
+		fireTableRowsInserted(atRow, atRow);
 
 	}
 	public void removeRow(int row)

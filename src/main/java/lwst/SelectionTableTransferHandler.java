@@ -118,7 +118,7 @@ public void DoCopy()
 	{
 		Vector line=new Vector();
 		for(int col=table.getSelectedColumn();col<table.getSelectedColumn()+table.getSelectedColumnCount();col++)
-			line.add((String)table.getValueAt(row,col));
+			line.add(table.getValueAt(row,col));
 		((DataCopy)Constants.copy).data.add(line);
 	}
 }
