@@ -3917,6 +3917,7 @@ public void AddVarRefColumn()
    public void SetSelectedCells(int frow,int erow,int scol,int ecol)
       {
       table.changeSelection(frow,scol,false,false);
+      table.changeSelection(erow,ecol,false,true);
       }
    //-------------------------------------------------------------------------------------------------
    public boolean Initialize() { return Initialize(true); }

@@ -147,7 +147,7 @@ public class LTableKeyListener implements KeyListener
                case KeyEvent.VK_BACK_SPACE:
                case KeyEvent.VK_DELETE:
 						Utilities.WaitCursor();
-               	if(ltable.table.getSelectedColumnCount()==ltable.td.btd.colnum)
+               	if(ltable.table.getSelectedColumnCount()==ltable.table.getColumnCount())
                		ltable.SaveForUndo(Undo.DELETE);
                	else
                		ltable.SaveForUndo(Undo.CHANGE);
@@ -398,6 +398,7 @@ public class LTableKeyListener implements KeyListener
                case KeyEvent.VK_UP:
                   table.setColumnSelectionInterval(0, table.getColumnCount() - 1);
                   ltable.scrollPane.getViewport().setViewPosition(pt);
+                  e.consume();	// the moved lines stay selected: no JTable extend-selection binding
                   return;
                default:
             }

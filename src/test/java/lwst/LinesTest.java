@@ -1,0 +1,155 @@
+package lwst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LinesTest
+{
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+	static final int CTRL = InputEvent.CTRL_DOWN_MASK, SHIFT = InputEvent.SHIFT_DOWN_MASK, ALT = InputEvent.ALT_DOWN_MASK;
+	Sheet s;
+	Vector<String> messages = new Vector<String>();
+	String answer = "";
+	volatile boolean closing = true;
+	Thread closer;
+
+	@Before
+	public void open() throws Exception
+	{
+		closer = new Thread() { public void run() { while (closing) { AnswerDialogs(); try { Thread.sleep(50); } catch (Exception e) {} } } };
+		closer.start();
+		s = new Sheet(folder.getRoot());
+	}
+
+	@After
+	public void shut() throws Exception
+	{
+		closing = false;
+		s.close();
+	}
+
+	// answers any option pane that shows: records its message, enters the answer text and presses OK
+	void AnswerDialogs()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+			{
+				final JDialog d = (JDialog) w;
+				final JOptionPane p = (JOptionPane) d.getContentPane().getComponent(0);
+				javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run()
+				{
+					if (!d.isShowing()) return;
+					messages.add(String.valueOf(p.getMessage()).replaceAll("<[^>]*>", ""));
+					if (p.getWantsInput()) p.setInputValue(answer);
+					p.setValue(JOptionPane.OK_OPTION);
+					d.dispose();
+				}});
+			}
+	}
+
+	// rows of BQREF/DESCRIPTION/QTY (number) text: "A1" gives row A, qty 1
+	void fill(final String... rows) throws Exception
+	{
+		Sheet.run(new Runnable() { public void run()
+		{
+			for (int row = 0; row < rows.length; row++)
+			{
+				if (row >= s.lt.td.tableData.size()) s.lt.tableModel.addRow(s.lt.td.NewLine());
+				s.lt.tableModel.setValueAt(rows[row].substring(0, 1), row, 0);
+				s.lt.tableModel.setValueAt(rows[row].substring(0, 1) + " text", row, 1);
+				s.lt.tableModel.setValueAt(rows[row].substring(1), row, 2);
+			}
+		}});
+	}
+
+	// column 0 of every row, e.g. "AB-"  ("-" for a blank line)
+	String refs()
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int row = 0; row < s.lt.td.tableData.size(); row++)
+			sb.append(s.cell(row, 0).isEmpty() ? "-" : s.cell(row, 0));
+		return sb.toString();
+	}
+
+	void selectLines(final int from, final int to) throws Exception
+	{
+		Sheet.run(new Runnable() { public void run()
+		{
+			s.lt.table.setRowSelectionInterval(from, to);
+			s.lt.table.setColumnSelectionInterval(0, s.lt.table.getColumnCount() - 1);
+		}});
+	}
+
+	void selectBlock(final int row, final int erow, final int col, final int ecol) throws Exception
+	{
+		Sheet.run(new Runnable() { public void run()
+		{
+			s.lt.table.setRowSelectionInterval(row, erow);
+			s.lt.table.setColumnSelectionInterval(col, ecol);
+		}});
+	}
+
+	@Test(timeout = 60000)
+	public void lineKeysInsertDeleteMoveClearAndAdd() throws Exception
+	{
+		fill("A1", "B2", "C3", "D4");
+		s.select(1, 1);
+		s.key(KeyEvent.VK_INSERT, CTRL);
+		assertEquals("A-BCD", refs());
+		s.key(KeyEvent.VK_EQUALS, CTRL | SHIFT);
+		assertEquals("A--BCD", refs());
+		selectLines(1, 2);
+		s.key(KeyEvent.VK_DELETE, CTRL);
+		assertEquals("ABCD", refs());
+		s.select(0, 0);
+		s.key(KeyEvent.VK_MINUS, CTRL);
+		assertEquals("BCD", refs());
+		selectLines(1, 2);
+		s.key(KeyEvent.VK_UP, CTRL | SHIFT);
+		assertEquals("CDB", refs());
+		assertEquals(0, s.lt.table.getSelectedRow());
+		assertEquals(2, s.lt.table.getSelectedRowCount());
+		s.key(KeyEvent.VK_DOWN, CTRL | SHIFT);
+		assertEquals("BCD", refs());
+		assertEquals(2, s.lt.table.getSelectedRowCount());
+		selectBlock(0, 0, 1, 2);
+		s.key(KeyEvent.VK_DELETE, 0);
+		assertEquals("BCD", refs());
+		assertEquals("", s.cell(0, 1));
+		selectLines(0, 0);
+		s.key(KeyEvent.VK_DELETE, 0);
+		assertEquals("CD", refs());
+		s.select(1, 1);
+		s.key(KeyEvent.VK_ENTER, 0);
+		assertEquals("CD-", refs());
+	}
+
+	@Test(timeout = 60000)
+	public void goToRowSumOfSelectionAndSelectAll() throws Exception
+	{
+		fill("A1", "B2.5", "C3", "D4");
+		answer = "3";
+		s.key(KeyEvent.VK_G, CTRL);
+		assertEquals(2, s.lt.table.getSelectedRow());
+		selectBlock(1, 2, 2, 2);
+		s.key(KeyEvent.VK_EQUALS, CTRL);
+		assertTrue(messages.toString(), messages.lastElement().endsWith("5.50"));
+		s.key(KeyEvent.VK_A, CTRL);
+		assertEquals(4, s.lt.table.getSelectedRowCount());
+		assertEquals(s.lt.table.getColumnCount(), s.lt.table.getSelectedColumnCount());
+	}
+}
