@@ -13,6 +13,7 @@ public class Undo
 	public Vector undoElements;
 	public int undoPointer;
 	public int row, col;
+	boolean stepping=false;	// true while Undo or ReDo saves its inverse step
 	public static int WORKSHEET=0, CHANGE=1, INSERT=2, DELETE=3;
 
 	public Undo(LTable lt)
@@ -34,9 +35,11 @@ public class Undo
 		switch (currentElement.undoType) {
 			case 0: {
 						String filename=currentElement.tdFilename;
+						String dataFilename=ltable.td.dataFilename;	// Load takes the undo file's name: the sheet keeps its own
 						double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.ValueColumn()];
 						try {
 							ltable.td.Load(filename);
+							ltable.td.dataFilename=dataFilename;
 							ltable.tableModel.SetModel(ltable.td, ltable.headings);
 							ltable.scrollPane.repaint();
 							ltable.UpdateParent(valueColumnAdjustment);
@@ -109,11 +112,13 @@ public class Undo
 			ltable.SaveTableSettings();
 			el.tdFilename=Constants.undoFolder+new Date().getTime();
 			TableData undotd=ltable.td.Clone();
+			ltable.undoList.add(el.tdFilename);	// deleted when the sheet closes
 			try {undotd.Save(el.tdFilename);} catch (Exception e) {LMessage.ExceptionError("Undo.Save", e);}
 		} else {
 			el.tdFilename=null;
 			el.data=ltable.td.SubSet(row, lct);
 		}
+		if (!stepping) undoElements.setSize(undoPointer+1);	// a new step ends what can be redone
 		undoElements.insertElementAt(el, ++undoPointer);
 	}
 	
@@ -123,6 +128,7 @@ public class Undo
 			UndoElement currentElement=(UndoElement)undoElements.get(undoPointer);
 			double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.cp.ValueColumn()];
 
+			stepping=true;
 			switch (currentElement.undoType) {
 				case 0: {
 							Save(0, 0, 0);
@@ -143,6 +149,7 @@ public class Undo
 				}
 					
 			}
+			stepping=false;
 			LoadElement(--undoPointer);
 			undoElements.removeElementAt(undoPointer--);
 			valueColumnAdjustment+=ltable.td.btd.columnTotals[ltable.td.cp.ValueColumn()];
@@ -153,5 +160,23 @@ public class Undo
 	
 	public void ReDo()
 	{
+		if (undoPointer<undoElements.size()-1) {
+			UndoElement currentElement=(UndoElement)undoElements.get(undoPointer+1);
+			double valueColumnAdjustment=-ltable.td.btd.columnTotals[ltable.td.cp.ValueColumn()];
+
+			stepping=true;
+			switch (currentElement.undoType) { // save the inverse step for Undo, as Undo saves one for ReDo
+				case 0: Save(0, 0, 0); break;
+				case 1: Save(currentElement.atLine, currentElement.lineCt, 1); break;
+				case 2: Save(currentElement.atLine, currentElement.lineCt, 3); break;
+				case 3: Save(currentElement.atLine, currentElement.lineCt, 2); break;
+			}
+			stepping=false;
+			LoadElement(undoPointer+1);
+			undoElements.removeElementAt(undoPointer+1);
+			valueColumnAdjustment+=ltable.td.btd.columnTotals[ltable.td.cp.ValueColumn()];
+			ltable.RecalculateParentRow(valueColumnAdjustment, true);
+		} else
+			LMessage.Inform(ltable.lwindow, "Nothing to REDO");
 	}
 }

@@ -152,4 +152,76 @@ public class LinesTest
 		assertEquals(4, s.lt.table.getSelectedRowCount());
 		assertEquals(s.lt.table.getColumnCount(), s.lt.table.getSelectedColumnCount());
 	}
+
+	@Test(timeout = 60000)
+	public void undoAndRedoChangesInsertsAndDeletes() throws Exception
+	{
+		fill("A1", "B2", "C3");
+		s.select(1, 3);
+		s.type("Walls");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals("Walls", s.cell(1, 3));
+		s.select(1, 3);
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("", s.cell(1, 3));
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertEquals("Walls", s.cell(1, 3));
+		s.key(KeyEvent.VK_INSERT, CTRL);
+		assertEquals("A-BC-", refs());
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("ABC-", refs());
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertEquals("A-BC-", refs());
+		selectLines(2, 3);
+		s.key(KeyEvent.VK_DELETE, CTRL);
+		assertEquals("A--", refs());
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("A-BC-", refs());
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertEquals("A--", refs());
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertTrue(messages.toString(), messages.lastElement().contains("Nothing to REDO"));
+	}
+
+	@Test(timeout = 60000)
+	public void aNewStepAfterUndoLeavesNothingToRedo() throws Exception
+	{
+		fill("A1", "B2");
+		s.select(0, 3);
+		s.type("Walls");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(0, 3);
+		s.key(KeyEvent.VK_Z, CTRL);
+		s.select(1, 3);
+		s.type("Roof");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertEquals("", s.cell(0, 3));
+		assertEquals("Roof", s.cell(1, 3));
+	}
+
+	@Test(timeout = 60000)
+	public void wholeSheetUndoKeepsTheWorksheetFileAndRemovesSnapshots() throws Exception
+	{
+		fill("A1", "B2");
+		s.select(0, 0);
+		Sheet.run(new Runnable() { public void run() { s.lt.SaveForUndo(Undo.WORKSHEET); } });
+		String snapshot = ((UndoElement) s.lt.undo.undoElements.get(0)).tdFilename;
+		assertTrue(new java.io.File(snapshot).exists());
+		s.select(0, 3);
+		s.type("Walls");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.key(KeyEvent.VK_Z, CTRL);
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("", s.cell(0, 3));
+		assertEquals(s.file, s.lt.td.dataFilename);
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertEquals("Walls", s.cell(0, 3));
+		s.key(KeyEvent.VK_ESCAPE, 0);
+		assertTrue(!new java.io.File(snapshot).exists());
+		Sheet again = new Sheet(s.file);
+		assertEquals("Walls", again.cell(0, 3));
+		again.close();
+	}
 }
