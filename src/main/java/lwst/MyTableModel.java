@@ -239,6 +239,11 @@ public class MyTableModel extends AbstractTableModel
 				{
 					return true;
 				}
+				else if (!isEditing() && getInputMap(i).get(ks) == null
+					&& (ke.isControlDown() || ke.isMetaDown() || ke.getKeyCode() == KeyEvent.VK_DELETE || ke.getKeyCode() == KeyEvent.VK_BACK_SPACE))
+				{
+					return true;	// LTableKeyListener's keys (Del, Ctrl+Del, Ctrl+Z..): no JTable auto-edit, which opens a Boolean column's check box on the lead cell
+				}
 				else
 				{
 					return super.processKeyBinding(ks, ke, i, b);
@@ -740,7 +745,7 @@ public class MyTableModel extends AbstractTableModel
 	{
 
 		data.insertElementAt(v, atRow);
-		fireTableRowsInserted(atRow, atRow + v.size() - 1);
+		fireTableRowsInserted(atRow, atRow);	// one row: v is its cells
 
 	}
 	public void removeRow(int row)

@@ -116,6 +116,7 @@ public class Undo
 			try {undotd.Save(el.tdFilename);} catch (Exception e) {LMessage.ExceptionError("Undo.Save", e);}
 		} else {
 			el.tdFilename=null;
+			if (type!=Undo.INSERT)	// inserted lines are only removed again: when Undo re-inserts deleted lines they are not there yet
 			el.data=ltable.td.SubSet(row, lct);
 		}
 		if (!stepping) undoElements.setSize(undoPointer+1);	// a new step ends what can be redone

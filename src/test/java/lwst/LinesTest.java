@@ -38,8 +38,8 @@ public class LinesTest
 	@After
 	public void shut() throws Exception
 	{
-		closing = false;
 		s.close();
+		closing = false;
 	}
 
 	// answers any option pane that shows: records its message, enters the answer text and presses OK
@@ -115,6 +115,7 @@ public class LinesTest
 		selectLines(1, 2);
 		s.key(KeyEvent.VK_DELETE, CTRL);
 		assertEquals("ABCD", refs());
+		assertTrue("no check box editor left on the lead cell", !s.lt.table.isEditing());
 		s.select(0, 0);
 		s.key(KeyEvent.VK_MINUS, CTRL);
 		assertEquals("BCD", refs());
