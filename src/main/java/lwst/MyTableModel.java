@@ -239,7 +239,7 @@ public class MyTableModel extends AbstractTableModel
 				{
 					return true;
 				}
-				else if (!isEditing() && getInputMap(i).get(ks) == null
+				else if (!isEditing() && i == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && getInputMap(i).get(KeyStroke.getKeyStrokeForEvent(ke)) == null
 					&& (ke.isControlDown() || ke.isMetaDown() || ke.getKeyCode() == KeyEvent.VK_DELETE || ke.getKeyCode() == KeyEvent.VK_BACK_SPACE))
 				{
 					return true;	// LTableKeyListener's keys (Del, Ctrl+Del, Ctrl+Z..): no JTable auto-edit, which opens a Boolean column's check box on the lead cell

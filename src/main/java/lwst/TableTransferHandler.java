@@ -74,7 +74,7 @@ public class TableTransferHandler extends TransferHandler {
 				td.ParentTable().Cut();
 			else
 				td.ParentTable().Copy();
-			super.exportToClipboard(comp, new Clipboard(Toolkit.getDefaultToolkit().getSystemClipboard().toString()), action);
+			super.exportToClipboard(comp, new Clipboard(Toolkit.getDefaultToolkit().getSystemClipboard().toString()), COPY);	// Cut has removed the selection: exportDone(MOVE) would remove more
 		} catch(Exception e) {int ji=1;}
 	}
 	

@@ -116,8 +116,8 @@ public class Undo
 			try {undotd.Save(el.tdFilename);} catch (Exception e) {LMessage.ExceptionError("Undo.Save", e);}
 		} else {
 			el.tdFilename=null;
-			if (type!=Undo.INSERT)	// inserted lines are only removed again: when Undo re-inserts deleted lines they are not there yet
-			el.data=ltable.td.SubSet(row, lct);
+			el.data=ltable.td.SubSet(row, Math.min(lct, ltable.td.tableData.size()-row));
+			while (el.data.size()<lct) el.data.add(ltable.td.NewLine());	// lines not there yet (a paste at the end, deleted lines Undo puts back) are blank
 		}
 		if (!stepping) undoElements.setSize(undoPointer+1);	// a new step ends what can be redone
 		undoElements.insertElementAt(el, ++undoPointer);

@@ -225,4 +225,50 @@ public class LinesTest
 		assertEquals("Walls", again.cell(0, 3));
 		again.close();
 	}
+
+	String clipboard() throws Exception
+	{
+		return (String) java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+	}
+
+	@Test(timeout = 60000)
+	public void copyCutAndPasteKeys() throws Exception
+	{
+		fill("A1", "B2", "C3");
+		selectBlock(0, 1, 1, 2);
+		s.key(KeyEvent.VK_C, CTRL);
+		assertEquals("A text\t1\t\nB text\t2\t\n", clipboard().replace("\r", ""));
+		s.select(2, 1);
+		s.key(KeyEvent.VK_V, CTRL);
+		assertEquals("A text", s.cell(2, 1));
+		assertEquals("B text", s.cell(3, 1));
+		assertEquals(2.0, s.lt.td.GetValue(3, 2), 0);
+		selectLines(0, 0);
+		s.key(KeyEvent.VK_X, CTRL);
+		assertEquals("BC--", refs());
+		s.select(1, 0);
+		s.key(KeyEvent.VK_V, CTRL);
+		assertEquals("BAC--", refs());
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("BC--", refs());
+		Sheet.run(new Runnable() { public void run() { s.lt.SetClipboard("X\tX text\nY\tY text\n"); } });
+		s.select(0, 0);
+		s.key(KeyEvent.VK_V, CTRL | ALT);
+		assertEquals("XY--", refs());
+		assertEquals("Y text", s.cell(1, 1));
+	}
+
+	@Test(timeout = 60000)
+	public void copySpecialAndPasteSpecial() throws Exception
+	{
+		fill("A1", "B2", "C3");
+		selectBlock(1, 1, 1, 2);
+		Sheet.run(new Runnable() { public void run() { s.lt.CopySpecial(); } });
+		s.select(0, 0);
+		Sheet.run(new Runnable() { public void run() { s.lt.PasteSpecial(); } });
+		assertEquals("-ABC", refs());
+		assertEquals("B text", s.cell(0, 1));
+		assertEquals(2.0, s.lt.td.GetValue(0, 2), 0);
+		assertEquals(4, s.lt.table.getRowCount());
+	}
 }
