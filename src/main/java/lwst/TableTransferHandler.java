@@ -50,7 +50,7 @@ public class TableTransferHandler extends TransferHandler {
 					offset=rowCt;
 				if(ttf.th.table == table) {
 					if(lineMode) {
-						ltable.DeleteLines(firstRow,firstRow+rowCt-1,userAction==TransferHandler.MOVE);
+						ltable.DeleteLines(firstRow+offset,firstRow+offset+rowCt-1,userAction==TransferHandler.MOVE);
 						ltable.tableModel.Recalculate();
 					
 					} else {
@@ -180,7 +180,7 @@ public class TableTransferHandler extends TransferHandler {
 			try {
 				destRowCt=vdata.size();
 				destColCt=((Vector)vdata.get(0)).size();
-				if(userAction != TransferHandler.MOVE)
+				if(userAction != TransferHandler.MOVE || lineMode)	// moved lines too: DeleteLines blanks a last line in place
 					vdata=Utilities.CopyVector(vdata);
 				ltable.SaveForUndo(Undo.WORKSHEET);
 				int lineCt=0, colCt;

@@ -53,7 +53,7 @@ class TableTransferable implements Transferable {
 				} else {
 					Vector line=new Vector();
 					for(int col=firstCol;col<firstCol+colCt;col++)
-						line.add(th.ltable.CopyOfCell(row,th.ltable.tableModel.WSColumn(col)));
+						line.add(th.ltable.td.CopyOfCell(row,th.ltable.tableModel.WSColumn(col)));
 					data.add(line);
 				}
 			}

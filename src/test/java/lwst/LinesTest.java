@@ -271,4 +271,52 @@ public class LinesTest
 		assertEquals(2.0, s.lt.td.GetValue(0, 2), 0);
 		assertEquals(4, s.lt.table.getRowCount());
 	}
+
+	// a drag inside the sheet as Swing runs it: the source's createTransferable, the drop's importData
+	// (importData(TransferSupport) takes the drop row, column and action from the drop location), then exportDone
+	void drag(final int row, final int col, final int action) throws Exception
+	{
+		Sheet.run(new Runnable() { public void run()
+		{
+			TableTransferHandler th = (TableTransferHandler) s.lt.table.getTransferHandler();
+			java.awt.datatransfer.Transferable t = th.createTransferable(s.lt.table);
+			th.destRow = row;
+			th.destCol = col;
+			th.userAction = action;
+			if (th.importData(s.lt.table, t))
+				th.exportDone(s.lt.table, t, action);
+		}});
+	}
+
+	@Test(timeout = 60000)
+	public void dragLinesDownAndUp() throws Exception
+	{
+		fill("A1", "B2", "C3", "D4");
+		selectLines(0, 0);
+		drag(3, 0, javax.swing.TransferHandler.MOVE);
+		assertEquals("BCAD", refs());
+		selectLines(2, 3);
+		drag(0, 0, javax.swing.TransferHandler.MOVE);
+		assertEquals("ADBC-", refs());
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("ADBCAD", refs());
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("BCAD", refs());
+	}
+
+	@Test(timeout = 60000)
+	public void dragBlocksCopyAndMove() throws Exception
+	{
+		fill("A1", "B2", "C3");
+		selectBlock(0, 1, 1, 2);
+		drag(1, 3, javax.swing.TransferHandler.COPY);
+		assertEquals("A text", s.cell(1, 3));
+		assertEquals("1", s.cell(1, 4));
+		assertEquals("B text", s.cell(2, 3));
+		assertEquals("A text", s.cell(0, 1));
+		selectBlock(0, 0, 1, 1);
+		drag(2, 1, javax.swing.TransferHandler.MOVE);
+		assertEquals("A text", s.cell(2, 1));
+		assertEquals("", s.cell(0, 1));
+	}
 }
