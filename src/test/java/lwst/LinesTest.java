@@ -319,4 +319,18 @@ public class LinesTest
 		assertEquals("A text", s.cell(2, 1));
 		assertEquals("", s.cell(0, 1));
 	}
+
+	@Test(timeout = 60000)
+	public void delOnWholeLinesWithAHiddenColumnIsUndoneAsADelete() throws Exception
+	{
+		fill("A1", "B2", "C3");
+		s.select(0, 3);
+		s.key(KeyEvent.VK_H, CTRL | ALT);
+		assertEquals(6, s.lt.table.getColumnCount());
+		selectLines(1, 1);
+		s.key(KeyEvent.VK_DELETE, 0);
+		assertEquals("AC", refs());
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("ABC", refs());
+	}
 }
