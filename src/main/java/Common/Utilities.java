@@ -328,12 +328,12 @@ public class Utilities
 	// strip <b>,<i>,<u>,<c>,<r> tags and the '`'+RGB colour prefix from every cell of every line
 	public static String RemoveFontEffects(String text)
 	{
-		String[] lines = Split(text, "\n");
+		String[] lines = text.split("\n", -1);
 		StringBuilder sb = new StringBuilder();
 		for (int l = 0; l < lines.length; l++)
 		{
 			if (l > 0) sb.append("\n");
-			String[] cells = Split(lines[l], "\t");
+			String[] cells = lines[l].split("\t", -1);
 			for (int c = 0; c < cells.length; c++)
 			{
 				if (c > 0) sb.append("\t");

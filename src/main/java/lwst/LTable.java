@@ -345,7 +345,7 @@ public class LTable extends javax.swing.JPanel
            }
            else
            {
-    			if(e.isAltDown())ShowWUS(table.rowAtPoint(e.getPoint()),wsCol);
+    			if(e.isAltDown())ShowWUS(table.rowAtPoint(e.getPoint()),column);
     			canEdit=false;
            }
          }
@@ -593,7 +593,7 @@ public class LTable extends javax.swing.JPanel
 
  public void ShowWUS(int row, int viewcol)
  {
-  int wsCol=viewcol; // both mouse listeners pass the sheet column
+  int wsCol=table.convertColumnIndexToModel(viewcol);
   if(!autoShowWUS || lwindow==null || !td.IsWUS(row,wsCol))return;
   if(previewWindow!=null)
   {
@@ -4065,7 +4065,7 @@ public void AddVarRefColumn()
                         return;
                     }
                     if (e.isAltDown())
-                        ShowWUS(table.rowAtPoint(e.getPoint()), wsCol);
+                        ShowWUS(table.rowAtPoint(e.getPoint()), column);
                     canEdit = false;
                 }
                 public void mousePressed(MouseEvent e) {

@@ -2260,7 +2260,7 @@ public class TableData implements Serializable, Cloneable
       {
         skip = false;
         for (int col = 0; col < btd.colnum; col++)
-          if (GetString(recordCt, col).length() > 0) skip = true;
+          if (GetString(recordCt, col).length() > 0 && cp.lcolumn[col].column_format_type != Constants.boolean_format) skip = true;
       }
       if (skip)
       {

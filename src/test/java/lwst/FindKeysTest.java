@@ -217,6 +217,7 @@ public class FindKeysTest
 	@Test(timeout = 60000)
 	public void recordedKeysReplayOnShiftAndCtrlF2AndAreKeptInTheFile() throws Exception
 	{
+		rows("", "", "");
 		record(0, "Tile", "", "Shift FKey", "Record");                  // the up arrow: F2
 		record(1, "Slab", "Shift FKey", "Control FKey", "Record");
 		s.select(2, 1);
@@ -232,7 +233,7 @@ public class FindKeysTest
 	@Test
 	public void f11CopiesTheCellAboveAndAltF11TheLineAbove() throws Exception
 	{
-		rows("Walls");
+		rows("Walls", "");
 		s.select(0, 2);
 		s.type("12");
 		s.edit(KeyEvent.VK_ENTER, 0);

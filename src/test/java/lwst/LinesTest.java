@@ -168,11 +168,11 @@ public class LinesTest
 		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
 		assertEquals("Walls", s.cell(1, 3));
 		s.key(KeyEvent.VK_INSERT, CTRL);
-		assertEquals("A-BC-", refs());
+		assertEquals("A-BC", refs());
 		s.key(KeyEvent.VK_Z, CTRL);
-		assertEquals("ABC-", refs());
+		assertEquals("ABC", refs());
 		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
-		assertEquals("A-BC-", refs());
+		assertEquals("A-BC", refs());
 		selectLines(2, 3);
 		s.key(KeyEvent.VK_DELETE, CTRL);
 		assertEquals("A--", refs());
