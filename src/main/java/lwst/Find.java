@@ -126,7 +126,8 @@ public class Find {
     JButton b = GUI_2.AddButton(c,375, depth - 30,125,30,"Find",12);
     b.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        SetUp();
+        if (table.getSelectedRow() != currentRow || table.getSelectedColumn() != currentColumn || !findTF.getText().equals(findText))
+          SetUp(); // a new search, unless Find goes on from the cell it found last
         FindNext(true);
       }
     });

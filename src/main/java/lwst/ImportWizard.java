@@ -556,7 +556,7 @@ public class ImportWizard {
 									val += Convert.StringToDouble(s);
 									s = Convert.DoubleToString(val);
 								}
-								theTD.SetCell(s,theTD.ds.currentRow,wsCol);
+								theTD.SetCell(theTD.cp.lcolumn[wsCol].column_format_type == Constants.boolean_format ? (Object)Boolean.valueOf(s) : s,theTD.ds.currentRow,wsCol);
 								nextData += ",";
 							}
 							else

@@ -92,8 +92,10 @@ class JTableEditor {
 
                     if (undoPointer >= undoData.size()) {
                         undoData.add (Utilities.CopyVector(parms.data));
+                        undoCellPointer.add (Table.GetSelectedCell(table));
                     } else {
                         undoData.setElementAt (Utilities.CopyVector(parms.data), undoPointer);
+                        undoCellPointer.setElementAt (Table.GetSelectedCell(table), undoPointer);
                     }
 
                     parms.data = Utilities.CopyVector(originalData);

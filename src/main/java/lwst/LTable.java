@@ -422,7 +422,7 @@ public class LTable extends javax.swing.JPanel
 		public void paint(Graphics g)
        {
         super.paint(g);
-        ShowColumnTotals();
+        SwingUtilities.invokeLater(() -> ShowColumnTotals()); // after Swing's buffer is on screen
        }
       };
       totalsPanel.setFont(Constants.buttonFont);
@@ -4134,7 +4134,7 @@ public void AddVarRefColumn()
             totalsPanel = new JPanel() {
                 public void paint(Graphics g) {
                     this.validate();
-                    ShowColumnTotals();
+                    SwingUtilities.invokeLater(() -> ShowColumnTotals()); // after Swing's buffer is on screen
                 }
             };   
 

@@ -215,6 +215,7 @@ public class LTableKeyListener implements KeyListener
                   ltable.HideColumn(table.getSelectedColumn());
                   return;
                case KeyEvent.VK_V:
+                  ltable.SaveForUndo(Undo.WORKSHEET);
                   ltable.Paste(true);
                   return;
                case KeyEvent.VK_F:

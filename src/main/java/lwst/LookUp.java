@@ -59,7 +59,7 @@ public class LookUp
     	st.table.setColumnSelectionAllowed(true);
     	st.dlg.setBounds(100, 100, 500, 400);
     	st.dlg.setVisible(true);
-    	chosenData = VectorizeRangedData(st.table);
+    	if(st.result) chosenData = VectorizeRangedData(st.table);
 	}
     return chosenData;
   }

@@ -95,7 +95,9 @@ SelectionTableTransferable(SelectionTableTransferHandler t)
 public Object getTransferData(DataFlavor flavor)
 {
 	if(!flavor.equals(Constants.vectorizedFlavor))return null;
-	return ((DataCopy)Constants.copy).data;
+	Vector data=th.st.VectorizeRangedData();	// the headings, then the rows
+	data.insertElementAt(new Boolean(true),0);	// placed by heading, as ImportSelectionIntoWorksheet places them
+	return data;
 }
 
 public DataFlavor[] getTransferDataFlavors()

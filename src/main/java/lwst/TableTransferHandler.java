@@ -130,7 +130,7 @@ public class TableTransferHandler extends TransferHandler {
 					String filename=(String)tr.getTransferData(Constants.vectorFlavor);
 					double valueColumnAdjustment = -ltable.td.ValueColumnTotal();
 					TableData itd=new TableData(ltable.td,filename);
-					ltable.Set(destRow,ltable.tableModel.WSColumn(destCol),itd,true,false);
+					ltable.Set(destRow,ltable.tableModel.WSColumn(destCol),itd,false,false);	// setValueAt adjusts the total
 	            	ltable.CheckForNewResources(itd,true);
 					ltable.RecalculateRow(destRow,-1,false);
 					ltable.ShowColumnTotals();
@@ -144,7 +144,7 @@ public class TableTransferHandler extends TransferHandler {
 					List files = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
 					Iterator i=files.iterator();
 					String filename=i.next().toString();
-					ltable.td.Set(destRow,ltable.tableModel.WSColumn(destCol),new TableData(ltable.td,filename));
+					ltable.Set(destRow,ltable.tableModel.WSColumn(destCol),new TableData(ltable.td,filename));
 					ltable.Recalculate();
 					
 					return true;
@@ -171,8 +171,10 @@ public class TableTransferHandler extends TransferHandler {
 				flavourSupported=true;
 			}
 			if(tr.isDataFlavorSupported(Constants.vectorizedFlavor)) {
-				vdata=(Vector)tr.getTransferData(Constants.vectorizedFlavor);
-				flavourSupported=true;
+				table.changeSelection(destRow,destCol,false,false);
+				ltable.SaveForUndo(Undo.INSERT);
+				ltable.td.ImportVectorizedData((Vector)tr.getTransferData(Constants.vectorizedFlavor),table);
+				return true;
 			}
 			if(tr.isDataFlavorSupported(Constants.jtableFlavor)) {
 				vdata=(Vector)tr.getTransferData(Constants.jtableFlavor);

@@ -238,6 +238,10 @@ public class DialogsTest
 		assertEquals("a", t.getValueAt(0, 0));
 		assertEquals("1", t.getValueAt(0, 1));
 		assertEquals("2", t.getValueAt(1, 1));
+		// and Ctrl+Z undoes the revert
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("b", t.getValueAt(0, 0));
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 
 		// Save writes the rows, then Done closes the dialog keeping its widths
 		String file = new File(folder.getRoot(), "codes.obj").getPath();

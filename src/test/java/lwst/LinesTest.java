@@ -256,6 +256,8 @@ public class LinesTest
 		s.key(KeyEvent.VK_V, CTRL | ALT);
 		assertEquals("XY--", refs());
 		assertEquals("Y text", s.cell(1, 1));
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("BC--", refs());
 	}
 
 	@Test(timeout = 60000)

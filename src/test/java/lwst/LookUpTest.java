@@ -159,16 +159,17 @@ public class LookUpTest
 		b.key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("Concrete slab", b.cell(0, 1));
 		assertEquals("", b.cell(1, 1));
-		// a lookup row dragged onto the grid is inserted where it is dropped
-		Sheet.run(() -> { st.table.setRowSelectionInterval(0, 0); st.table.setColumnSelectionInterval(0, st.table.getColumnCount() - 1); });
+		// a lookup row's DESCRIPTION and QTY dragged onto BQREF are inserted where dropped, under their headings
+		Sheet.run(() -> { st.table.setRowSelectionInterval(0, 0); st.table.setColumnSelectionInterval(1, 2); });
 		Transferable t = ((SelectionTableTransferHandler) st.table.getTransferHandler()).createTransferable(st.table);
 		TableTransferHandler th = b.lt.transferHandler;
 		assertTrue(th.canImport(b.lt.table, t.getTransferDataFlavors()));
 		th.destRow = 0;
 		th.destCol = 0;
 		Sheet.run(() -> assertTrue(th.importData(b.lt.table, t)));
-		assertEquals("A2", b.cell(0, 0));
+		assertEquals("", b.cell(0, 0));
 		assertEquals("Block wall", b.cell(0, 1));
+		assertEquals(20.0, b.lt.td.GetValue(0, 2), 0);
 		assertEquals("Concrete slab", b.cell(1, 1));
 		b.close();
 		s.close();
@@ -224,6 +225,13 @@ public class LookUpTest
 		assertEquals("DESCRIPTION", ((Vector) v.get(0)).get(1));
 		assertEquals("B1", ((Vector) v.get(1)).get(0));
 		assertEquals("Concrete slab", ((Vector) v.get(1)).get(1));
+		// Cancel picks nothing
+		answer(JTable.class, c -> new Thread(() -> {
+			try { Sheet.run(() -> ((SelectionTable) ((JTable) c).getModel()).cancel.doClick()); }
+			catch (Exception e) { throw new RuntimeException(e); }
+		}).start());
+		Sheet.run(() -> picked[0] = new LookUp(s.lt).SelectFromFile(lookup));
+		assertEquals(null, picked[0]);
 		s.close();
 	}
 

@@ -104,6 +104,8 @@ public class NestedTest
 		drop(s.lt.table, 0, 1, files(new File(nested)));
 		assertTrue(s.lt.td.IsWUS(0, 4));
 		assertEquals(10.0, s.lt.td.CellValue(0, 4), 0);
+		drop(s.lt.table, 0, 5, files(new File(nested)));
+		assertEquals(10.0, s.lt.td.btd.columnTotals[5], 0); // a drop into COST reaches its total
 
 		s.key(KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK); // WUS preview on
 		assertTrue(s.lt.autoShowWUS);
@@ -143,9 +145,10 @@ public class NestedTest
 				t[0] = ((JTreeTransferHandler) tree.getTransferHandler()).createTransferable(tree);
 			}
 		});
-		drop(s.lt.table, 0, 4, t[0]);
-		assertTrue(s.lt.td.IsWUS(0, 4));
-		assertEquals("Brick", ((TableData) s.lt.td.Cell(0, 4)).GetString(0, 1));
+		drop(s.lt.table, 0, 5, t[0]);
+		assertTrue(s.lt.td.IsWUS(0, 5));
+		assertEquals("Brick", ((TableData) s.lt.td.Cell(0, 5)).GetString(0, 1));
+		assertEquals(10.0, s.lt.td.btd.columnTotals[5], 0); // COST counts the nested sheet once
 	}
 
 	// a sheet with an existing row, loaded from the sample parm file copied next to the Rate parm file nested sheets use
@@ -186,6 +189,7 @@ public class NestedTest
 		assertEquals("Walls", dst.GetString(0, 1));
 		assertEquals("Brick", ((TableData) dst.Cell(0, 4)).GetString(0, 1));
 		assertEquals("Old", dst.GetString(1, 1)); // inserted before, not overwritten
+		assertEquals(Boolean.TRUE, dst.Cell(0, 6));
 	}
 
 	@Test(timeout = 60000)
