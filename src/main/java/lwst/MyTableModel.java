@@ -638,6 +638,8 @@ public class MyTableModel extends AbstractTableModel
 						}
 					}
 
+					for(int ct=0; ct<=ltable.td.btd.colnum; ct++)	// the columns shown after the new one move along
+						if(ct != afterColumn+1 && ltable.td.cp.lcolumn[ct].position > afterColumn) ltable.td.cp.lcolumn[ct].position++;
 					(ltable.td.cp.lcolumn[afterColumn+1]).position = afterColumn+1;
 					ltable.td.cp.lcolumn[afterColumn+1].heading = newColumnName;
 

@@ -473,6 +473,7 @@ public class DialogsTest
 		String formula = s.cell(1, 2);
 		int refCol = lt.td.FindColumn("VarRef");
 		assertTrue(refCol > 0);
+		assertEquals(t.getColumnCount(), lt.td.btd.colnum - 1); // the VarRef column is not shown
 		String ref = lt.td.GetString(0, refCol);
 		assertTrue(ref.startsWith(Constants.vrPrefix));
 		assertEquals(Constants.vrPrefix + "Q" + ref.substring(1), formula);
