@@ -265,9 +265,9 @@ public class LinesTest
 	{
 		fill("A1", "B2", "C3");
 		selectBlock(1, 1, 1, 2);
-		Sheet.run(new Runnable() { public void run() { s.lt.CopySpecial(); } });
+		s.key(KeyEvent.VK_C, InputEvent.META_DOWN_MASK | ALT);	// Meta+Alt: Ctrl+Alt+C/V are taken before this branch
 		s.select(0, 0);
-		Sheet.run(new Runnable() { public void run() { s.lt.PasteSpecial(); } });
+		s.key(KeyEvent.VK_V, InputEvent.META_DOWN_MASK | ALT);
 		assertEquals("-ABC", refs());
 		assertEquals("B text", s.cell(0, 1));
 		assertEquals(2.0, s.lt.td.GetValue(0, 2), 0);
