@@ -154,8 +154,8 @@ public class Find {
       currentRow = firstRow + rowCount - 1;
     }
     if (rowCount + columnCount == 2) {
-      if (downDirection) rowCount = table.getRowCount() - firstRow;
-      else { rowCount = currentRow + 1; firstRow = 0; }
+      firstRow = 0; // a single cell searches its whole column, from the cell on
+      rowCount = table.getRowCount();
     } else { currentRow -= direction; if (downDirection) currentColumn += columnCount - 1; }
   }
 
@@ -220,7 +220,7 @@ public class Find {
           if (currentRow >= firstRow + rowCount - 1) {
             if (wrapFlag && !hasWrapped && continueToWrap) {
               hasWrapped = true;
-              currentRow = 0;
+              currentRow = firstRow;
             } else {
               Toolkit.getDefaultToolkit().beep();
               return false;
@@ -233,7 +233,7 @@ public class Find {
           if (currentRow <= firstRow) {
             if (wrapFlag && !hasWrapped && continueToWrap) {
               hasWrapped = true;
-              currentRow = ltable.td.tableData.size() - 1;
+              currentRow = firstRow + rowCount - 1;
             } else {
               Toolkit.getDefaultToolkit().beep();
               return false;

@@ -126,11 +126,13 @@ public class FindKeysTest
 		rows("Brick", "Wall", "Brick", "Wall", "Brick");
 		s.select(0, 1);
 		s.key(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK);
-		click(find().dlg, "Wrap Around");
 		findText("brick", "");
 		block(1, 3, 1, 1);
 		click(find().dlg, "Find");
 		assertEquals(2, s.lt.table.getSelectedRow());
+		click(find().dlg, "Find");                       // wraps round inside the block
+		assertEquals(2, s.lt.table.getSelectedRow());
+		click(find().dlg, "Wrap Around");
 		click(find().dlg, "Find");                       // no more in the block: stays
 		assertEquals(2, s.lt.table.getSelectedRow());
 	}
