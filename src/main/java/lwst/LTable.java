@@ -1636,7 +1636,7 @@ public void ControlEnterPressed(String uname) {}
 public void ConvertToLowercase (final int row, final int wsCol)	
 	{
 	try	{
-		tableModel. setValueAt (((String) tableModel. getValueAt (row, tableModel.ViewColumn(wsCol))). toLowerCase(), row, wsCol);
+		tableModel. setValueAt (ChangeCase((String) td.Cell(row, wsCol), false), row, wsCol);
 		}
 		
 	catch (Exception e) {}
@@ -1653,12 +1653,22 @@ public void ConvertToLowercase (final int row, final int wsCol)
 public void ConvertToUppercase (final int row, final int wsCol)	
 	{
 	try	{
-		tableModel. setValueAt (((String) tableModel. getValueAt (row, tableModel.ViewColumn(wsCol))). toUpperCase(), row, wsCol);
+		tableModel. setValueAt (ChangeCase((String) td.Cell(row, wsCol), true), row, wsCol);
 		}
 		
 	catch (final Exception e) {}
 		
 	} // ConvertToUppercase
+
+// the text with its case changed outside the markup tags, which stay in lower case
+String ChangeCase(String s, boolean upper)
+	{
+	String[] parts = s.split("(?=<)|(?<=>)");
+	StringBuilder sb = new StringBuilder();
+	for (int i = 0; i < parts.length; i++)
+		sb.append(parts[i].matches("<[^<>]*>") ? parts[i] : upper ? parts[i].toUpperCase() : parts[i].toLowerCase());
+	return sb.toString();
+	} // ChangeCase
 
 	
 
@@ -2189,7 +2199,9 @@ public void CopyThisToWUS (int row, int wsCol)
             source = FileUtilities_2.ChooseOpenFile(lwindow, fpath, "");
 
             if (FileUtilities_2.FileExists(source) == true) {
+                String dataFilename = td.dataFilename; // Load takes the backup's name: the sheet keeps its own
                 td.Load(source);
+                td.dataFilename = dataFilename;
                 if (Constants.debugMode)
                     SendHit(String.format("RES Load At 'Revert':%s:%s", source, Utilities.TimeOfDay()));
                 ResetTable(); // causes a table redraw
@@ -2347,6 +2359,7 @@ public void CopyThisToWUS (int row, int wsCol)
         if (heading == null || heading.length() == 0)
             return;
         try {
+            SaveTablePositions();
             int wsCol = table.convertColumnIndexToModel(viewColumn);
             String oldName = td.cp.lcolumn[wsCol].heading;
             td.cp.lcolumn[wsCol].heading = heading; // Change the table under the hood heading
@@ -2685,6 +2698,7 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public void UnHideColumn(String colname)
     {
+    SaveTablePositions();
     this.tableModel.SetColumnVisibility(colname,true);
     }
     
@@ -2847,6 +2861,7 @@ public void CopyThisToWUS (int row, int wsCol)
         
       td.cp.lcolumn[colCount - 1] = (LColumn)td.cp.lcolumn[lcolumn].clone();
       td.cp.position[colCount-1] = colCount-1;
+      td.cp.lcolumn[colCount - 1].position = colCount-1;
       td.cp.lcolumn[colCount - 1].heading = colName;
       td.btd.colnum++;
       tc.setHeaderValue(colName);
@@ -4381,6 +4396,7 @@ public void AddVarRefColumn()
     }
 
     public void ShowColumn(String heading) {
+        SaveTablePositions();
         tableModel.SetColumnVisibility(heading, true);
     }
 
@@ -4743,6 +4759,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 								break;
 							case KeyEvent.VK_UP:
 								ActivateEditor();
+								e.consume();
 								break;
 							}
 							return;
@@ -5063,7 +5080,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 					}
 				}
 	
-				if (wsCol == ((LTable)thisTable).td.cp.FlagColumn) {
+				if (wsCol == ((LTable)thisTable).td.cp.FlagColumn || wsCol == ((LTable)thisTable).td.cp.UnitColumn) {
 					((LTable)thisTable).tableModel.Recalculate();
 				}
 
@@ -5080,6 +5097,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 
 	
 	public void UnHideColumns() {
+		SaveTablePositions();
 		tableModel.SetAllColumnsVisible();
 	}
 	

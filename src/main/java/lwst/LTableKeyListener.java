@@ -8,6 +8,7 @@ import Common.Utilities;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.Vector;
 
 import javax.swing.JTable;
 
@@ -336,7 +337,8 @@ public class LTableKeyListener implements KeyListener
                case KeyEvent.VK_V:
             		if(((DataCopy) Constants.copy).specialData.size()>2)
             		{
-                    ltable.SaveForUndo(ltable.table.getSelectedRow(), ((DataCopy) Constants.copy).specialData.size()-2, Undo.INSERT);
+                    boolean oneCell = ((DataCopy) Constants.copy).specialData.size() == 3 && ((Vector) ((DataCopy) Constants.copy).specialData.get(1)).size() <= 1;	// written in place by ImportVectorizedData
+                    ltable.SaveForUndo(ltable.table.getSelectedRow(), ((DataCopy) Constants.copy).specialData.size()-2, oneCell ? Undo.CHANGE : Undo.INSERT);
                     ltable.PasteSpecial();
                  }
                  return;

@@ -539,6 +539,8 @@ public class MyTableModel extends AbstractTableModel
 					((Vector) data.get(row)).removeElementAt(wscol);
 				}
 
+				for(int col=0; col<allColumnNames.size(); col++)	// the columns shown after the deleted one move back
+					if(ltable.td.cp.lcolumn[col].position > ltable.td.cp.lcolumn[wscol].position) ltable.td.cp.lcolumn[col].position--;
 				for(int col=wscol; col<allColumnNames.size(); col++)
 				{
 
@@ -594,11 +596,13 @@ public class MyTableModel extends AbstractTableModel
 		int row = ltable.table.getSelectedRow();
 		int col = ltable.table.getSelectedColumn();
 		super.fireTableStructureChanged();
-		ltable.SetSelectedCell(row, col);
+		if(row >= 0 && row < getRowCount() && col >= 0 && col < getColumnCount())	// a sheet loaded by Undo or Revert may have no such cell
+			ltable.SetSelectedCell(row, col);
 
 	}
 	public void AddColumn()
 	{
+		ltable.SaveTablePositions();
 		DuplicateColumn();
 		SetAllColumnsVisible();
 	}

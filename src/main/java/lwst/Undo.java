@@ -40,11 +40,12 @@ public class Undo
 						try {
 							ltable.td.Load(filename);
 							ltable.td.dataFilename=dataFilename;
-							ltable.tableModel.SetModel(ltable.td, ltable.headings);
+							ltable.ResetTable();	// the loaded sheet's columns, not only its rows
 							ltable.scrollPane.repaint();
 							ltable.UpdateParent(valueColumnAdjustment);
 			 				ltable.scrollPane.getViewport().setViewPosition(currentElement.viewPosition);				  				
-							ltable.SetSelectedCell(currentElement.selection.y, currentElement.selection.x);
+							ltable.SetColumn(currentElement.selection.x);	// a step saved with no cell selected selects the first
+							ltable.SetRow(currentElement.selection.y);
 						} catch (Exception e) {LMessage.ExceptionError("Error performing UNDO", e, true);}
 						break;
 			}
