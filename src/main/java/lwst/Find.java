@@ -193,6 +193,7 @@ public class Find {
       return false;
     }
     ltable.SaveForUndo(Undo.WORKSHEET);
+    currentRow = downDirection ? firstRow - 1 : firstRow + rowCount; // the first step lands on the range's first cell
     while (FindNext(false)) {
       Replace();
     }
@@ -203,7 +204,7 @@ public class Find {
     for(int row = 0; row < td.tableData.size(); row++) {
       for(int col = 0; col < td.btd.colnum; col++) {
         if(td.IsTableData(row, col)) ReplaceInChildren((TableData) td.Cell(row, col));
-        else if (td != ltable.td) td.Set(row,col, Utilities.Substitute(replaceText,findText,td.GetString(row, col),caseSensitive));
+        else if (td != ltable.td && td.Cell(row, col) instanceof String) td.Set(row,col, Utilities.Substitute(replaceText,findText,td.GetString(row, col),caseSensitive));
       }
     }
   }

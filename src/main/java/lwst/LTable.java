@@ -3268,7 +3268,7 @@ public void AddVarRefColumn()
   public LWindow EditWUS(int row,int col)
     {
     LWindow lw;
-    String id = "RWUSr=" + row + "c=" + col;
+    String id = this.id + "RWUSr=" + row + "c=" + col;
     Object o = td.Cell(row,col);
     lw = Find(id);
     if (lw != null)

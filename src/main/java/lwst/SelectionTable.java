@@ -234,6 +234,7 @@ public void Init(Vector vdata,Vector hdgs,boolean hasDlg,boolean modal,JButton d
 			switch(e.getKeyCode())
 			{
 				case KeyEvent.VK_ENTER:
+					e.consume();
 					selectedRow=table.getSelectedRow();
 					result=true;
 					if(hasDlg)dlg.dispose();
@@ -241,6 +242,7 @@ public void Init(Vector vdata,Vector hdgs,boolean hasDlg,boolean modal,JButton d
 					return;
 					
 				case KeyEvent.VK_ESCAPE:
+					e.consume();
 					result=false;
 					if(hasDlg)dlg.dispose();
 					return;

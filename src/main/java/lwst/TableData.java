@@ -355,6 +355,7 @@ public class TableData implements Serializable, Cloneable
       dataFilename = fileName;
       return;
     }
+    dataFilename = fileName;
 
     ioFile f = new ioFile(parmFile);
     if (!f.Exists())
@@ -2025,6 +2026,7 @@ public class TableData implements Serializable, Cloneable
 
     importwizard.baseRow = startrow;
     importwizard.baseColumn = startcolumn;
+    ds.currentRow = startrow;
 
     if (endrow == -1) endrow = 65535;
 
@@ -2090,6 +2092,7 @@ public class TableData implements Serializable, Cloneable
 
     importwizard.baseRow = startrow;
     importwizard.baseColumn = startcolumn;
+    ds.currentRow = startrow;
 
     if (endrow == -1) endrow = 65535;
 

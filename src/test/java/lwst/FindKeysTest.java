@@ -138,15 +138,16 @@ public class FindKeysTest
 	}
 
 	@Test
-	public void ctrlAltFIsFilledWithTheCellAndReplaceAllReplacesBelow() throws Exception
+	public void ctrlAltFIsFilledWithTheCellAndReplaceAllReplacesTheWholeColumn() throws Exception
 	{
 		rows("Roof", "Roof tile", "Floor", "roof felt");
-		s.select(0, 1);
+		s.select(1, 1);
 		s.key(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK);
-		assertEquals("Roof", find().findTF.getText());
+		assertEquals("Roof tile", find().findTF.getText());
 		findText("Roof", "Deck");
 		click(find().dlg, "Replace All");
-		assertEquals("Deck tile", s.cell(1, 1));
+		assertEquals("Deck", s.cell(0, 1));                 // above the selected cell
+		assertEquals("Deck tile", s.cell(1, 1));            // the selected cell itself
 		assertEquals("Floor", s.cell(2, 1));
 		assertEquals("Deck felt", s.cell(3, 1));
 	}
@@ -188,6 +189,7 @@ public class FindKeysTest
 		final TableData wus = new TableData(s.lt.td, "", Sheet.PARMS);
 		Sheet.run(new Runnable() { public void run() {
 			wus.Set(0, 1, "Wall tie");
+			wus.Set(0, 6, Boolean.TRUE);
 			s.lt.td.Set(2, 1, wus);
 		} });
 		s.select(0, 1);
@@ -197,6 +199,7 @@ public class FindKeysTest
 		click(find().dlg, "Replace All");
 		assertEquals("Brick", s.cell(1, 1));
 		assertEquals("Brick tie", wus.GetString(0, 1));
+		assertEquals(Boolean.TRUE, wus.Cell(0, 6));        // a tick box stays a Boolean
 		assertEquals("Wall", s.cell(3, 0));
 	}
 

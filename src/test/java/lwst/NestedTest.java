@@ -89,7 +89,7 @@ public class NestedTest
 	{
 		return new Transferable()
 		{
-			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { new DataFlavor(DataFlavor.javaFileListFlavor.getMimeType(), null) }; } // equal, not the same object: as another process offers it
 			public boolean isDataFlavorSupported(DataFlavor df) { return df.equals(DataFlavor.javaFileListFlavor); }
 			public Object getTransferData(DataFlavor df) { return Arrays.asList(f); }
 		};
@@ -126,6 +126,9 @@ public class NestedTest
 		Sheet.run(new Runnable() { public void run() { s.window.setExtendedState(javax.swing.JFrame.ICONIFIED); } });
 		Sheet.key(lw[0].ltable.table, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		assertEquals(javax.swing.JFrame.NORMAL, s.window.getExtendedState()); // Ctrl+Up brought the parent window to the front
+		final Sheet b = new Sheet(new File(folder.getRoot(), "B.lws").getPath());
+		Sheet.run(new Runnable() { public void run() { b.lt.td.Set(0, 4, new TableData(b.lt.td, nested)); lw[1] = b.lt.EditWUS(0, 4); } });
+		assertSame(b.lt, lw[1].ltable.parentTable); // its own nested window, not the first sheet's
 	}
 
 	@Test(timeout = 60000)
@@ -183,7 +186,9 @@ public class NestedTest
 		assertEquals(7, lines.get(2).split(",").length); // the nested row: its seven columns, no more
 
 		TableData dst = sheet("Dst.lws");
+		assertEquals(new File(folder.getRoot(), "Dst.lws").getPath(), dst.dataFilename); // not the defaults file
 		dst.SetCell("Old", 0, 1);
+		dst.ds.currentRow = 1; // a cursor saved elsewhere: the import starts at its start row
 		ImportWizard iw = new ImportWizard(clip, "", dst, false);
 		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
 		assertEquals("Walls", dst.GetString(0, 1));
@@ -201,6 +206,7 @@ public class NestedTest
 		String clip = new File(folder.getRoot(), "clip.obj").getPath();
 		assertTrue(src.ExportObjectClipFile(0, 6, 0, 1, clip));
 		TableData dst = sheet("Dst.lws");
+		dst.ds.currentRow = 1;
 		ImportWizard iw = new ImportWizard(clip, "", dst, false);
 		assertEquals(2, iw.dataVector.size());
 		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
