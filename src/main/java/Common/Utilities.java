@@ -3,6 +3,8 @@ package Common;
 // Utilities: static helpers used by the worksheet: vectors of rows, strings, dates, arithmetic evaluation,
 // cursors, listeners and key bindings.
 
+import GUI.GUI_2;
+
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.FontMetrics;
@@ -13,7 +15,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -437,8 +438,7 @@ public class Utilities
 
 	public static void RemoveComponentListeners(Component c)
 	{
-		ComponentListener[] listeners = c.getComponentListeners();
-		for (int ct = 0; ct < listeners.length; ct++) c.removeComponentListener(listeners[ct]);
+		GUI_2.RemoveComponentListeners(c); // component, mouse, mouse-motion and key listeners
 	}
 
 	public static void RemoveComponentKeyListeners(Component c)

@@ -407,5 +407,8 @@ class JTableEditor {
             undoData.setElementAt (Utilities.CopyVector(parms.data), undoPointer);
             undoCellPointer.setElementAt (Table.GetSelectedCell(table), undoPointer);
         }
+
+        undoData.setSize (undoPointer + 1); // a new step ends what can be redone
+        undoCellPointer.setSize (undoPointer + 1);
     }
 }

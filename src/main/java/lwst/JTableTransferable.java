@@ -21,7 +21,7 @@ public class JTableTransferable implements Transferable {
       
          for (int row = 0 ; row < table.getSelectedRowCount () ; row++) {
             for (int col = 0 ; col < table.getSelectedColumnCount () ; col++) {
-               sb.append (table.getValueAt (row + srow, col + scol));
+               sb.append (table.getValueAt (row + srow, col + scol) == null ? "" : table.getValueAt (row + srow, col + scol));
                sb.append ("\t");
             }
 

@@ -256,7 +256,7 @@ public class Table
 		}
 	else // single cell mode. Adjust paste size
 		{
-		columnCount = Math.min(((Vector)((DataCopy)Constants.copy).data.get(0)).size(), table.getColumnCount() - table.getSelectedColumnCount() + 1);
+		columnCount = Math.min(((Vector)((DataCopy)Constants.copy).data.get(0)).size(), table.getColumnCount() - startCol);
 		rowCount = ((DataCopy)Constants.copy).data.size();
 		if (columnCount == table.getColumnCount() || ((DataCopy)Constants.copy).lineMode == true)
 			insertLineMode = true;

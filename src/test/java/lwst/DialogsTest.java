@@ -15,7 +15,10 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -255,6 +258,41 @@ public class DialogsTest
 		s.close();
 	}
 
+	@Test(timeout = 30000)
+	public void jTableEditorPastesOnTheLastColumnRedoEndsAtANewStepAndPrintsOnce() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2"), Utilities.VectorList("Code,Value"), "100,100", false));
+			je[0].dlg.setVisible(true);
+		} });
+		final JTable t = je[0].table;
+		// one print listener on Print: LTable.Edit's is gone
+		assertEquals(1, je[0].dlg.noButton.getMouseListeners().length);
+
+		// a 2x2 block pasted on the last column fills that column only
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\ty\nz\tw"), null);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 1, false, false); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("x", t.getValueAt(0, 1));
+		assertEquals("z", t.getValueAt(1, 1));
+		assertEquals("a", t.getValueAt(0, 0));
+
+		// two steps undone, then a new step: nothing is left to redo
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("1", t.getValueAt(0, 1));
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("", t.getValueAt(0, 0));
+		assertEquals("1", t.getValueAt(0, 1));
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		s.close();
+	}
+
 	// ---- TableVariables ----
 
 	@Test(timeout = 30000)
@@ -329,6 +367,16 @@ public class DialogsTest
 		assertEquals("2", to.getValueAt(2, 2));
 		assertNull(to.getValueAt(0, 0));
 		Sheet.run(new Runnable() { public void run() { frame.dispose(); } });
+	}
+
+	@Test
+	public void jTableTransferableSendsAnEmptyCellAsNoText() throws Exception
+	{
+		JTable from = new JTable(new DefaultTableModel(new Object[][] { { null, "1" } }, new Object[] { "C", "V" }));
+		from.setCellSelectionEnabled(true);
+		from.changeSelection(0, 0, false, false);
+		from.changeSelection(0, 1, false, true);
+		assertEquals("\t1\t" + Constants.lineSeparator, new JTableTransferable(from).getTransferData(DataFlavor.stringFlavor));
 	}
 
 	// ---- LTable calls ----
