@@ -94,6 +94,9 @@ public class ColumnsTest
 		assertEquals(8, s.lt.td.btd.colnum);
 		assertEquals("", s.cell(0, 2));
 		assertEquals(s.lt.td.cp.lcolumn[1].cwidth, s.lt.td.cp.lcolumn[2].cwidth);
+		s.key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("BQREF,DESCRIPTION,QTY,UNIT,RATE,COST,DONE", headings(s));
+		assertEquals(7, s.lt.td.btd.colnum);
 		s.close();
 	}
 
@@ -205,8 +208,35 @@ public class ColumnsTest
 		assertEquals("BQREF,DESCRIPTION,QTY,UNIT,RATE,COST,DONE", headings(s));
 		s.select(0, 3);
 		s.key(KeyEvent.VK_H, CA);
+		// a column moved and a width changed since the column was hidden are kept
+		Sheet.run(new Runnable() { public void run() { s.lt.table.moveColumn(4, 0); s.lt.table.getColumnModel().getColumn(2).setPreferredWidth(150); } });
 		Sheet.run(new Runnable() { public void run() { s.lt.ShowColumn("UNIT"); } });
-		assertEquals("BQREF,DESCRIPTION,QTY,UNIT,RATE,COST,DONE", headings(s));
+		assertEquals("COST,BQREF,DESCRIPTION,QTY,UNIT,RATE,DONE", headings(s));
+		assertEquals(150, s.lt.table.getColumnModel().getColumn(2).getPreferredWidth());
+		// and by a rename
+		Sheet.run(new Runnable() { public void run() { s.lt.table.getColumnModel().getColumn(2).setPreferredWidth(120); } });
+		s.select(0, 4);
+		answer("MEASURE");
+		s.key(KeyEvent.VK_R, CA);
+		assertEquals(120, s.lt.table.getColumnModel().getColumn(2).getPreferredWidth());
+		s.close();
+	}
+
+	// a deleted column's place is given up, so showing one hidden column leaves the others hidden
+	@Test(timeout = 60000)
+	public void aColumnDeletedBeforeHiddenOnesLeavesThemHidden() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		s.select(0, 1);
+		s.key(KeyEvent.VK_A, CA);
+		s.select(0, 4);
+		s.key(KeyEvent.VK_H, CA);
+		s.select(0, 6);
+		s.key(KeyEvent.VK_H, CA);
+		s.select(0, 2);
+		s.key(KeyEvent.VK_D, CA);
+		Sheet.run(new Runnable() { public void run() { s.lt.ShowColumn("UNIT"); } });
+		assertEquals("BQREF,DESCRIPTION,QTY,UNIT,RATE,COST", headings(s));
 		s.close();
 	}
 
@@ -219,6 +249,10 @@ public class ColumnsTest
 		assertEquals("BQREF,DESCRIPTION,QTY,UNIT,RATE,COST,DONE,EXTRA", headings(s));
 		assertEquals("EXTRA", s.lt.td.cp.lcolumn[7].heading);
 		assertEquals(s.lt.td.cp.lcolumn[2].cwidth, s.lt.table.getColumnModel().getColumn(7).getPreferredWidth());
+		// it has a place of its own
+		Sheet.run(new Runnable() { public void run() { s.lt.HideColumn("QTY"); } });
+		assertEquals("BQREF,DESCRIPTION,UNIT,RATE,COST,DONE,EXTRA", headings(s));
+		Sheet.run(new Runnable() { public void run() { s.lt.UnHideColumn("QTY"); } });
 		// after a deletion the slot past the last column still holds an old LColumn
 		s.select(0, 3);
 		s.key(KeyEvent.VK_D, CA);

@@ -469,6 +469,7 @@ public class DialogsTest
 		Sheet.run(new Runnable() { public void run() { fc.setSelectedFile(backup); fc.approveSelection(); } });
 		assertEquals("", s.cell(0, 0));
 		assertEquals("Walls", s.cell(0, 1));
+		assertEquals(s.file, lt.td.dataFilename);
 		assertSame(lt.scrollPane.getViewport(), lt.table.getParent());
 		assertEquals("Walls", lt.table.getValueAt(0, 1));
 		// the reverted sheet still takes keys on screen

@@ -108,8 +108,10 @@ public class EditingTest
 		assertEquals("<r>Walls", s.cell(0, DESCRIPTION));
 		s.key(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("Walls", s.cell(0, DESCRIPTION));
+		s.key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK);
 		s.key(KeyEvent.VK_UP, InputEvent.ALT_DOWN_MASK);
-		assertEquals("WALLS", s.cell(0, DESCRIPTION));
+		assertEquals("<i>WALLS", s.cell(0, DESCRIPTION));
+		s.key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK);
 		s.key(KeyEvent.VK_DOWN, InputEvent.ALT_DOWN_MASK);
 		assertEquals("walls", s.cell(0, DESCRIPTION));
 	}
@@ -135,6 +137,8 @@ public class EditingTest
 		s.edit(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(s.lt.table.isEditing());
 		assertEquals("ab<br>", s.lt.jta.getText());
+		s.edit(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);	// to the editor line: the grid keeps the cell
+		assertTrue(s.lt.table.isEditing());
 		int mode = s.lt.entryMode;
 		s.edit(KeyEvent.VK_INSERT, 0);
 		assertEquals(mode == Constants.overtype_mode ? Constants.insert_mode : Constants.overtype_mode, s.lt.entryMode);
@@ -169,11 +173,25 @@ public class EditingTest
 		s.edit(KeyEvent.VK_ENTER, 0);
 		assertEquals(10.0, Double.parseDouble((String) s.lt.table.getValueAt(2, COST)), 1e-9);
 		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		// a case change on the line keeps its stored text, not the sub-totals shown
+		Sheet.run(new Runnable() { public void run() { s.lt.table.setRowSelectionInterval(2, 2); s.lt.table.setColumnSelectionInterval(6, 0); } });
+		s.key(KeyEvent.VK_UP, InputEvent.ALT_DOWN_MASK);
+		s.edit(KeyEvent.VK_ENTER, 0);	// the key also opened the cell
+		assertEquals("", s.cell(2, COST));
+		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
 		// a cost typed on the sub-total row is not counted either
 		s.select(2, COST);
 		s.type("5");
 		s.edit(KeyEvent.VK_ENTER, 0);
 		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		// the flag taken off counts the line again
+		s.select(2, UNIT);
+		s.type("m2");
+		s.edit(KeyEvent.VK_HOME, 0);
+		s.edit(KeyEvent.VK_DELETE, 0);
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals("m2", s.cell(2, UNIT));
+		assertEquals(15.0, s.lt.td.btd.columnTotals[COST], 1e-9);
 	}
 
 	@Test(timeout = 30000)

@@ -272,6 +272,15 @@ public class LinesTest
 		assertEquals("B text", s.cell(0, 1));
 		assertEquals(2.0, s.lt.td.GetValue(0, 2), 0);
 		assertEquals(4, s.lt.table.getRowCount());
+		// one cell is written in place, and undone as a change
+		s.select(3, 1);
+		s.key(KeyEvent.VK_C, InputEvent.META_DOWN_MASK | ALT);
+		s.select(0, 1);
+		s.key(KeyEvent.VK_V, InputEvent.META_DOWN_MASK | ALT);
+		assertEquals("C text", s.cell(0, 1));
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("-ABC", refs());
+		assertEquals("B text", s.cell(0, 1));
 	}
 
 	// a drag inside the sheet as Swing runs it: the source's createTransferable, the drop's importData
