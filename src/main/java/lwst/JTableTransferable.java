@@ -9,26 +9,28 @@ import javax.swing.JTable;
 
 public class JTableTransferable implements Transferable {
    public JTable table;
+   public String text;
 
    public JTableTransferable (JTable t) {
       table = t;
+      StringBuffer sb = new StringBuffer ();
+      int srow = table.getSelectedRow ();
+      int scol = table.getSelectedColumn ();
+
+      for (int row = 0 ; row < table.getSelectedRowCount () ; row++) {
+         for (int col = 0 ; col < table.getSelectedColumnCount () ; col++) {
+            sb.append (table.getValueAt (row + srow, col + scol) == null ? "" : table.getValueAt (row + srow, col + scol));
+            sb.append ("\t");
+         }
+
+         sb.append (Constants.lineSeparator);
+      }
+
+      text = sb.toString ();
    }
    public Object getTransferData (DataFlavor flavor) {
       if (flavor.equals (DataFlavor.stringFlavor)) {
-         StringBuffer sb = new StringBuffer ();
-         int srow = table.getSelectedRow ();
-         int scol = table.getSelectedColumn ();
-      
-         for (int row = 0 ; row < table.getSelectedRowCount () ; row++) {
-            for (int col = 0 ; col < table.getSelectedColumnCount () ; col++) {
-               sb.append (table.getValueAt (row + srow, col + scol) == null ? "" : table.getValueAt (row + srow, col + scol));
-               sb.append ("\t");
-            }
-
-            sb.append (Constants.lineSeparator);
-         }
-
-         return sb.toString ();
+         return text;
       }
 
       return ("");

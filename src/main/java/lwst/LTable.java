@@ -2689,6 +2689,7 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public void HideColumn(String colname)
     {
+    SaveTablePositions();
     tableModel.SetColumnVisibility(tableModel.ViewColumn(td.FindColumn(colname)),false);
     }
 		
@@ -3551,6 +3552,7 @@ public void AddVarRefColumn()
          }
         }
        if(tableModel.ViewColumn(tableModel.td.cp.FlagColumn) >= scol && tableModel.ViewColumn(tableModel.td.cp.FlagColumn) <= ecol)  tableModel.Recalculate();
+       else if(tableModel.ViewColumn(td.cp.UnitColumn) >= scol && tableModel.ViewColumn(td.cp.UnitColumn) <= ecol)  tableModel.Recalculate();
        editor.setText("");
       }
    //--------------------------------------------------------------------------------------------------

@@ -57,6 +57,7 @@ public class LookUp
     	SelectionTable st = new SelectionTable(loadedData, head, true, true, null);
     	st.table.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
     	st.table.setColumnSelectionAllowed(true);
+    	st.table.changeSelection(0, 0, false, false);
     	st.dlg.setBounds(100, 100, 500, 400);
     	st.dlg.setVisible(true);
     	if(st.result) chosenData = VectorizeRangedData(st.table);

@@ -1262,7 +1262,7 @@ public class MyTableModel extends AbstractTableModel
 					ltable.RepaintCell(row, wsCol);
 					adjustment += ltable.GetCellDouble(row, wsCol);
 
-					AdjustColumnTotal(adjustment, wsCol);
+					if(ltable.SubTotalType(row) == 3 || ltable.SubTotalType(row) < 0) AdjustColumnTotal(adjustment, wsCol);
 
 					ltable.ShowColumnTotals();
 				}
@@ -1451,7 +1451,7 @@ public class MyTableModel extends AbstractTableModel
 				{
 					if(!recalculating)
 					{
-						adjustment = -ltable.GetCellDouble(row, wsCol);
+						adjustment = (ltable.SubTotalType(row) == 3 || ltable.SubTotalType(row) < 0) ? -ltable.GetCellDouble(row, wsCol) : 0;
 					}
 					else
 					{

@@ -210,7 +210,7 @@ public class Table
 		tableRow = new Vector();
 		for (int col=table.getSelectedColumn(); col < table.getSelectedColumn() + table.getSelectedColumnCount(); col++)
 			{
-			sb.append(table.getValueAt(row, table.convertColumnIndexToModel(col)));
+			sb.append(table.getValueAt(row, table.convertColumnIndexToModel(col)) == null ? "" : table.getValueAt(row, table.convertColumnIndexToModel(col)));
 			sb.append('\t');
 			if (clearCell)
 				table.setValueAt("", row, table.convertColumnIndexToModel(col));
@@ -260,6 +260,8 @@ public class Table
 		rowCount = ((DataCopy)Constants.copy).data.size();
 		if (columnCount == table.getColumnCount() || ((DataCopy)Constants.copy).lineMode == true)
 			insertLineMode = true;
+		else
+			rowCount = Math.min(rowCount, table.getRowCount() - startRow);
 		}
 	// paste data
 	for (row=0; row < rowCount; row++)

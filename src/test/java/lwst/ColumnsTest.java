@@ -219,6 +219,11 @@ public class ColumnsTest
 		answer("MEASURE");
 		s.key(KeyEvent.VK_R, CA);
 		assertEquals(120, s.lt.table.getColumnModel().getColumn(2).getPreferredWidth());
+		// and by hiding another column by name
+		Sheet.run(new Runnable() { public void run() { s.lt.table.moveColumn(0, 6); s.lt.table.getColumnModel().getColumn(0).setPreferredWidth(90); } });
+		Sheet.run(new Runnable() { public void run() { s.lt.HideColumn("QTY"); } });
+		assertEquals("BQREF,DESCRIPTION,MEASURE,RATE,DONE,COST", headings(s));
+		assertEquals(90, s.lt.table.getColumnModel().getColumn(0).getPreferredWidth());
 		s.close();
 	}
 

@@ -259,7 +259,7 @@ public class DialogsTest
 	}
 
 	@Test(timeout = 30000)
-	public void jTableEditorPastesOnTheLastColumnRedoEndsAtANewStepAndPrintsOnce() throws Exception
+	public void jTableEditorPastesOnTheLastColumnAndRowCopiesEmptyCellsRedoEndsAtANewStepAndPrintsOnce() throws Exception
 	{
 		final Sheet s = new Sheet(folder.getRoot());
 		final JTableEditor[] je = new JTableEditor[1];
@@ -289,6 +289,17 @@ public class DialogsTest
 		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("", t.getValueAt(0, 0));
 		assertEquals("1", t.getValueAt(0, 1));
+
+		// a 2-row block pasted on the last row fills that row only
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\nz"), null);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(1, 1, false, false); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("x", t.getValueAt(1, 1));
+		assertEquals(2, t.getRowCount());
+		// the empty cell of a line added with Add is copied as no text
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.add.dispatchEvent(new MouseEvent(je[0].dlg.add, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)); } });
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("\t" + Constants.EOL, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
 		s.close();
 	}
@@ -370,13 +381,15 @@ public class DialogsTest
 	}
 
 	@Test
-	public void jTableTransferableSendsAnEmptyCellAsNoText() throws Exception
+	public void jTableTransferableSendsTheCellsSelectedAtCopyWithAnEmptyCellAsNoText() throws Exception
 	{
 		JTable from = new JTable(new DefaultTableModel(new Object[][] { { null, "1" } }, new Object[] { "C", "V" }));
 		from.setCellSelectionEnabled(true);
 		from.changeSelection(0, 0, false, false);
 		from.changeSelection(0, 1, false, true);
-		assertEquals("\t1\t" + Constants.lineSeparator, new JTableTransferable(from).getTransferData(DataFlavor.stringFlavor));
+		java.awt.datatransfer.Transferable copied = new JTableTransferHandler(from).createTransferable(from);
+		from.changeSelection(0, 1, false, false);	// a click elsewhere before the paste
+		assertEquals("\t1\t" + Constants.lineSeparator, copied.getTransferData(DataFlavor.stringFlavor));
 	}
 
 	// ---- LTable calls ----

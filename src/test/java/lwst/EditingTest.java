@@ -192,6 +192,19 @@ public class EditingTest
 		s.edit(KeyEvent.VK_ENTER, 0);
 		assertEquals("m2", s.cell(2, UNIT));
 		assertEquals(15.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		// an edit on a line the total leaves out takes nothing off it
+		s.select(2, UNIT);
+		s.key(KeyEvent.VK_DELETE, 0);
+		s.type("#=");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(2, DESCRIPTION);
+		s.type("x");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		// the flag cleared with Del counts the line again
+		s.select(2, UNIT);
+		s.key(KeyEvent.VK_DELETE, 0);
+		assertEquals(15.0, s.lt.td.btd.columnTotals[COST], 1e-9);
 	}
 
 	@Test(timeout = 30000)

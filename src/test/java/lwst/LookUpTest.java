@@ -225,13 +225,13 @@ public class LookUpTest
 		assertEquals("DESCRIPTION", ((Vector) v.get(0)).get(1));
 		assertEquals("B1", ((Vector) v.get(1)).get(0));
 		assertEquals("Concrete slab", ((Vector) v.get(1)).get(1));
-		// Enter picks the selected cell, not the one below it
+		// Enter at once picks the first cell, not the one below it
 		answer(JTable.class, c -> new Thread(() -> {
-			try { Sheet.run(() -> ((JTable) c).changeSelection(0, 1, false, false)); Sheet.key(c, KeyEvent.VK_ENTER, 0, '\n'); }
+			try { Sheet.key(c, KeyEvent.VK_ENTER, 0, '\n'); }
 			catch (Exception e) { throw new RuntimeException(e); }
 		}).start());
 		Sheet.run(() -> picked[0] = new LookUp(s.lt).SelectFromFile(lookup));
-		assertEquals("Block wall", ((Vector) ((Vector) picked[0]).get(1)).get(0));
+		assertEquals("A2", ((Vector) ((Vector) picked[0]).get(1)).get(0));
 		// Cancel picks nothing
 		answer(JTable.class, c -> new Thread(() -> {
 			try { Sheet.run(() -> ((SelectionTable) ((JTable) c).getModel()).cancel.doClick()); }
