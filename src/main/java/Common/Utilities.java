@@ -351,10 +351,11 @@ public class Utilities
 		return (text.replace(find, replacement));
 	}
 
-	// literal split dropping trailing empty fields, as String.split does (copied cells end in a tab, copied rows in a line end)
+	// literal split keeping empty fields but the one after a closing separator (copied cells end in a tab, copied rows in a line end)
 	public static String[] Split(String text, String separator)
 	{
-		return (text.split(java.util.regex.Pattern.quote(separator)));
+		String[] items = text.split(java.util.regex.Pattern.quote(separator), -1);
+		return (text.endsWith(separator) ? java.util.Arrays.copyOf(items, items.length - 1) : items);
 	}
 
 	public static String SubString(String s, int start, int end)

@@ -182,6 +182,7 @@ public class Find {
       ltable.tableModel.RecalculateRow(currentRow, -1, false);
     } else {
       ltable.RecalculateParentRow(ltable.SetCell(text, currentRow, table.convertColumnIndexToModel(currentColumn)), true);
+      if(table.convertColumnIndexToModel(currentColumn) == ltable.td.cp.UnitColumn) ltable.tableModel.Recalculate();
     }
     UpdateText();
     return true;

@@ -4349,7 +4349,7 @@ public void AddVarRefColumn()
             else {
                 for (int col=0;col<td.btd.colnum;col++) {                       // Update all column totals
                     int wsCol=tableModel.WSColumn(col);
-                    if (td.cp.lcolumn[wsCol].coltotal==1)
+                    if (td.cp.lcolumn[wsCol].coltotal==1 && (SubTotalType(startLine)==3 || SubTotalType(startLine)<0))
                         td.btd.columnTotals[wsCol]-=Convert.StringToDouble(GetCellValue(startLine,wsCol));
                 }
                 tableModel.removeRow(startLine);

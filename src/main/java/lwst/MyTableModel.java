@@ -1266,6 +1266,7 @@ public class MyTableModel extends AbstractTableModel
 
 					ltable.ShowColumnTotals();
 				}
+				if(wsCol == ltable.td.cp.FlagColumn || wsCol == ltable.td.cp.UnitColumn) Recalculate();
 				ltable.td.SetDataAsAltered();
 				ltable.ResetSubcontractStatus();
 			}

@@ -300,6 +300,13 @@ public class DialogsTest
 		Sheet.run(new Runnable() { public void run() { je[0].dlg.add.dispatchEvent(new MouseEvent(je[0].dlg.add, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)); } });
 		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("\t" + Constants.EOL, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		// that empty line copied whole pastes as a line of its own
+		Sheet.run(new Runnable() { public void run() { t.setColumnSelectionInterval(0, 1); } });
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals(4, t.getRowCount());
+		assertEquals("", t.getValueAt(0, 0));
 		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
 		s.close();
 	}

@@ -205,6 +205,19 @@ public class EditingTest
 		s.select(2, UNIT);
 		s.key(KeyEvent.VK_DELETE, 0);
 		assertEquals(15.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		// a flag pasted into UNIT leaves the line out, and deleting that line takes nothing off
+		s.select(3, UNIT);
+		s.type("#=");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(3, UNIT);
+		s.key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		s.select(2, UNIT);
+		s.key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		Sheet.run(new Runnable() { public void run() { s.lt.table.setRowSelectionInterval(2, 2); s.lt.table.setColumnSelectionInterval(0, 6); } });
+		s.key(KeyEvent.VK_DELETE, 0);
+		assertEquals("", s.cell(2, DESCRIPTION));
+		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
 	}
 
 	@Test(timeout = 30000)

@@ -118,6 +118,18 @@ public class FindKeysTest
 		click(find().dlg, "Replace & Find");             // nothing more above: stays on the replaced row
 		assertEquals("Brick paint", s.cell(2, 1));
 		assertEquals("Floor", s.cell(1, 1));
+		// a flag put into UNIT by Replace leaves the line out of the total
+		s.select(0, 5);
+		s.type("5");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(0, 3);
+		s.type("m2");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(0, 3);
+		findText("m2", "#");
+		click(find().dlg, "Find");
+		click(find().dlg, "Replace");
+		assertEquals(0.0, s.lt.td.btd.columnTotals[5], 1e-9);
 	}
 
 	@Test
