@@ -210,6 +210,7 @@ public class Table
 		tableRow = new Vector();
 		for (int col=table.getSelectedColumn(); col < table.getSelectedColumn() + table.getSelectedColumnCount(); col++)
 			{
+			tableRow.add(table.getValueAt(row, table.convertColumnIndexToModel(col)));
 			sb.append(table.getValueAt(row, table.convertColumnIndexToModel(col)) == null ? "" : table.getValueAt(row, table.convertColumnIndexToModel(col)));
 			sb.append('\t');
 			if (clearCell)
@@ -220,7 +221,7 @@ public class Table
 		else 
 			((DataCopy)Constants.copy).lineMode = false;
 		sb.append(Constants.EOL);
-		((DataCopy)Constants.copy).data.add(sb.toString());
+		((DataCopy)Constants.copy).data.add(tableRow);
 		}
 	SetClipboard(Utilities.RemoveFontEffects(sb.toString()));
 	} // CopyToClipboard

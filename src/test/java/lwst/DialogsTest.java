@@ -311,6 +311,38 @@ public class DialogsTest
 		s.close();
 	}
 
+	@Test(timeout = 30000)
+	public void jTableEditorCopiesPasteIntoTheSheetAsLinesOrCells() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2", "c", "3"), Utilities.VectorList("Code,Value"), "100,100", false));
+			je[0].dlg.setVisible(true);
+		} });
+		final JTable t = je[0].table;
+		final int lines = s.lt.td.tableData.size();
+		// line a copied whole is inserted as a line
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); t.setColumnSelectionInterval(0, 1); } });
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		s.select(0, 1);
+		s.key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(lines + 1, s.lt.td.tableData.size());
+		assertEquals("a", s.cell(0, 0));
+		assertEquals("1", s.cell(0, 1));
+		s.key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(lines, s.lt.td.tableData.size());
+		// a two-line block of values goes into the cells from the selected one
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(1, 1, false, false); t.changeSelection(2, 1, false, true); } });
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		s.select(0, 1);
+		s.key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("2", s.cell(0, 1));
+		assertEquals("3", s.cell(1, 1));
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		s.close();
+	}
+
 	// ---- TableVariables ----
 
 	@Test(timeout = 30000)
