@@ -130,7 +130,7 @@ public class FileUtilities_2
 	// one serialized Vector from the file, null if it cannot be loaded
 	public static Vector LoadVector(String path)
 	{
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path)))
+		try (FileInputStream fis = new FileInputStream(path); ObjectInputStream in = new ObjectInputStream(fis))
 		{
 			return ((Vector) in.readObject());
 		}

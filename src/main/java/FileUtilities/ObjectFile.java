@@ -20,17 +20,26 @@ public class ObjectFile
 
 	public ObjectFile(String fileName, boolean write)
 	{
+		FileInputStream fis = null;
 		try
 		{
 			if (write)
 				out = new ObjectOutputStream(new FileOutputStream(fileName));
 			else
-				in = new ObjectInputStream(new FileInputStream(fileName));
+				in = new ObjectInputStream(fis = new FileInputStream(fileName));
 			success = true;
 		}
 		catch (Exception e)
 		{
 			success = false;
+			try
+			{
+				if (fis != null)
+					fis.close();
+			}
+			catch (Exception ce)
+			{
+			}
 		}
 	}
 

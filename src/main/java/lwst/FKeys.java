@@ -2,6 +2,7 @@ package lwst;
 
 import Common.Constants;
 import Common.Convert;
+import Common.LMessage;
 import Common.Utilities;
 
 import FileUtilities.FileUtilities_2;
@@ -143,7 +144,7 @@ public class FKeys implements Serializable {
 
     if (fkNumber == 11 && !e.isControlDown()) {
       if (e.isAltDown()) {
-        Vector fkText = Get(fkNumber, e.isAltDown(), !e.isControlDown());
+        Vector fkText = Get(fkNumber, e.isShiftDown(), e.isControlDown());
         if (fkText == null || fkText.size() == 0) {
           for (int wsCol = 0; wsCol < ltable.tableModel.allColumnNames.size(); wsCol++) {
             ltable.CopyPreviousCell(row, wsCol);
@@ -274,6 +275,7 @@ public class FKeys implements Serializable {
       }
     }
     catch (Exception e) {
+      LMessage.ExceptionError("Function key playback", e);
     }
   }
 

@@ -176,6 +176,7 @@ public class LTableKeyListener implements KeyListener
                   ltable.EnterKeyPressed(!Constants.fkeys.recordFKey);
                   return;
                default:
+                  if (wsCol < 0) return;
                   ltable.canEdit = true;
                   ltable.editCellAt(row, col, ltable.td.cp.lcolumn[wsCol].edit_type == Constants.replace_mode);
                   ltable.canEdit = false;
@@ -250,7 +251,7 @@ public class LTableKeyListener implements KeyListener
             }
          if ((e.isControlDown() || e.isMetaDown()) && !e.isAltDown() && !e.isShiftDown())
          {
-            switch (e.getKeyCode())
+            switch (key)
             {
                case KeyEvent.VK_LEFT:
                   ltable.SaveForUndo(Undo.CHANGE);

@@ -136,6 +136,8 @@ public class LWindow extends JFrame
 		
 		getContentPane().setLayout(new BorderLayout());
 		id = lt != null && lt.id != null ? lt.id : ""+new Date().getTime();
+		while( (lt == null || lt.id == null) && Constants.windowList.containsKey(id) )
+			id = ""+(Long.parseLong(id)+1);
 		Constants.windowList.put(id, this);
 				
 	    // display a scrollable LTable (i.e. LTable extends JPanel)
@@ -435,11 +437,11 @@ public class LWindow extends JFrame
 		{
 			if( ltable != null )
 			{
-				ltable.td.ds.xpos = x > GetSystemBounds().width-50? 
-									GetSystemBounds().width/2-this.getWidth()/2:
+				ltable.td.ds.xpos = x > GetSystemBounds().x+GetSystemBounds().width-50? 
+									GetSystemBounds().x+GetSystemBounds().width/2-this.getWidth()/2:
 									x;
-				ltable.td.ds.ypos = y > GetSystemBounds().height-50? 
-									GetSystemBounds().height/2-this.getHeight()/2:
+				ltable.td.ds.ypos = y > GetSystemBounds().y+GetSystemBounds().height-50? 
+									GetSystemBounds().y+GetSystemBounds().height/2-this.getHeight()/2:
 									y;
 				super.setLocation(ltable.td.ds.xpos,ltable.td.ds.ypos);
 			}
