@@ -89,6 +89,7 @@ public class DataTableEditor
      @Override
      public void actionPerformed(ActionEvent ae)
      {
+       if(table.isEditing()) table.getCellEditor().stopCellEditing(); // keep what was typed in the cell
        d.dispose();
      }
    }

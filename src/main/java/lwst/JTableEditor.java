@@ -72,7 +72,7 @@ class JTableEditor {
         dlg = ltable.Edit(this.table, parms.windowTitle, "", "", null, null, parms.columnWidths);
         this.table.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent ke) {
-                if ((!ke.isControlDown() && !ke.isMetaDown()) && !ke.isShiftDown() && !ke.isAltDown() &&
+                if ((!ke.isControlDown() && !ke.isMetaDown()) && !ke.isShiftDown() && !ke.isAltDown() && JTableEditor.this.table.getSelectedColumn() > -1 &&
                             parms.columnIsEditable[JTableEditor.this.table.convertColumnIndexToModel(JTableEditor.this.table.getSelectedColumn())])
                     switch (ke.getKeyCode()) {
                     case KeyEvent.VK_DELETE:
@@ -98,6 +98,8 @@ class JTableEditor {
                         undoCellPointer.setElementAt (Table.GetSelectedCell(table), undoPointer);
                     }
 
+                    undoData.setSize (undoPointer + 1); // the revert is a new step: it ends what can be redone
+                    undoCellPointer.setSize (undoPointer + 1);
                     parms.data = Utilities.CopyVector(originalData);
                     ((DefaultTableModel)table.getModel()).setDataVector(parms.data, parms.headings);
                     ((DefaultTableModel)table.getModel()).fireTableDataChanged();
@@ -142,7 +144,7 @@ class JTableEditor {
                     }
 
                 if ((ke.isControlDown() || ke.isMetaDown()) && !ke.isAltDown()) {
-                    if (parms.columnIsEditable[JTableEditor.this.table.convertColumnIndexToModel(JTableEditor.this.table.getSelectedColumn())]) {
+                    if (JTableEditor.this.table.getSelectedColumn() > -1 && parms.columnIsEditable[JTableEditor.this.table.convertColumnIndexToModel(JTableEditor.this.table.getSelectedColumn())]) {
                         switch (ke.getKeyCode()) {
                         case KeyEvent.VK_C:
                             Table.CopyToClipboard(table, false);
@@ -205,6 +207,7 @@ class JTableEditor {
                 try {
                     table.print();
                 } catch (Exception e) {
+                    LMessage.ExceptionError ("Print", e);
                 }
             }
         });
@@ -235,6 +238,8 @@ class JTableEditor {
 
 
                 public void dragExit(DropTargetEvent de) {
+                    if (srow > -1) table.setRowSelectionInterval(srow, srow); // the drag left or was cancelled: back to its source row
+                    srow = scol = -1;
                 }
 
                 /**
@@ -264,7 +269,7 @@ class JTableEditor {
                             int destRow = table.rowAtPoint(de.getLocation());
                             int destCol = table.columnAtPoint(de.getLocation());
 
-                            if (srow <= destRow) {
+                            if (srow <= destRow && de.isLocalTransfer()) {
                                 dir = 0;
                             }
 
@@ -282,8 +287,8 @@ class JTableEditor {
 
                                 Vector newline = new Vector();
 
-                                for (int ct = 0; ct < fields.length; ct++) {
-                                    newline.add (fields[table.convertColumnIndexToView (ct)]);
+                                for (int ct = 0; ct < table.getColumnCount(); ct++) {
+                                    newline.add (table.convertColumnIndexToView (ct) < fields.length ? fields[table.convertColumnIndexToView (ct)] : "");
                                 }
 
                                 fields[0] = fields[0].toUpperCase();
@@ -295,10 +300,10 @@ class JTableEditor {
 
                                     destRow += dir;
 
-                                    data.removeElementAt (srow);
+                                    if (de.isLocalTransfer()) data.removeElementAt (srow); // text from another application moves no row of this one
                                 } else {
                                     for (int col = 0; col < fields.length; col++) {
-                                        if ((col + destCol) < table.getColumnCount()) {
+                                        if ((col + destCol) < table.getColumnCount() && (row + destRow) < table.getRowCount()) {
                                             table.setValueAt (fields[col], row + destRow, col + destCol);
                                         }
                                     }
@@ -307,13 +312,13 @@ class JTableEditor {
 
                             ((DefaultTableModel)table.getModel()).fireTableDataChanged();
 
-                            srow = scol = -1;
-
-                            table.setRowSelectionInterval (table.convertRowIndexToView (currentRow), table.convertRowIndexToView (currentRow));
+                            table.setRowSelectionInterval (currentRow, currentRow);
                         }
                     } catch (Exception e) {
                         LMessage.ExceptionError ("Utilities.Edit", e);
                     }
+
+                    srow = scol = -1;
                 }
 
 
@@ -379,6 +384,7 @@ class JTableEditor {
             of.Write(parms.size);
             of.Write(parms.columnWidths);
             of.Close();
+            if (!of.success) throw new java.io.IOException("not written");
         } catch (Exception e) {
             new LTable().ExceptionError("Failed saving :: " + fileName, e);
             return false;

@@ -85,12 +85,13 @@ public class TableVariables implements Serializable {
 
 
 	public void Edit(final TableData parent) {
-		undoPointer=-1;
-		undoData.clear();
 		if(parent.ParentTable().editVariableDialog != null) {
 			parent.ParentTable().editVariableDialog.toFront();
 			return;
 		}
+		undoPointer=-1;
+		undoData.clear();
+		undoCellPointer.clear();
 			
 		parent.SetAsAltered();	
 		originalData=Utilities.CopyVector(data);

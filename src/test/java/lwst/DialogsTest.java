@@ -180,6 +180,13 @@ public class DialogsTest
 		click("Done");
 		assertTrue(result[0]);
 		assertEquals("9", ((Vector) data.get(0)).get(1));
+		// a value typed into a cell still being edited is kept by Done
+		later(edit);
+		await(JTable.class, null);
+		Sheet.run(new Runnable() { public void run() { DataTableEditor.table.editCellAt(1, 1); ((JTextField) DataTableEditor.table.getEditorComponent()).setText("7"); } });
+		click("Done");
+		assertTrue(result[0]);
+		assertEquals("7", ((Vector) data.get(1)).get(1));
 
 		later(edit);
 		await(JTable.class, null);
@@ -252,6 +259,12 @@ public class DialogsTest
 		ObjectFile of = new ObjectFile(file, false);
 		assertEquals("a", ((Vector) ((Vector) of.Read()).get(0)).get(0));
 		of.Close();
+		// a file that cannot be written is reported and Save answers false
+		final boolean[] saved = { true };
+		later(new Runnable() { public void run() { saved[0] = je[0].Save(new File(folder.getRoot(), "none/codes.obj").getPath()); } });
+		click("OK");
+		Sheet.idle();
+		assertFalse(saved[0]);
 		click("Done");
 		assertFalse(je[0].dlg.isShowing());
 		assertTrue(je[0].parms.columnWidths.matches("\\d+,\\d+,"));
@@ -593,5 +606,99 @@ public class DialogsTest
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, modifiers | InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 		} });
+	}
+	@Test(timeout = 30000)
+	public void jTableEditorRevertEndsRedoAndKeysWithNoCellSelectedDoNothing() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2"), Utilities.VectorList("Code,Value"), "100,100", false));
+			je[0].dlg.setVisible(true);
+		} });
+		final JTable t = je[0].table;
+		// two steps, both undone, then Ctrl+Alt+Z: nothing is left to redo
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 1, false, false); } });
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("a", t.getValueAt(0, 0));
+		assertEquals("1", t.getValueAt(0, 1));
+		// Ctrl+click takes the only selected cell off; Delete and Ctrl+C then do nothing
+		mouse(t, 0, 0, 1, 0);
+		mouse(t, 0, 0, 1, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(-1, t.getSelectedColumn());
+		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("a", t.getValueAt(0, 0));
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		s.close();
+	}
+
+	@Test(timeout = 30000)
+	public void jTableEditorDropsRowsAndBlocks() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "", "c", "3"), Utilities.VectorList("Code,Value"), "100,100", false));
+			je[0].dlg.setVisible(true);
+		} });
+		final JTable t = je[0].table;
+		// a block dropped on the last row fills that row only
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
+		dnd(t, "x\ty\nz\tw", true, 0, 2);
+		assertEquals("y", t.getValueAt(2, 1));
+		assertEquals(3, t.getRowCount());
+		// rows only: row 2 dragged over row 0, off the grid, then dropped elsewhere
+		je[0].AllowColumnSelection(false);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(2, 0, false, false); } });
+		dnd(t, null, true, 2, 0, -1);
+		// the next drag, from row 1 (its last cell empty), dropped on row 0, moves row 1 there
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(1, 0, false, false); } });
+		dnd(t, "b\t", true, 1, 0);
+		assertEquals("b", t.getValueAt(0, 0));
+		assertEquals("", t.getValueAt(0, 1));
+		assertEquals("a", t.getValueAt(1, 0));
+		assertEquals("y", t.getValueAt(2, 1));
+		// a line from another application is inserted; no row of the grid goes
+		dnd(t, "n\t5", false, 1);
+		assertEquals(4, t.getRowCount());
+		assertEquals("n", t.getValueAt(1, 0));
+		assertEquals("a", t.getValueAt(2, 0));
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		s.close();
+	}
+
+	// a drag over the rows of a table (-1: it leaves the table), then a drop of the text, if any, on the last row given
+	static void dnd(final JTable t, final String text, final boolean local, final int... rows) throws Exception
+	{
+		later(new Runnable() { public void run() {
+			java.awt.dnd.DropTarget dt = t.getDropTarget();
+			Point pt = null;
+			for (int row : rows)
+				if (row < 0)
+					dt.dragExit(new java.awt.dnd.DropTargetEvent(dt.getDropTargetContext()));
+				else
+				{
+					Rectangle r = t.getCellRect(row, 0, false);
+					pt = new Point(r.x + 2, r.y + 2);
+					dt.dragOver(new java.awt.dnd.DropTargetDragEvent(dt.getDropTargetContext(), pt, java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE));
+				}
+			if (text != null)
+				dt.drop(new java.awt.dnd.DropTargetDropEvent(dt.getDropTargetContext(), pt, java.awt.dnd.DnDConstants.ACTION_MOVE, java.awt.dnd.DnDConstants.ACTION_COPY_OR_MOVE, local) {
+					public java.awt.datatransfer.Transferable getTransferable() { return new StringSelection(text); }
+				});
+		} });
+		Sheet.idle();
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && "Error".equals(((JDialog) w).getTitle()))
+			{
+				click("OK");
+				throw new AssertionError("the drop failed");
+			}
 	}
 }
