@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -78,6 +79,9 @@ public class MyTableModel extends AbstractTableModel
 	{
 		ltable = null;
 		data = d;
+		td = new TableData(headings.size());	// a table of these rows under these headings
+		td.tableData = d;
+		for(int ct=0; ct<headings.size(); ct++) td.cp.lcolumn[ct].heading = (String) headings.get(ct);
 
 		allColumnNames = (Vector) headings.clone();
 		td.cp.varRefColumn = td.FindColumn("VarRef");
@@ -261,7 +265,11 @@ public class MyTableModel extends AbstractTableModel
 
 			public void editingCanceled(ChangeEvent e)
 			{
-				editingStopped(e);
+				if(WSColumn(getSelectedColumn()) == ltable.td.cp.RCColumn)
+				{
+					ltable.SpringLoadRCListPanel(false);
+				}
+				super.editingCanceled(e);
 			}
 
 			public String getColumnName(int vcol)
@@ -481,7 +489,7 @@ public class MyTableModel extends AbstractTableModel
 				}
 				else
 				{
-					return Cell(0,col).getClass();
+					return Cell(0,ltable.tableModel.WSColumn(col)).getClass();
 				}
 			}
 		};
@@ -584,7 +592,7 @@ public class MyTableModel extends AbstractTableModel
 	}
 	public void DuplicateColumn()
 	{
-		if(ltable.editable)
+		if(ltable.editable && table.getSelectedColumn() >= 0)
 		{
 			int colNum = table.getSelectedColumn();
 			AddColumn("Copy of " + table.getColumnName(colNum), table.getColumnName(colNum));
@@ -643,8 +651,8 @@ public class MyTableModel extends AbstractTableModel
 					}
 
 					for(int ct=0; ct<=ltable.td.btd.colnum; ct++)	// the columns shown after the new one move along
-						if(ct != afterColumn+1 && ltable.td.cp.lcolumn[ct].position > afterColumn) ltable.td.cp.lcolumn[ct].position++;
-					(ltable.td.cp.lcolumn[afterColumn+1]).position = afterColumn+1;
+						if(ct != afterColumn+1 && ltable.td.cp.lcolumn[ct].position > FindColumnPosition(afterColumnName)) ltable.td.cp.lcolumn[ct].position++;
+					(ltable.td.cp.lcolumn[afterColumn+1]).position = FindColumnPosition(afterColumnName)+1;
 					ltable.td.cp.lcolumn[afterColumn+1].heading = newColumnName;
 
 					ltable.td.btd.colnum++;
@@ -927,12 +935,12 @@ public class MyTableModel extends AbstractTableModel
 			else
 			{
 				double val;
-				if (((String) cell).indexOf(LTable.vrPrefix) < 0)
+				if (cell.toString().indexOf(LTable.vrPrefix) < 0)
 				{
 					return "";
 				}
 				val =
-					ltable.Evaluate((String) cell, row, wsCol);
+					ltable.Evaluate(cell.toString(), row, wsCol);
 				if (val == 0)
 				{
 					return "";
@@ -1029,8 +1037,8 @@ public class MyTableModel extends AbstractTableModel
 
 		stpos = lns.indexOf(Constants.vrPrefix);
 		epos = stpos;
-		epos = lns.indexOf(Constants.vrPrefix, stpos)+1;
-		return Constants.vrPrefix + lns.substring(stpos, epos);
+		epos = lns.indexOf(Constants.vrPrefix, stpos+1)+1;
+		return Constants.vrPrefix + lns.substring(stpos+1, epos);
 	}
 
 	public boolean HiddenColumnsExist()
@@ -1078,7 +1086,7 @@ public class MyTableModel extends AbstractTableModel
 			destPosition = FindColumnPosition(destName);
 
 			// when moving forwards, insert it after the target column.
-			if(srcPosition <= destPosition)
+			if(src < dest)
 			{
 				offset = 1;
 			}
@@ -1332,7 +1340,7 @@ public class MyTableModel extends AbstractTableModel
 			else
 			{
 				updating = true;
-				new Thread()
+				SwingUtilities.invokeLater(new Runnable()	// on the event thread, which also edits these rows and totals
 				{
 					@Override
 					public void run()
@@ -1362,7 +1370,7 @@ public class MyTableModel extends AbstractTableModel
 						}
 						updating = false;
 					}
-				}.start();
+				});
 			}
 		}
 	}
@@ -1386,6 +1394,7 @@ public class MyTableModel extends AbstractTableModel
 				if(abortRecalc)
 				{
 					abortRecalc = false;
+					ltable.td.autoRecalc = false;
 					return;
 				}
 				RecalculateRow(row, -1, true);
@@ -1413,6 +1422,7 @@ public class MyTableModel extends AbstractTableModel
 		}
 		catch(Exception e)
 		{
+			ltable.td.autoRecalc = false;
 			LMessage.ExceptionError(e);
 		}
 

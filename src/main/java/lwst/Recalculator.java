@@ -106,8 +106,8 @@ public void RecalculateCell (int row, int wsCol, boolean reset, boolean recalcul
     {
         if (doList[wsCol][col] && !doneList[col])
         {
-            td.RecalculateCell (row, wsCol);
-            doneList[wsCol] = true;
+            td.RecalculateCell (row, col);
+            doneList[col] = true;
         }
     }
 }

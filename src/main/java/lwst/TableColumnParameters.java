@@ -118,7 +118,7 @@ public class TableColumnParameters implements Serializable, Cloneable
 		StringBuilder	list;
 
 		list = new StringBuilder();
-		for (int col=0; lcolumn[col] != null; col++)
+		for (int col=0; col < lcolumn.length && lcolumn[col] != null; col++)
 			if (!lcolumn[col].heading.equalsIgnoreCase("VarRef"))
 				{
 				list.append(lcolumn[col].heading);
@@ -140,7 +140,7 @@ public class TableColumnParameters implements Serializable, Cloneable
 		{
 		int			ct;
 
-		for (ct=0; lcolumn[ct] != null; ct++)
+		for (ct=0; ct < lcolumn.length && lcolumn[ct] != null; ct++)
 			{}
 		return ct;
 		} // ColumnNumber

@@ -103,7 +103,7 @@ public class Undo
 		if (ltable.td.btd.moduleType==Constants.codelist_fl)
 			return;
 		UndoElement el=new UndoElement();
-		el.selection=new Rectangle(ltable.table.getSelectedColumn(), ltable.table.getSelectedRow(), ltable.table.getSelectedColumnCount(), ltable.table.getSelectedRowCount());
+		el.selection=new Rectangle(Math.max(ltable.table.getSelectedColumn(), 0), Math.max(ltable.table.getSelectedRow(), 0), Math.max(ltable.table.getSelectedColumnCount(), 1), Math.max(ltable.table.getSelectedRowCount(), 1));	// no cell selected: the first
 		el.viewPosition=ltable.scrollPane.getViewport().getViewPosition();
 		el.atLine=row;
 		el.lineCt=lct;

@@ -266,4 +266,27 @@ public class ColumnsTest
 		assertEquals(8, s.lt.td.btd.colnum);
 		s.close();
 	}
+
+	@Test(timeout = 60000)
+	public void aFullColumnArrayIsCountedAndListed() throws Exception
+	{
+		TableColumnParameters cp = new TableColumnParameters(50);
+		assertEquals(50, cp.ColumnNumber());
+		assertTrue(cp.ColumnList().startsWith("Col 0,Col 1,") && cp.ColumnList().endsWith("Col 49,"));
+	}
+
+	@Test(timeout = 60000)
+	public void columnsMovedOrAddedKeepTheirPlacesBesideOthersOutOfSheetOrder() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		// a column dragged back while one before it is hidden goes before the column it is dropped on
+		Sheet.run(new Runnable() { public void run() { s.lt.HideColumn("BQREF"); s.lt.table.moveColumn(1, 0); } });
+		assertEquals("QTY,DESCRIPTION,UNIT,RATE,COST,DONE", headings(s));
+		assertEquals("BQREF,QTY,DESCRIPTION", String.join(",", s.lt.tableModel.columnPositions.subList(0, 3)));
+		// a column added after QTY takes the place after QTY's, and the columns after it move along
+		Sheet.run(new Runnable() { public void run() { s.lt.SaveTablePositions(); s.lt.tableModel.AddColumn("EXTRA", "QTY"); } });
+		for (int ct = 0; ct < s.lt.td.btd.colnum; ct++)
+			assertEquals(s.lt.td.cp.lcolumn[ct].heading, s.lt.tableModel.FindColumnPosition(s.lt.td.cp.lcolumn[ct].heading), s.lt.td.cp.lcolumn[ct].position);
+		s.close();
+	}
 }

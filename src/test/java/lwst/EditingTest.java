@@ -248,4 +248,32 @@ public class EditingTest
 		assertTrue(s.lt.table.isEditing());
 		assertEquals(0, s.lt.table.getEditingColumn());
 	}
+
+	@Test(timeout = 30000)
+	public void aCancelledCellEditKeepsTheOldText() throws Exception
+	{
+		s.select(0, DESCRIPTION);
+		s.type("Walls");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(0, DESCRIPTION);
+		s.type("Roof");
+		Sheet.run(new Runnable() { public void run() { s.lt.table.getCellEditor().cancelCellEditing(); } });	// as JTable cancels an edit
+		assertEquals("Walls", s.cell(0, DESCRIPTION));
+		assertFalse(s.lt.table.isEditing());
+	}
+
+	// a column named in another column's formula recalculates that column as well, once each
+	@Test(timeout = 30000)
+	public void recalculatingAColumnRecalculatesTheColumnsThatUseIt() throws Exception
+	{
+		final java.util.List<Integer> done = new java.util.ArrayList<Integer>();
+		TableData td = new TableData(3)
+		{
+			public void RecalculateCell(int row, int wsCol) { done.add(wsCol); }
+		};
+		td.cp.lcolumn[2].forms = "Col 0*2";
+		new Recalculator(td).RecalculateCell(0, 0);
+		assertEquals("[0, 2]", done.toString());
+		assertEquals(Constants.vrPrefix + "1a2b" + Constants.vrPrefix, s.lt.tableModel.GetVRReference("2*" + Constants.vrPrefix + "1a2b" + Constants.vrPrefix + "+1"));
+	}
 }

@@ -344,4 +344,22 @@ public class LinesTest
 		s.key(KeyEvent.VK_Z, CTRL);
 		assertEquals("ABC", refs());
 	}
+
+	@Test(timeout = 60000)
+	public void aStepSavedWithNoCellSelectedIsUndoneAndRedone() throws Exception
+	{
+		fill("A1", "B2");
+		Sheet.run(new Runnable() { public void run()
+		{
+			s.lt.table.clearSelection();
+			s.lt.SaveForUndo(0, 1, Undo.CHANGE);
+			s.lt.tableModel.setValueAt("X", 0, 0);
+		}});
+		s.select(1, 1);
+		s.key(KeyEvent.VK_Z, CTRL);
+		assertEquals("AB", refs());
+		s.key(KeyEvent.VK_Z, CTRL | SHIFT);
+		assertEquals("XB", refs());
+		assertEquals(0, s.lt.undo.undoPointer);
+	}
 }
