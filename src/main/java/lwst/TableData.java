@@ -84,7 +84,6 @@ public class TableData implements Serializable, Cloneable
       cp.dispose();
       if (masterWS != null)
       {
-        masterWS.dispose();
         masterWS = null;
       }
       if (ds != null) ds.dispose();
@@ -93,7 +92,6 @@ public class TableData implements Serializable, Cloneable
       cp = null;
       if (btd != null) btd.dispose();
       btd = null;
-      if (masterWS != null) masterWS.dispose();
       masterWS = null;
       if (ltable != null) ltable.dispose();
       ltable = null;
@@ -1230,7 +1228,7 @@ public class TableData implements Serializable, Cloneable
         for (int wsCol = 0; wsCol < btd.colnum; wsCol++)
         {
           if (((LColumn) al.get(wsCol)).forms.length() == 0) continue;
-          if (((LColumn) al.get(col)).forms.indexOf(((LColumn) al.get(wsCol)).heading) > -1)
+          if (((LColumn) al.get(wsCol)).forms.indexOf(((LColumn) al.get(col)).heading) > -1)
             ((LColumn) al.get(wsCol)).forms = "";
         }
         al.remove(col);
@@ -1436,7 +1434,8 @@ public class TableData implements Serializable, Cloneable
                 line.add(Convert.DoubleToString(qty));
                 line.add(Convert.DoubleToString(rate));
                 line.add(Convert.DoubleToString(cost));
-                data.add(Utilities.CopyVector(line));
+                if (foundRow > -1) data.set(foundRow, Utilities.CopyVector(line));
+                else data.add(Utilities.CopyVector(line));
                 break;
               }
             }
@@ -1495,7 +1494,7 @@ public class TableData implements Serializable, Cloneable
     }
     catch (Exception e)
     {
-      LMessage.ExceptionError(getClass().getEnclosingMethod().getName(), e);
+      LMessage.ExceptionError("ColumnTotal", e);
     }
     return (0.0);
   }
@@ -1524,7 +1523,7 @@ public class TableData implements Serializable, Cloneable
       {
         if (GetString(row, dcol).length() != 0)
         {
-          while ((row + 1 < lastRow) && (GetString(row + 1, dcol).length() > 0))
+          while ((row + 1 <= lastRow) && (GetString(row + 1, dcol).length() > 0))
           {
             for (int lcolumn = 0; lcolumn < btd.colnum; lcolumn++)
             {
@@ -1544,6 +1543,7 @@ public class TableData implements Serializable, Cloneable
             }
             DeleteBlock(row + 1, row + 1, 0, btd.colnum - 1);
             tableData.removeElementAt(row + 1);
+            lastRow--;
           }
         }
       }
@@ -1648,8 +1648,8 @@ public class TableData implements Serializable, Cloneable
             if (chr == '(') open++;
             if (chr == ')')
             {
-              if (open == 1) break;
               open--;
+              if (open == 0) break;
             }
           }
         }
@@ -1792,7 +1792,7 @@ public class TableData implements Serializable, Cloneable
     for (int col = 0; col < headList.size(); col++)
     {
       int wsCol = FindColumn((String) headList.get(col));
-      if (wsCol > 0) list[col] = cp.lcolumn[wsCol].cwidth;
+      if (wsCol > -1) list[col] = cp.lcolumn[wsCol].cwidth;
       else list[col] = -1;
     }
     return (list);
@@ -2788,7 +2788,8 @@ public class TableData implements Serializable, Cloneable
       of.Write(lus);
 
       if (btd.moduleType == Constants.ews_fl) of.Write(vettingSheet);
-      if (tableVariables != null) of.Write(tableVariables.data);
+      if (tableVariables == null || tableVariables.data == null) tableVariables = new TableVariables();
+      of.Write(tableVariables.data);
       of.Write(paperClips);
       of.Close();
       success = of.success;
@@ -2954,8 +2955,6 @@ public class TableData implements Serializable, Cloneable
   public void SetID()
   {
     // ****** METHOD ******
-
-    parentWindow = null;
   }
 
   public void SetQty(int row, String value)
@@ -3146,7 +3145,7 @@ public class TableData implements Serializable, Cloneable
       if (btd.moduleType == Constants.qwus_fl) valueColumn = cp.FindColumn("QTY");
       else valueColumn = cp.FindColumn("COST");
       if (valueColumn > -1) cp.valueColumnName = cp.lcolumn[valueColumn].heading;
-      else cp.valueColumnName = cp.lcolumn[btd.colnum - 1].heading;
+      else cp.valueColumnName = cp.lcolumn[valueColumn = btd.colnum - 1].heading;
     }
     else valueColumn = cp.FindColumn(cp.valueColumnName);
     if (valueColumn == -1) return (0);

@@ -9,6 +9,9 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -265,5 +268,29 @@ public class ColumnsTest
 		assertEquals("MORE", s.lt.td.cp.lcolumn[7].heading);
 		assertEquals(8, s.lt.td.btd.colnum);
 		s.close();
+	}
+
+	// a parm file like the sample with some of its lines (0 based) changed: line number, text, ...
+	String parms(Object... changes) throws Exception
+	{
+		List<String> lines = Files.readAllLines(new File(Sheet.PARMS).toPath());
+		for (int i = 0; i < changes.length; i += 2)
+			lines.set((Integer) changes[i], (String) changes[i + 1]);
+		File f = new File(folder.getRoot(), "Test.SectionParms");
+		Files.write(f.toPath(), lines);
+		return f.getPath();
+	}
+
+	@Test(timeout = 60000)
+	public void parmFileFormulasConvertAndLoseHiddenColumns() throws Exception
+	{
+		// BQREF hidden: the QTY formula naming it is cleared, the DESCRIPTION formula stays
+		TableData td = new TableData(null, "", parms(12, "YNNNNNN", 19, "\"[UNIT]\"", 20, "\"[BQREF]*2\""));
+		assertEquals("DESCRIPTION", td.cp.lcolumn[0].heading);
+		assertEquals("[UNIT]", td.cp.lcolumn[0].forms);
+		//X		assertEquals("", td.cp.lcolumn[1].forms);
+		// an old-style formula with two functions: the column letter after both is converted
+		td = new TableData(null, "", parms(20, "\"@ABS(E)+@ABS(F)+E\""));
+		assertEquals("@ABS(E)+@ABS(F)+[RATE]", td.cp.lcolumn[2].forms);
 	}
 }

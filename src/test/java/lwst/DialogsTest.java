@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import Common.Constants;
+import Common.Convert;
 import Common.Utilities;
 import FileUtilities.ObjectFile;
 
@@ -593,5 +595,58 @@ public class DialogsTest
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, modifiers | InputEvent.BUTTON1_DOWN_MASK, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 		} });
+	}
+
+	@Test(timeout = 30000)
+	public void tableBuiltForAWindowFollowsItsSelection() throws Exception
+	{
+		Sheet s = new Sheet(folder.getRoot());
+		TableData td = new TableData(s.lt.id, null, s.lt.td.btd, s.lt.td.cp, new TableDisplayState(), s.lt.td.tableData);
+		s.select(0, 3);
+		assertEquals(3, td.CurrentColumn());
+		s.close();
+	}
+
+	@Test(timeout = 30000)
+	public void backupOfParmFileSheetRestoresItsPaperClips() throws Exception
+	{
+		TableData td = new TableData(null, "", Sheet.PARMS); // built from the parm file: no table variables
+		td.SetCell("Walls", 0, 1);
+		td.paperClips = new Vector();
+		td.paperClips.add(Utilities.VectorList("Clip,1"));
+		String backup = new File(folder.getRoot(), "Test.bak").getPath();
+		assertTrue(td.SaveAsBackup(backup));
+		TableData r = new TableData(null, "", Sheet.PARMS);
+		assertTrue(r.LoadFromBackup(backup));
+		assertEquals("Walls", r.GetString(0, 1));
+		assertEquals(td.paperClips, r.paperClips);
+	}
+
+	@Test(timeout = 30000)
+	public void subcontractDataCombinesMatchingLinesOnce() throws Exception
+	{
+		// no BQREF column, an SCDE column: two Brick lines in m2 for SC1 make one entry
+		List<String> lines = Files.readAllLines(new File(Sheet.PARMS).toPath());
+		lines.set(2, "REF,DESCRIPTION,QTY,UNIT,RATE,COST,SCDE");
+		lines.set(3, "0010110");
+		File parms = new File(folder.getRoot(), "Sub.SectionParms");
+		Files.write(parms.toPath(), lines);
+		TableData td = new TableData(null, "", parms.getPath());
+		td.tableData.add(td.NewLine());
+		for (int row = 0; row < 2; row++)
+		{
+			td.SetCell("Brick", row, 1);
+			td.SetCell(row == 0 ? "2" : "3", row, 2);
+			td.SetCell("m2", row, 3);
+			td.SetCell(row == 0 ? "10" : "15", row, 5);
+			td.SetCell("SC1", row, 6);
+		}
+		Vector data = new Vector();
+		td.CollectSubcontractData(data, "SC1", "B1", "", "", new Vector(), Utilities.VectorList("SC1"), new ErrorList(), 1);
+		assertEquals(1, data.size());
+		Vector entry = (Vector) data.get(0);
+		assertEquals("Brick", entry.get(1));
+		assertEquals(5.0, Convert.StringToDouble((String) entry.get(3)), 0);
+		assertEquals(25.0, Convert.StringToDouble((String) entry.get(5)), 0);
 	}
 }

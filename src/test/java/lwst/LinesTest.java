@@ -344,4 +344,18 @@ public class LinesTest
 		s.key(KeyEvent.VK_Z, CTRL);
 		assertEquals("ABC", refs());
 	}
+
+	@Test(timeout = 60000)
+	public void concatenateDescriptionsMergesTheLastRow() throws Exception
+	{
+		TableData td = new TableData(null, "", Sheet.PARMS);
+		td.tableData.add(td.NewLine());
+		td.SetCell("Brick", 0, 1);
+		td.SetCell("wall", 1, 1);
+		td.SetCell("2", 1, 2);
+		td.ConcatenateDescriptions();
+		assertEquals(1, td.tableData.size());
+		assertEquals("Brick wall", td.GetString(0, 1));
+		assertEquals("2", td.GetString(0, 2));
+	}
 }

@@ -269,4 +269,15 @@ public class NestedTest
 		assertEquals("Walls", s.cell(0, 1));
 		s.close();
 	}
+
+	@Test(timeout = 60000)
+	public void disposingNestedSheetKeepsItsMaster() throws Exception
+	{
+		String file = nestedFile();
+		TableData master = new TableData(null, file);
+		master.SetCell(new TableData(master, file), 0, 4);
+		((TableData) master.Cell(0, 4)).dispose();
+		assertNotNull(master.tableData);
+		assertEquals("Brick", master.GetString(0, 1));
+	}
 }
