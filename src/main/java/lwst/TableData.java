@@ -3080,6 +3080,7 @@ public class TableData implements Serializable, Cloneable
     try
     {
       ObjectFile of = new ObjectFile(fileName, false);
+      of.Read();  // skip the version
       btd = (BasicTableData) of.Read();
       of.Close();
     }
@@ -3088,7 +3089,7 @@ public class TableData implements Serializable, Cloneable
       btd = null;
       return (false);
     }
-    return (true);
+    return (btd != null);
   }
 
   public void UnLock()

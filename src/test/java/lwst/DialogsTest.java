@@ -649,4 +649,16 @@ public class DialogsTest
 		assertEquals(5.0, Convert.StringToDouble((String) entry.get(3)), 0);
 		assertEquals(25.0, Convert.StringToDouble((String) entry.get(5)), 0);
 	}
+
+	@Test(timeout = 30000)
+	public void basicTableDataLoadsFromASavedSheet() throws Exception
+	{
+		TableData td = new TableData(null, "", Sheet.PARMS);
+		String file = new File(folder.getRoot(), "Saved.lws").getPath();
+		assertTrue(td.Save(file));
+		TableData r = new TableData(1);
+		assertTrue(r.LoadBasicTableData(file));
+		assertEquals(7, r.btd.colnum);
+		assertFalse(r.LoadBasicTableData(new File(folder.getRoot(), "None.lws").getPath()));
+	}
 }
