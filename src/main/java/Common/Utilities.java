@@ -21,6 +21,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowListener;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -288,8 +289,9 @@ public class Utilities
 		sdf.setLenient(false);
 		try
 		{
-			sdf.parse(text.trim());
-			return (true);
+			ParsePosition pos = new ParsePosition(0);
+			sdf.parse(text.trim(), pos);
+			return (pos.getErrorIndex() < 0 && pos.getIndex() == text.trim().length()); // the whole text, not a date at its start
 		}
 		catch (Exception e)
 		{

@@ -137,6 +137,7 @@ public class Find {
     Rectangle r = ltable.lwindow.getBounds();
     dlg.setLocation(r.x + r.width - width,r.y + r.height - depth - 20);
     dlg.setBackground(new Color(225,225,225)); //light gray
+    SetUp(); // the first Find searches the selection as a new search does
     dlg.setVisible(true);
   }
 

@@ -223,7 +223,7 @@ public class LTable extends javax.swing.JPanel
   tableModel=new MyTableModel(td);
   this.td=td;
   id="Dummy TD";
-  tableModel.Init(this, this.data, tableModel.allColumnNames);
+  tableModel.Init(this, td.tableData, tableModel.allColumnNames);
   this.data=td.tableData;
  }
 
@@ -241,7 +241,7 @@ public class LTable extends javax.swing.JPanel
   td=tm.td;
   this.id=id;
   this.tableModel=tm;
-  tm.Init(this,this.data,tm.allColumnNames);
+  tm.Init(this,td.tableData,tm.allColumnNames);
   this.data=td.tableData;
   try
   {
@@ -1607,11 +1607,11 @@ public void SetCellReferenceHighLights (final int row, final int vcol)
 			
 			cellCt	= 0;
 			
-			for (ct	= 1; ct < parts.length; ct += 2)
+			for (ct	= 1; ct < parts.length && cellCt < highLightedCell.length; ct += 2)
 				{
 				highLightedCell [cellCt] = LocateVR (String.format ("%s%s%s", Constants.vrPrefix, parts [ct], Constants.vrPrefix), row);
 				
-				RepaintCell (highLightedCell [cellCt].y, highLightedCell [cellCt].x);	
+				if (highLightedCell [cellCt] != null) RepaintCell (highLightedCell [cellCt].y, highLightedCell [cellCt].x);	
 				cellCt ++;
 				}
 			}
@@ -2241,13 +2241,11 @@ public void CopyThisToWUS (int row, int wsCol)
                 valueColumnAdjustment += td.ValueColumnTotal();
                 RecalculateParentRow(valueColumnAdjustment, recalculateRow);
             }
-            td.btd.columnTotals[wsCol] += changedValue;
         }
 
         if (adjustTotal) {
             if (td.cp.lcolumn[wsCol].coltotal == 1) {
-                changedValue += CellValue(row, wsCol);
-                td.btd.columnTotals[wsCol] += changedValue;
+                changedValue += CellValue(row, wsCol); // the total itself is adjusted by the model's setValueAt
                 ShowColumnTotal(tableModel.ViewColumn(wsCol));
             }
         }
@@ -2960,7 +2958,7 @@ public void AddVarRefColumn()
     if (adjust != 0.0)
       {
       this.ShowColumnTotal(table.convertColumnIndexToView(wsCol));
-      if (wsCol == td.ValueColumn() && this.parent != null)
+      if (wsCol == td.ValueColumn() && parentTable != null)
         parentTable.AdjustColumnTotal(adjust / td.btd.wsFactor,parentCol);
       }
     }
@@ -3834,12 +3832,12 @@ public void AddVarRefColumn()
       if(td==null || table==null) return;
       td.ds.currentColumn=table.getSelectedColumn();
       td.ds.currentRow=table.getSelectedRow();
-      td.ds.width=lwindow.getWidth();
-      td.ds.depth=lwindow.getHeight();
+      if(lwindow!=null) td.ds.width=lwindow.getWidth();
+      if(lwindow!=null) td.ds.depth=lwindow.getHeight();
       if(scrollPane!=null) td.ds.viewPosition=scrollPane.getViewport().getViewPosition();
       td.ds.tableResizeMode=table.getAutoResizeMode();
-      td.ds.xpos=lwindow.getLocation().x;
-      td.ds.ypos=lwindow.getLocation().y;
+      if(lwindow!=null) td.ds.xpos=lwindow.getLocation().x;
+      if(lwindow!=null) td.ds.ypos=lwindow.getLocation().y;
       if(lwindow != null)
         {
         jtp = (JTabbedPane)lwindow.splitPane.getLeftComponent();
@@ -5054,7 +5052,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
                 jta.setCaretPosition(jta.getCaretPosition() - 1);
             }
             else {
-                jta.replaceSelection("(");
+                jta.replaceSelection("(" + jta.getSelectedText());
                 jta.replaceSelection(")");
             }
 
@@ -5221,7 +5219,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 	    		  td.cp.lcolumn[wsCol].heading.equalsIgnoreCase("End") )) {
 	    		return true;
 	    	}
-	    	if (!Utilities.IsValidDate(entry,"dd/MM/yyy")) return false;
+	    	if (entry.length() > 0 && !Utilities.IsValidDate(entry,"dd/MM/yyy")) return false;
 	    	return true;
 	    }  
 	    
@@ -5229,7 +5227,8 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 	    	
 	    	for (int row = 0; row < Size(); row++) {
 	    		for (int col = 0; col < td.btd.colnum; col++) {
-	    			if (!((String)((Vector)td.tableData.get(row)).get(col)).isEmpty()) return false;
+	    			Object cell = ((Vector)td.tableData.get(row)).get(col);
+	    			if (cell instanceof TableData || Boolean.TRUE.equals(cell) || (cell instanceof String && !((String)cell).isEmpty())) return false;
 	    		}
 	    	}
 	    	return true;

@@ -42,8 +42,9 @@ public class MyPrintCellRenderer extends JTextPane  implements TableCellRenderer
         cellSize = this.getPreferredSize();
         double rowNumber = cellSize.getHeight() / theTable.getRowHeight();
         if (rowNumber > (int)rowNumber) rowNumber = rowNumber + 1;
-        theTable.setRowHeight(currentRow, 
-                (int)rowNumber * theTable.getRowHeight());
+        if ((int)rowNumber * theTable.getRowHeight() > theTable.getRowHeight(currentRow)) // grow only: a set height repaints the table
+            theTable.setRowHeight(currentRow, 
+                    (int)rowNumber * theTable.getRowHeight());
     }
     
     @Override

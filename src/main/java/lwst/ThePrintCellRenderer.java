@@ -47,7 +47,7 @@ public class ThePrintCellRenderer extends DefaultTableCellRenderer
 													boolean isSelected, boolean hasFocus, int row, int column) 
 	{
 		try {			
-			if (value.getClass()==Boolean.class) {
+			if (value instanceof Boolean) {
 				if ((Boolean)value)
 					return(cbTrue);
 				return(cbFalse);
@@ -123,7 +123,7 @@ public class ThePrintCellRenderer extends DefaultTableCellRenderer
 				if (doJustify) { // Justify to the cell width
 					displayedValue=Utilities.JustifyText(displayedValue, this, table.getCellRect(row, column, false).width-3);
 				} else
-					displayedValue="<html><span style=font-size: 6pt;>"+displayedValue+"</html>";
+					displayedValue="<html><span style='font-size: 6pt;'>"+displayedValue+"</span></html>";
 			}
 
 			setText(displayedValue);

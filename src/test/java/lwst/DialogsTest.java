@@ -594,4 +594,45 @@ public class DialogsTest
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 		} });
 	}
+
+	@Test(timeout = 30000)
+	public void printRenderersPaintAnEmptyCellAndKeepTheTallestCellOfARow() throws Exception
+	{
+		final JTable t = new JTable(new DefaultTableModel(new Object[][] { { null, "Walls" } }, new Object[] { "A", "B" }));
+		final JTable m = new JTable(new DefaultTableModel(new Object[][] { { "a\nb\nc\nd", "x" } }, new Object[] { "A", "B" }));
+		later(new Runnable() { public void run() {
+			t.setDefaultRenderer(Object.class, new ThePrintCellRenderer());
+			m.setDefaultRenderer(Object.class, new MyPrintCellRenderer(false));
+			for (JTable table : new JTable[] { t, m })
+			{
+				table.setSize(300, 200);
+				Graphics2D g = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).createGraphics();
+				g.setClip(0, 0, 300, 200);
+				table.paint(g);
+				g.dispose();
+			}
+		} });
+		Sheet.idle();
+		JDialog error = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing() && find(w, javax.swing.JOptionPane.class, null) != null) error = (JDialog) w;
+		if (error != null) error.dispose();
+		Sheet.idle();
+		assertNull(error);
+		assertTrue(m.getRowHeight(0) >= 3 * m.getRowHeight());
+	}
+
+	@Test(timeout = 30000)
+	public void tablesBuiltFromSheetDataShowItsRows() throws Exception
+	{
+		final Sheet s = sheetWithRows();
+		final LTable[] lt = new LTable[2];
+		Sheet.run(new Runnable() { public void run() {
+			lt[0] = new LTable(s.lt.td);
+			lt[1] = new LTable(new MyTableModel(s.lt.td), "Model", false, false);
+		} });
+		assertEquals(s.lt.td.tableData.size(), lt[0].tableModel.getRowCount());
+		assertEquals(s.lt.td.tableData.size(), lt[1].tableModel.getRowCount());
+		s.close();
+	}
 }

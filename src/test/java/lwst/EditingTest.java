@@ -248,4 +248,17 @@ public class EditingTest
 		assertTrue(s.lt.table.isEditing());
 		assertEquals(0, s.lt.table.getEditingColumn());
 	}
+
+	@Test
+	public void setWithTotalAndRowAdjustsTheColumnTotalOnce() throws Exception
+	{
+		s.select(0, COST);
+		s.type("10");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals(10.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		Sheet.run(new Runnable() { public void run() { s.lt.Set(0, COST, "7", true, true); } });
+		assertEquals(7.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+		Sheet.run(new Runnable() { public void run() { s.lt.Set(0, COST, "4", true, false); } });
+		assertEquals(4.0, s.lt.td.btd.columnTotals[COST], 1e-9);
+	}
 }

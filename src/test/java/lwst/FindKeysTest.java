@@ -310,4 +310,14 @@ public class FindKeysTest
 		}
 		assertTrue(image);
 	}
+
+	@Test
+	public void firstFindOfANewFindDialogSearchesTheColumn() throws Exception
+	{
+		rows("Walls", "Floor", "Wall paint");
+		s.select(1, 1);
+		Sheet.run(new Runnable() { public void run() { Constants.find = new Find(s.lt, "wall"); } });
+		click(find().dlg, "Find");
+		assertEquals(2, s.lt.table.getSelectedRow());
+	}
 }

@@ -344,4 +344,27 @@ public class LinesTest
 		s.key(KeyEvent.VK_Z, CTRL);
 		assertEquals("ABC", refs());
 	}
+
+	@Test
+	public void delClearsADateCellAndOnlyAWholeDateIsTaken() throws Exception
+	{
+		answer = "Start";
+		s.select(0, 0);
+		s.key(KeyEvent.VK_R, CTRL | ALT);
+		assertEquals("Start", s.lt.td.cp.lcolumn[0].heading);
+		messages.clear();
+		s.select(0, 0);
+		s.type("01/02/2024");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals("01/02/2024", s.cell(0, 0));
+		s.select(0, 0);
+		s.key(KeyEvent.VK_DELETE, 0);
+		assertEquals("", s.cell(0, 0));
+		assertEquals("[]", messages.toString());
+		s.select(0, 0);
+		s.type("01/02/2024x");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		assertEquals("", s.cell(0, 0));
+		assertEquals("[Invalid Entry]", messages.toString());
+	}
 }

@@ -1,6 +1,7 @@
 package lwst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -267,6 +268,21 @@ public class NestedTest
 		assertEquals(1, iw[0].result);
 		assertTrue(s.lt.td.ImportClipFile(0, -1, 0, 6, iw[0]));
 		assertEquals("Walls", s.cell(0, 1));
+		s.close();
+	}
+
+	@Test(timeout = 60000)
+	public void nestedSheetReachesTheParentTotalAndMakesTheSheetNotBlank() throws Exception
+	{
+		final String nested = nestedFile();
+		final Sheet s = new Sheet(new File(folder.getRoot(), "Parent.lws").getPath());
+		assertTrue(s.lt.IsWorksheetBlank());
+		final LWindow[] lw = new LWindow[1];
+		Sheet.run(new Runnable() { public void run() { s.lt.td.Set(0, 5, new TableData(s.lt.td, nested)); lw[0] = s.lt.EditWUS(0, 5); } });
+		assertFalse(s.lt.IsWorksheetBlank());
+		final double total = s.lt.td.btd.columnTotals[5];
+		Sheet.run(new Runnable() { public void run() { lw[0].ltable.AdjustColumnTotal(3.0, lw[0].ltable.td.ValueColumn()); } });
+		assertEquals(total + 3.0, s.lt.td.btd.columnTotals[5], 1e-9);
 		s.close();
 	}
 }
