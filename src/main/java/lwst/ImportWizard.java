@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Vector;
 
@@ -130,7 +131,7 @@ public class ImportWizard {
 				FileInputStream fis = new FileInputStream(specFilename);
 				ObjectInputStream ois = null;
 				Object obj = "";
-				try { ois = new ObjectInputStream(fis); obj = ois.readObject(); } catch (Exception oe) {}
+				try { ois = new ObjectInputStream(fis); ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*")); obj = ois.readObject(); } catch (Exception oe) {}
 				int type = 0;
 				if (obj.getClass() == Integer.class) // the object holds only the number of columns
 				{
@@ -701,6 +702,8 @@ public class ImportWizard {
 	  {
 		  FileInputStream fis = new FileInputStream(importfilename);
 		  ObjectInputStream ois = new ObjectInputStream(fis);
+		  ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter( // the cells and nested sheets a clip file holds
+				  "lwst.*;java.lang.*;java.util.Vector;java.awt.Color;java.awt.Font;java.awt.Point;javax.swing.tree.DefaultMutableTreeNode;!*"));
 		  int colnum = ois.readInt();
 		  Object data;
 		  boolean done = false;

@@ -269,4 +269,29 @@ public class NestedTest
 		assertEquals("Walls", s.cell(0, 1));
 		s.close();
 	}
+
+	@Test(timeout = 60000)
+	public void objectClipFileFromALiveSheetWithNotesStillImports() throws Exception
+	{
+		final Sheet s = new Sheet(new File(folder.getRoot(), "Live.lws").getPath());
+		final TableData nested = new TableData(s.lt.td, nestedFile());
+		Note note = new Note("Check");
+		note.add(new Note("Levels"));
+		nested.notesData = note;
+		Sheet.run(new Runnable() { public void run() { s.lt.td.Set(0, 4, nested); } });
+		s.lt.td.SetCell("Walls", 0, 1);
+		s.lt.td.SetCell(Boolean.TRUE, 0, 6);
+		String clip = new File(folder.getRoot(), "live.obj").getPath();
+		assertTrue(s.lt.td.ExportObjectClipFile(0, 6, 0, 0, clip));
+		TableData dst = sheet("Dst.lws");
+		ImportWizard iw = new ImportWizard(clip, "", dst, false);
+		assertEquals(1, iw.dataVector.size());
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		assertEquals("Walls", dst.GetString(0, 1));
+		assertEquals(Boolean.TRUE, dst.Cell(0, 6));
+		TableData got = (TableData) dst.Cell(0, 4);
+		assertEquals("Brick", got.GetString(0, 1));
+		assertEquals("Levels", ((Note) got.notesData.getFirstChild()).title);
+		s.close();
+	}
 }
