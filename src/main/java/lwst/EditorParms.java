@@ -14,51 +14,51 @@ public class EditorParms
     /**
      * The screen size of the popup table
      */
-	static Dimension size;
+	Dimension size;
     /**
      * The parent component
      */
-	static Component parent;
+	Component parent;
     /**
      * The data Vector of Vectors passed to the dialog for each row
      */
-	static Vector data;
+	Vector data;
     /**
      * The headings Vector to use
      */
-	static Vector headings;
+	Vector headings;
     /**
      * The columns widths comma separated
      */
-	static String columnWidths;
+	String columnWidths;
     /**
      * The editable control flags
      */
-	static boolean[] columnIsEditable;
+	boolean[] columnIsEditable;
     /**
      * Whether the dialog is modal
      */
-	static boolean isModal;
+	boolean isModal;
     /**
      * Whether a column can be selected
      */
-	static boolean columnSelectionAllowed;
+	boolean columnSelectionAllowed;
     /**
      * Whether a row can be selected
      */
-	static boolean rowSelectionAllowed;
+	boolean rowSelectionAllowed;
     /**
      * Whether the dialog is to be always above other windows
      */
-	static boolean alwaysOnTop;
+	boolean alwaysOnTop;
     /**
      * The title
      */
-	static String windowTitle;
+	String windowTitle;
     /**
      * The table resize mode
      */
-	static int resizeMode;
+	int resizeMode;
     /**
      * The constructor to set things up
      * @param c The parent component
@@ -78,7 +78,7 @@ public class EditorParms
 			columnWidths=cw;
 			isModal=m;
 			// All columns are editable in the popup table
-			columnIsEditable=new boolean[((Vector)data.get(0)).size()];
+			columnIsEditable=new boolean[headings.size()];
 			Arrays.fill(columnIsEditable,true);
 			// We start with columns and rows being able to be selected
 			columnSelectionAllowed=true;

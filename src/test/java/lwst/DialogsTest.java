@@ -594,4 +594,21 @@ public class DialogsTest
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 		} });
 	}
+
+	@Test(timeout = 30000)
+	public void eachEditorParmsKeepsItsOwnPopup() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			EditorParms first = new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1"), Utilities.VectorList("Code,Value"), "100,100", false);
+			new EditorParms(s.window, "Units", new Dimension(200, 200), rows("m2", "x", "m3", "y"), Utilities.VectorList("Unit,Note"), "50,50", true);
+			je[0] = new JTableEditor(first);
+		} });
+		assertEquals(1, je[0].table.getRowCount());
+		assertEquals("a", je[0].table.getValueAt(0, 0));
+		assertEquals("Codes", je[0].parms.windowTitle);
+		assertFalse(je[0].dlg.isModal());
+		s.close();
+	}
 }
