@@ -208,7 +208,7 @@ public void Init(Vector vdata,Vector hdgs,boolean hasDlg,boolean modal,JButton d
 		};
 		table.setDragEnabled(true);
 		table.setTransferHandler(new SelectionTableTransferHandler(SelectionTable.this));	
-		table.setRowSelectionInterval(0,0);
+		if(getRowCount()>0)table.setRowSelectionInterval(0,0);
 		table.setColumnSelectionInterval(0,0);
 		table.setCellSelectionEnabled(true);
 	
@@ -407,7 +407,7 @@ public void Reset()
 	int col=Math.max(0,table.getSelectedColumn());
 	table.clearSelection();
 	table.setColumnSelectionInterval(col,col);
-	table.setRowSelectionInterval(0,0);
+	if(getRowCount()>0)table.setRowSelectionInterval(0,0);
 	table.repaint();
 	if(scrollPane!=null)scrollPane.getViewport().doLayout();
 	table.requestFocusInWindow();

@@ -14,13 +14,17 @@ import java.awt.Window;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+
+import Common.Utilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -256,5 +260,22 @@ public class LookUpTest
 		b.lt.td.lus.filename = "Walls.lookup";
 		assertEquals("Walls.lookup", b.lt.td.Clone().lus.filename);
 		b.close();
+	}
+
+	@Test(timeout = 30000)
+	public void selectionTableWithNoRowsOrNoMatchStaysUsable() throws Exception
+	{
+		answer(JOptionPane.class, c -> ((JOptionPane) c).setValue(JOptionPane.OK_OPTION)); // an error, if one is shown
+		SelectionTable[] st = new SelectionTable[2];
+		Sheet.run(() -> st[0] = new SelectionTable(new Vector(), Utilities.VectorList("Code,Value"), true, true, null));
+		assertNotNull(st[0].scrollPane);
+		assertNotNull(st[0].select);
+		// a search that matches no row leaves an empty list
+		Sheet.run(() -> st[1] = new SelectionTable(DialogsTest.rows("A1", "Brick"), Utilities.VectorList("Code,Value"), true, false, null));
+		Sheet.run(() -> st[1].dlg.setVisible(true));
+		Sheet.run(() -> { for (KeyListener k : st[1].table.getKeyListeners()) k.keyPressed(new KeyEvent(st[1].table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_Z, 'z')); });
+		assertEquals(0, st[1].table.getRowCount());
+		assertEquals("Z", st[1].search.getText());
+		Sheet.run(() -> st[1].dlg.dispose());
 	}
 }
