@@ -821,13 +821,14 @@ public class ImportWizard {
 				field = NextField();
 				if (field.length() == 0)
 				{
+					positionct++;
 					continue;
 				}
 				String criterion = criteria[positionct++];
 				if (criterion.equalsIgnoreCase("<=>")) continue;
 				if (criterion.equals("="))
 				{
-					String thiscell = td.GetString(td.ds.currentRow,positionct);
+					String thiscell = td.GetString(td.ds.currentRow,positionct-1);
 					if (!thiscell.equalsIgnoreCase(field))
 					{
 						matchFlag = false;

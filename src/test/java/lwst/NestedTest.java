@@ -294,4 +294,29 @@ public class NestedTest
 		assertEquals("Levels", ((Note) got.notesData.getFirstChild()).title);
 		s.close();
 	}
+
+	// a text spec file: fields 1 and 2 go to columns 1 and 2, with an "=" criterion on field 1
+	ImportWizard equalOnField1(String record) throws Exception
+	{
+		File clip = new File(folder.getRoot(), "eq.csv");
+		Files.write(clip.toPath(), Arrays.asList(record));
+		StringBuilder spec = new StringBuilder("3\n");
+		for (int ct = 1; ct < Common.Constants.maxcols; ct++)
+			spec.append(ct < 3 ? ct : -1).append('\n').append(ct < 3 ? ct : -1).append('\n').append(ct == 1 ? "=" : "").append('\n');
+		File specFile = new File(folder.getRoot(), "eq.spec");
+		Files.write(specFile.toPath(), spec.toString().getBytes());
+		TableData dst = sheet("Eq.lws");
+		dst.SetCell("Walls", 0, 1);
+		dst.SetCell("1", 0, 2);
+		ImportWizard iw = new ImportWizard(clip.getPath(), specFile.getPath(), dst, false);
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		return iw;
+	}
+
+	@Test(timeout = 60000)
+	public void equalCriterionChecksItsOwnFieldAndColumn() throws Exception
+	{
+		assertEquals("7", equalOnField1("\"A1\",\"Walls\",\"7\"").td.GetString(0, 2)); // DESCRIPTION equal: the record imports
+		assertEquals("7", equalOnField1("\"A1\",\"\",\"7\"").td.GetString(0, 2)); // an empty field 1 leaves field 2 unchecked
+	}
 }
