@@ -137,6 +137,8 @@ public class ImportWizard {
 				{
 					type = 1;
 					fieldNumber = (Integer)obj;
+					ois.close();
+					fis.close();
 				}
 				else
 				{
@@ -302,6 +304,7 @@ public class ImportWizard {
 		}
 		catch (Exception e)
 		{
+			LMessage.ExceptionError("ImportWizard/AddWSFromClipFile",e);
 			return false;
 		}
 	}
@@ -330,7 +333,7 @@ public class ImportWizard {
 					if (currentColumn > -1)
 					{
 						currentHeading = e.getActionCommand();
-						for (ct=0; ct<td.btd.colnum; ct++)
+						for (ct=0; ct<=td.btd.colnum; ct++)
 						{
 							cb[ct].setForeground(Color.black);
 						}
@@ -656,9 +659,8 @@ public class ImportWizard {
 	//**********************************************************************
 	public boolean IsObjectClipFile(String fname)
 	{
-		try
+		try (FileInputStream fis = new FileInputStream(fname))
 		{
-			FileInputStream fis = new FileInputStream(fname);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object obj;
 			obj = ois.readInt();

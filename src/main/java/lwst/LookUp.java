@@ -69,6 +69,7 @@ public class LookUp
   {
 	// load from file
     loadedData = FileUtilities_2.LoadVector(filename);
+	widths = null;
 	if( loadedData != null )
 	{
 		// files carrying a version number also carry the column widths before the headings

@@ -100,6 +100,7 @@ public Component getTableCellRendererComponent(JTable table,Object value,boolean
 		if(value==null)return(null);
 		String displayedValue=(String)value;
 		table.convertColumnIndexToModel(column);
+		setHorizontalAlignment(SwingConstants.LEADING);
 		
 		if(Utilities.IsOverRiddenCell(displayedValue))displayedValue=displayedValue.substring(1);
 		if(displayedValue.indexOf("<c>")>-1)
@@ -123,6 +124,7 @@ public Component getTableCellRendererComponent(JTable table,Object value,boolean
 		setVerticalAlignment(SwingConstants.TOP);
 		
 // Get the size of the cell -
+		setText(displayedValue);
 		cellSize=getPreferredSize();
 		if(cellSize.height>table.getRowHeight(row))table.setRowHeight(row,cellSize.height);
 
