@@ -199,7 +199,7 @@ public class ImportWizard {
 			start = pos+1;
 			break;
 		}
-		if (start < s.length()) v.add(s.substring(start));
+		if (start < s.length()) v.add(s.substring(start).replace("\"",""));
 		return (String[])v.toArray(new String[1]);
 	}
 

@@ -295,14 +295,14 @@ public class NestedTest
 		s.close();
 	}
 
-	// a text spec file: fields 1 and 2 go to columns 1 and 2, with an "=" criterion on field 1
-	ImportWizard equalOnField1(String record) throws Exception
+	// a text spec file: fields 1 and 2 go to columns 1 and 2, with a criterion on field 1
+	ImportWizard criterionOnField1(String criterion, String record) throws Exception
 	{
 		File clip = new File(folder.getRoot(), "eq.csv");
 		Files.write(clip.toPath(), Arrays.asList(record));
 		StringBuilder spec = new StringBuilder("3\n");
 		for (int ct = 1; ct < Common.Constants.maxcols; ct++)
-			spec.append(ct < 3 ? ct : -1).append('\n').append(ct < 3 ? ct : -1).append('\n').append(ct == 1 ? "=" : "").append('\n');
+			spec.append(ct < 3 ? ct : -1).append('\n').append(ct < 3 ? ct : -1).append('\n').append(ct == 1 ? criterion : "").append('\n');
 		File specFile = new File(folder.getRoot(), "eq.spec");
 		Files.write(specFile.toPath(), spec.toString().getBytes());
 		TableData dst = sheet("Eq.lws");
@@ -314,9 +314,10 @@ public class NestedTest
 	}
 
 	@Test(timeout = 60000)
-	public void equalCriterionChecksItsOwnFieldAndColumn() throws Exception
+	public void criteriaAndKeysReadTheirOwnField() throws Exception
 	{
-		assertEquals("7", equalOnField1("\"A1\",\"Walls\",\"7\"").td.GetString(0, 2)); // DESCRIPTION equal: the record imports
-		assertEquals("7", equalOnField1("\"A1\",\"\",\"7\"").td.GetString(0, 2)); // an empty field 1 leaves field 2 unchecked
+		assertEquals("7", criterionOnField1("=", "\"A1\",\"Walls\",\"7\"").td.GetString(0, 2)); // DESCRIPTION equal: the record imports
+		assertEquals("7", criterionOnField1("=", "\"A1\",\"\",\"7\"").td.GetString(0, 2)); // an empty field 1 leaves field 2 unchecked
+		assertEquals("A1", criterionOnField1("<=>", "\"A1\",\"Walls\"").td.GetString(0, 0)); // a key in the last field finds its row
 	}
 }
