@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.FileInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Vector;
 
@@ -130,12 +131,14 @@ public class ImportWizard {
 				FileInputStream fis = new FileInputStream(specFilename);
 				ObjectInputStream ois = null;
 				Object obj = "";
-				try { ois = new ObjectInputStream(fis); obj = ois.readObject(); } catch (Exception oe) {}
+				try { ois = new ObjectInputStream(fis); ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*")); obj = ois.readObject(); } catch (Exception oe) {}
 				int type = 0;
 				if (obj.getClass() == Integer.class) // the object holds only the number of columns
 				{
 					type = 1;
 					fieldNumber = (Integer)obj;
+					ois.close();
+					fis.close();
 				}
 				else
 				{
@@ -196,7 +199,7 @@ public class ImportWizard {
 			start = pos+1;
 			break;
 		}
-		if (start < s.length()) v.add(s.substring(start));
+		if (start < s.length()) v.add(s.substring(start).replace("\"",""));
 		return (String[])v.toArray(new String[1]);
 	}
 
@@ -301,6 +304,7 @@ public class ImportWizard {
 		}
 		catch (Exception e)
 		{
+			LMessage.ExceptionError("ImportWizard/AddWSFromClipFile",e);
 			return false;
 		}
 	}
@@ -329,7 +333,7 @@ public class ImportWizard {
 					if (currentColumn > -1)
 					{
 						currentHeading = e.getActionCommand();
-						for (ct=0; ct<td.btd.colnum; ct++)
+						for (ct=0; ct<=td.btd.colnum; ct++)
 						{
 							cb[ct].setForeground(Color.black);
 						}
@@ -655,9 +659,8 @@ public class ImportWizard {
 	//**********************************************************************
 	public boolean IsObjectClipFile(String fname)
 	{
-		try
+		try (FileInputStream fis = new FileInputStream(fname))
 		{
-			FileInputStream fis = new FileInputStream(fname);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object obj;
 			obj = ois.readInt();
@@ -701,6 +704,8 @@ public class ImportWizard {
 	  {
 		  FileInputStream fis = new FileInputStream(importfilename);
 		  ObjectInputStream ois = new ObjectInputStream(fis);
+		  ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter( // the cells and nested sheets a clip file holds
+				  "lwst.*;java.lang.*;java.util.Vector;java.awt.Color;java.awt.Font;java.awt.Point;javax.swing.tree.DefaultMutableTreeNode;!*"));
 		  int colnum = ois.readInt();
 		  Object data;
 		  boolean done = false;
@@ -818,13 +823,14 @@ public class ImportWizard {
 				field = NextField();
 				if (field.length() == 0)
 				{
+					positionct++;
 					continue;
 				}
 				String criterion = criteria[positionct++];
 				if (criterion.equalsIgnoreCase("<=>")) continue;
 				if (criterion.equals("="))
 				{
-					String thiscell = td.GetString(td.ds.currentRow,positionct);
+					String thiscell = td.GetString(td.ds.currentRow,positionct-1);
 					if (!thiscell.equalsIgnoreCase(field))
 					{
 						matchFlag = false;

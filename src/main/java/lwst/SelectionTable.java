@@ -100,6 +100,7 @@ public Component getTableCellRendererComponent(JTable table,Object value,boolean
 		if(value==null)return(null);
 		String displayedValue=(String)value;
 		table.convertColumnIndexToModel(column);
+		setHorizontalAlignment(SwingConstants.LEADING);
 		
 		if(Utilities.IsOverRiddenCell(displayedValue))displayedValue=displayedValue.substring(1);
 		if(displayedValue.indexOf("<c>")>-1)
@@ -123,6 +124,7 @@ public Component getTableCellRendererComponent(JTable table,Object value,boolean
 		setVerticalAlignment(SwingConstants.TOP);
 		
 // Get the size of the cell -
+		setText(displayedValue);
 		cellSize=getPreferredSize();
 		if(cellSize.height>table.getRowHeight(row))table.setRowHeight(row,cellSize.height);
 
@@ -208,7 +210,7 @@ public void Init(Vector vdata,Vector hdgs,boolean hasDlg,boolean modal,JButton d
 		};
 		table.setDragEnabled(true);
 		table.setTransferHandler(new SelectionTableTransferHandler(SelectionTable.this));	
-		table.setRowSelectionInterval(0,0);
+		if(getRowCount()>0)table.setRowSelectionInterval(0,0);
 		table.setColumnSelectionInterval(0,0);
 		table.setCellSelectionEnabled(true);
 	
@@ -407,7 +409,7 @@ public void Reset()
 	int col=Math.max(0,table.getSelectedColumn());
 	table.clearSelection();
 	table.setColumnSelectionInterval(col,col);
-	table.setRowSelectionInterval(0,0);
+	if(getRowCount()>0)table.setRowSelectionInterval(0,0);
 	table.repaint();
 	if(scrollPane!=null)scrollPane.getViewport().doLayout();
 	table.requestFocusInWindow();

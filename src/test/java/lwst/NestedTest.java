@@ -296,4 +296,55 @@ public class NestedTest
 		assertEquals(total + 3.0, s.lt.td.btd.columnTotals[5], 1e-9);
 		s.close();
 	}
+
+	@Test(timeout = 60000)
+	public void objectClipFileFromALiveSheetWithNotesStillImports() throws Exception
+	{
+		final Sheet s = new Sheet(new File(folder.getRoot(), "Live.lws").getPath());
+		final TableData nested = new TableData(s.lt.td, nestedFile());
+		Note note = new Note("Check");
+		note.add(new Note("Levels"));
+		nested.notesData = note;
+		Sheet.run(new Runnable() { public void run() { s.lt.td.Set(0, 4, nested); } });
+		s.lt.td.SetCell("Walls", 0, 1);
+		s.lt.td.SetCell(Boolean.TRUE, 0, 6);
+		String clip = new File(folder.getRoot(), "live.obj").getPath();
+		assertTrue(s.lt.td.ExportObjectClipFile(0, 6, 0, 0, clip));
+		TableData dst = sheet("Dst.lws");
+		ImportWizard iw = new ImportWizard(clip, "", dst, false);
+		assertEquals(1, iw.dataVector.size());
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		assertEquals("Walls", dst.GetString(0, 1));
+		assertEquals(Boolean.TRUE, dst.Cell(0, 6));
+		TableData got = (TableData) dst.Cell(0, 4);
+		assertEquals("Brick", got.GetString(0, 1));
+		assertEquals("Levels", ((Note) got.notesData.getFirstChild()).title);
+		s.close();
+	}
+
+	// a text spec file: fields 1 and 2 go to columns 1 and 2, with a criterion on field 1
+	ImportWizard criterionOnField1(String criterion, String record) throws Exception
+	{
+		File clip = new File(folder.getRoot(), "eq.csv");
+		Files.write(clip.toPath(), Arrays.asList(record));
+		StringBuilder spec = new StringBuilder("3\n");
+		for (int ct = 1; ct < Common.Constants.maxcols; ct++)
+			spec.append(ct < 3 ? ct : -1).append('\n').append(ct < 3 ? ct : -1).append('\n').append(ct == 1 ? criterion : "").append('\n');
+		File specFile = new File(folder.getRoot(), "eq.spec");
+		Files.write(specFile.toPath(), spec.toString().getBytes());
+		TableData dst = sheet("Eq.lws");
+		dst.SetCell("Walls", 0, 1);
+		dst.SetCell("1", 0, 2);
+		ImportWizard iw = new ImportWizard(clip.getPath(), specFile.getPath(), dst, false);
+		assertTrue(dst.ImportClipFile(0, -1, 0, 6, iw));
+		return iw;
+	}
+
+	@Test(timeout = 60000)
+	public void criteriaAndKeysReadTheirOwnField() throws Exception
+	{
+		assertEquals("7", criterionOnField1("=", "\"A1\",\"Walls\",\"7\"").td.GetString(0, 2)); // DESCRIPTION equal: the record imports
+		assertEquals("7", criterionOnField1("=", "\"A1\",\"\",\"7\"").td.GetString(0, 2)); // an empty field 1 leaves field 2 unchecked
+		assertEquals("A1", criterionOnField1("<=>", "\"A1\",\"Walls\"").td.GetString(0, 0)); // a key in the last field finds its row
+	}
 }
