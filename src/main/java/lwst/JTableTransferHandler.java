@@ -76,7 +76,8 @@ public class JTableTransferHandler extends TransferHandler {
          fields = lines[linesCt].split ("\t");
       
          for (int colCt = 0 ; colCt < fields.length ; colCt++)
-            table.getModel ().setValueAt (fields[colCt], row + linesCt, col + colCt);
+            if (row >= 0 && col >= 0 && row + linesCt < table.getRowCount () && col + colCt < table.getColumnCount ())
+               table.getModel ().setValueAt (fields[colCt], row + linesCt, col + colCt);
       }
    }
 }

@@ -68,7 +68,9 @@ public class JTreeTransferHandler extends TransferHandler {
 
             ltable.td.Set (destRow, destCol, new TableData (ltable.td, rootFolder + (String)v.get (0)));
             ltable.Recalculate ();
+            return true;
          } catch (Exception e) {
+            ReportException (e);
             return false; 
          }
       }
@@ -89,6 +91,7 @@ public class JTreeTransferHandler extends TransferHandler {
             } 
          catch (Exception e) 
             {
+            ReportException (e);
             return false; 
             }
          }

@@ -95,7 +95,21 @@ SelectionTableTransferable(SelectionTableTransferHandler t)
 public Object getTransferData(DataFlavor flavor)
 {
 	if(!flavor.equals(Constants.vectorizedFlavor))return null;
-	Vector data=th.st.VectorizeRangedData();	// the headings, then the rows
+	Vector data;
+	if(th.st!=null)data=th.st.VectorizeRangedData();	// the headings, then the rows
+	else	// a plain table: the headings of its selected columns, then its selected cells
+	{
+		data=new Vector();
+		Vector headings=new Vector();
+		for(int col:table.getSelectedColumns())headings.add(table.getColumnName(col));
+		data.add(headings);
+		for(int row:table.getSelectedRows())
+		{
+			Vector line=new Vector();
+			for(int col:table.getSelectedColumns())line.add(th.GetCell(row,col));
+			data.add(line);
+		}
+	}
 	data.insertElementAt(new Boolean(true),0);	// placed by heading, as ImportSelectionIntoWorksheet places them
 	return data;
 }
@@ -116,10 +130,10 @@ public void DoCopy()
 	((DataCopy)Constants.copy).lineMode=false;
 	((DataCopy)Constants.copy).data=new Vector();
 		
-	for(int row=table.getSelectedRow();row<table.getSelectedRow()+table.getSelectedRowCount();row++)
+	for(int row:table.getSelectedRows())
 	{
 		Vector line=new Vector();
-		for(int col=table.getSelectedColumn();col<table.getSelectedColumn()+table.getSelectedColumnCount();col++)
+		for(int col:table.getSelectedColumns())
 			line.add(table.getValueAt(row,col));
 		((DataCopy)Constants.copy).data.add(line);
 	}

@@ -210,11 +210,11 @@ public class Table
 		tableRow = new Vector();
 		for (int col=table.getSelectedColumn(); col < table.getSelectedColumn() + table.getSelectedColumnCount(); col++)
 			{
-			tableRow.add(table.getValueAt(row, table.convertColumnIndexToModel(col)));
-			sb.append(table.getValueAt(row, table.convertColumnIndexToModel(col)) == null ? "" : table.getValueAt(row, table.convertColumnIndexToModel(col)));
+			tableRow.add(table.getValueAt(row, col));
+			sb.append(table.getValueAt(row, col) == null ? "" : table.getValueAt(row, col));
 			sb.append('\t');
 			if (clearCell)
-				table.setValueAt("", row, table.convertColumnIndexToModel(col));
+				table.setValueAt("", row, col);
 			}
 		if (table.getSelectedColumnCount() == table.getColumnCount())
 			((DataCopy)Constants.copy).lineMode = true;
@@ -249,6 +249,8 @@ public class Table
 	blankLine = Utilities.CreateBlankVector(table.getColumnCount()); // create empty, correct-sized row vector
 	insertLineMode = false;
 	GetSystemClipboard(); // get clipboard contents and organise into 2-d vector (Constants.copy.data)
+	if (((DataCopy)Constants.copy).data.size() == 0) // no text to paste
+		return;
 	// work out size of paste
 	if (table.getSelectedColumnCount() > 1 || table.getSelectedRowCount() > 1) // block copy mode. Paste in paste table region
 		{
@@ -270,7 +272,8 @@ public class Table
 		if (insertLineMode)
 			((DefaultTableModel)table.getModel()).insertRow(row + startRow, (Vector)blankLine.clone()); // each inserted row gets its own copy of the blank line
 		for (col=0; col < columnCount; col++)
-			table.setValueAt(((Vector)((DataCopy)Constants.copy).data.get(row)).get(col), row + startRow, col + startCol);
+			if (col < ((Vector)((DataCopy)Constants.copy).data.get(row)).size()) // a shorter line leaves its missing cells alone
+				table.setValueAt(((Vector)((DataCopy)Constants.copy).data.get(row)).get(col), row + startRow, col + startCol);
 		}
 	} // PasteFromClipboard
 
@@ -283,7 +286,7 @@ public class Table
 	// *****************************************************************************************
 	public static void ClearSelection(JTable table)
 	{
-	Table.SelectCell(table, table.getSelectedRow(), table.convertColumnIndexToModel(table.getSelectedColumn()));
+	Table.SelectCell(table, table.getSelectedRow(), table.getSelectedColumn());
 	} // ClearSelection
 
 
@@ -316,7 +319,7 @@ public class Table
 	int			srow, scol;	
 	
 	srow = Math.min(row, table.getRowCount() - 1); // make sure don't select beyond bottom of visible table
-	scol = table.convertColumnIndexToModel(Math.min(col, table.getColumnCount() - 1)); // make sure don't select beyond right of visible table
+	scol = Math.min(col, table.getColumnCount() - 1); // make sure don't select beyond right of visible table
 	table.setRowSelectionInterval(srow, srow);
 	table.setColumnSelectionInterval(scol, scol);
 	} // SelectCell
@@ -412,7 +415,7 @@ public class Table
 	text = text.replaceAll("\r\n", Constants.lineSeparator);
 	text = text.replaceAll("\r", Constants.lineSeparator);
 	text = text.replaceAll("\n", Constants.lineSeparator);
-	lines = Utilities.Split(text, Constants.lineSeparator);
+	lines = text.length() == 0 ? new String[0] : Utilities.Split(text, Constants.lineSeparator); // no text gives no lines
 	for (; lineCt < lines.length; lineCt++)
 		{
 		field = Utilities.Split(lines[lineCt], "\t");

@@ -258,7 +258,7 @@ public class TableTransferHandler extends TransferHandler {
         		return false;
         	for(int ct=0;ct<df.length;ct++) {
         		DataFlavor thedf=df[ct];
-        		if(thedf == java.awt.datatransfer.DataFlavor.stringFlavor || thedf == Constants.vectorFlavor || thedf == Constants.vectorizedFlavor || thedf.equals(DataFlavor.javaFileListFlavor)) {
+        		if(thedf.equals(java.awt.datatransfer.DataFlavor.stringFlavor) || thedf.equals(Constants.vectorFlavor) || thedf.equals(Constants.vectorizedFlavor) || thedf.equals(DataFlavor.javaFileListFlavor)) {
         			supportedFlavour=true;
         			break;
         		}

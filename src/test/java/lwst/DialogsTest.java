@@ -594,4 +594,62 @@ public class DialogsTest
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 		} });
 	}
+
+	@Test(timeout = 30000)
+	public void jTableEditorCopiesCutsAndKeepsSelectedTheCellsShownInMovedColumns() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final Vector data = new Vector();
+		data.add(new Vector(java.util.Arrays.asList("a", "1", "x")));
+		data.add(new Vector(java.util.Arrays.asList("b", "2", "y")));
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), data, Utilities.VectorList("Code,Value,Note"), "100,100,100", false));
+			je[0].dlg.setVisible(true);
+			je[0].table.moveColumn(0, 2); // shown as Value, Note, Code
+		} });
+		final JTable t = je[0].table;
+		// Ctrl+C copies the cell shown
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
+		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("1\t" + Constants.EOL, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		// Ctrl+X blanks the cell shown, which stays selected
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(1, 0, false, false); } });
+		Sheet.key(t, KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("", t.getValueAt(1, 0));
+		assertEquals("y", t.getValueAt(1, 1));
+		assertEquals(0, t.getSelectedColumn());
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		s.close();
+	}
+
+	@Test(timeout = 30000)
+	public void jTableEditorPasteKeepsTheCellsNoTextReaches() throws Exception
+	{
+		final Sheet s = new Sheet(folder.getRoot());
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2"), Utilities.VectorList("Code,Value"), "100,100", false));
+			je[0].dlg.setVisible(true);
+		} });
+		final JTable t = je[0].table;
+		// a clipboard holding no text pastes nothing
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.Transferable() {
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[0]; }
+			public boolean isDataFlavorSupported(DataFlavor df) { return false; }
+			public Object getTransferData(DataFlavor df) throws java.awt.datatransfer.UnsupportedFlavorException { throw new java.awt.datatransfer.UnsupportedFlavorException(df); }
+		}, null);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 1, false, false); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("1", t.getValueAt(0, 1));
+		// a shorter second line leaves the cell it does not reach
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\ty\nz"), null);
+		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); t.changeSelection(1, 1, false, true); } });
+		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
+		assertEquals("y", t.getValueAt(0, 1));
+		assertEquals("z", t.getValueAt(1, 0));
+		assertEquals("2", t.getValueAt(1, 1));
+		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		s.close();
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
@@ -343,5 +345,19 @@ public class LinesTest
 		assertEquals("AC", refs());
 		s.key(KeyEvent.VK_Z, CTRL);
 		assertEquals("ABC", refs());
+	}
+
+	@Test(timeout = 60000)
+	public void textFromAnotherProgramDropsIntoTheCells() throws Exception
+	{
+		final DataFlavor text = new DataFlavor(DataFlavor.stringFlavor.getMimeType(), null); // equal, not the same object: as another process offers it
+		NestedTest.drop(s.lt.table, 0, 0, new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { text }; }
+			public boolean isDataFlavorSupported(DataFlavor df) { return df.equals(text); }
+			public Object getTransferData(DataFlavor df) { return "X\tX text"; }
+		});
+		assertEquals("X", s.cell(0, 0));
+		assertEquals("X text", s.cell(0, 1));
 	}
 }

@@ -257,4 +257,22 @@ public class LookUpTest
 		assertEquals("Walls.lookup", b.lt.td.Clone().lus.filename);
 		b.close();
 	}
+
+	@Test(timeout = 30000)
+	public void plainTableCellsDraggedIntoTheSheetArePlacedByHeading() throws Exception
+	{
+		Sheet b = new Sheet(folder.getRoot());
+		JTable plain = new JTable(new javax.swing.table.DefaultTableModel(new Object[][] { { "Block wall", "20" } }, new Object[] { "DESCRIPTION", "QTY" }));
+		plain.changeSelection(0, 0, false, false);
+		plain.changeSelection(0, 1, false, true);
+		Transferable t = new SelectionTableTransferHandler(plain).createTransferable(plain);
+		assertNotNull(t.getTransferData(Common.Constants.vectorizedFlavor));
+		TableTransferHandler th = b.lt.transferHandler;
+		th.destRow = 0;
+		th.destCol = 0;
+		Sheet.run(() -> assertTrue(th.importData(b.lt.table, t)));
+		assertEquals("Block wall", b.cell(0, 1));
+		assertEquals(20.0, b.lt.td.GetValue(0, 2), 0);
+		b.close();
+	}
 }

@@ -269,4 +269,29 @@ public class NestedTest
 		assertEquals("Walls", s.cell(0, 1));
 		s.close();
 	}
+
+	@Test(timeout = 60000)
+	public void treeHandlerDropOfANodeSetsTheCellAndPastesNothing() throws Exception
+	{
+		final String nested = nestedFile();
+		final Sheet s = new Sheet(new File(folder.newFolder("tree"), "Tree.lws").getPath());
+		s.select(0, 1);
+		s.type("Walls");
+		s.edit(KeyEvent.VK_ENTER, 0);
+		s.select(0, 1);
+		s.key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		s.select(1, 1);
+		final JTreeTransferHandler h = new JTreeTransferHandler(null, "");
+		h.ltable = s.lt;
+		Sheet.run(new Runnable() { public void run() { s.lt.table.setTransferHandler(h); } });
+		drop(s.lt.table, 1, 5, new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { Common.Constants.jtreeFlavor, Common.Constants.vectorFlavor }; }
+			public boolean isDataFlavorSupported(DataFlavor df) { return Arrays.asList(getTransferDataFlavors()).contains(df); }
+			public Object getTransferData(DataFlavor df) { return new java.util.Vector(Arrays.asList(nested)); }
+		});
+		assertTrue(s.lt.td.IsWUS(1, 5));
+		assertEquals("", s.cell(1, 1));
+		s.close();
+	}
 }
