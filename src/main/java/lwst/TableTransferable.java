@@ -39,7 +39,7 @@ class TableTransferable implements Transferable {
 		firstCol=table.getSelectedColumn();
 		colCt=table.getSelectedColumnCount();
 		if(firstCol+colCt == table.getColumnCount())
-			colCt=td.btd.colnum;
+			colCt=td.btd.colnum-firstCol;
 		lineMode=firstCol == 0 && colCt == table.getColumnCount();
 	}
 

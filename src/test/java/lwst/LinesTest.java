@@ -331,6 +331,9 @@ public class LinesTest
 		drag(2, 1, javax.swing.TransferHandler.MOVE);
 		assertEquals("A text", s.cell(2, 1));
 		assertEquals("", s.cell(0, 1));
+		selectBlock(1, 1, 2, s.lt.table.getColumnCount() - 1); // a block to the last column
+		drag(0, 2, javax.swing.TransferHandler.COPY);
+		assertEquals("2", s.cell(0, 2));
 	}
 
 	@Test(timeout = 60000)
