@@ -2,6 +2,7 @@ package lwst;
 
 import Common.Constants;
 import Common.LMessage;
+import Common.Utilities;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -38,12 +39,21 @@ class TableTransferable implements Transferable {
 		firstCol=table.getSelectedColumn();
 		colCt=table.getSelectedColumnCount();
 		if(firstCol+colCt == table.getColumnCount())
-			colCt=td.btd.colnum;
+			colCt=td.btd.colnum-firstCol;
 		lineMode=firstCol == 0 && colCt == table.getColumnCount();
 	}
 
 	public Object getTransferData(DataFlavor flavor) {
 		try {
+			if(flavor.equals(DataFlavor.stringFlavor)) {	// the cells as text: a tab after each cell, a line for each row
+				StringBuilder sb=new StringBuilder();
+				for(int row=firstRow;row<firstRow+rowCt;row++) {
+					for(int col=firstCol;col<firstCol+colCt;col++)
+						sb.append(th.ltable.td.GetString(row,th.ltable.tableModel.WSColumn(col))).append('\t');
+					sb.append(Constants.EOL);
+				}
+				return Utilities.RemoveFontEffects(sb.toString());
+			}
 			if(flavor != Constants.jtableFlavor)
 				return null;
 			Vector data=new Vector();

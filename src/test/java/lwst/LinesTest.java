@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
@@ -329,6 +331,9 @@ public class LinesTest
 		drag(2, 1, javax.swing.TransferHandler.MOVE);
 		assertEquals("A text", s.cell(2, 1));
 		assertEquals("", s.cell(0, 1));
+		selectBlock(1, 1, 2, s.lt.table.getColumnCount() - 1); // a block to the last column
+		drag(0, 2, javax.swing.TransferHandler.COPY);
+		assertEquals("2", s.cell(0, 2));
 	}
 
 	@Test(timeout = 60000)
@@ -398,5 +403,19 @@ public class LinesTest
 		s.edit(KeyEvent.VK_ENTER, 0);
 		assertEquals("", s.cell(0, 0));
 		assertEquals("[Invalid Entry]", messages.toString());
+	}
+
+	@Test(timeout = 60000)
+	public void textFromAnotherProgramDropsIntoTheCells() throws Exception
+	{
+		final DataFlavor text = new DataFlavor(DataFlavor.stringFlavor.getMimeType(), null); // equal, not the same object: as another process offers it
+		NestedTest.drop(s.lt.table, 0, 0, new Transferable()
+		{
+			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { text }; }
+			public boolean isDataFlavorSupported(DataFlavor df) { return df.equals(text); }
+			public Object getTransferData(DataFlavor df) { return "X\tX text"; }
+		});
+		assertEquals("X", s.cell(0, 0));
+		assertEquals("X text", s.cell(0, 1));
 	}
 }
