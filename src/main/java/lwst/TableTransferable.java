@@ -2,7 +2,6 @@ package lwst;
 
 import Common.Constants;
 import Common.LMessage;
-import Common.Utilities;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -45,15 +44,6 @@ class TableTransferable implements Transferable {
 
 	public Object getTransferData(DataFlavor flavor) {
 		try {
-			if(flavor.equals(DataFlavor.stringFlavor)) {	// the cells as text: a tab after each cell, a line for each row
-				StringBuilder sb=new StringBuilder();
-				for(int row=firstRow;row<firstRow+rowCt;row++) {
-					for(int col=firstCol;col<firstCol+colCt;col++)
-						sb.append(th.ltable.td.GetString(row,th.ltable.tableModel.WSColumn(col))).append('\t');
-					sb.append(Constants.EOL);
-				}
-				return Utilities.RemoveFontEffects(sb.toString());
-			}
 			if(flavor != Constants.jtableFlavor)
 				return null;
 			Vector data=new Vector();

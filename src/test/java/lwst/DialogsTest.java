@@ -214,12 +214,8 @@ public class DialogsTest
 	{
 		final Sheet s = new Sheet(folder.getRoot());
 		final Vector data = rows("a", "1", "b", "2");
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), data, Utilities.VectorList("Code,Value"), "100,100", false));
-			je[0].dlg.setVisible(true);
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, data, "Code,Value", "100,100");
+		final JTable t = je.table;
 		assertSame(t, await(JTable.class, null));
 
 		// Delete blanks the selected cell (no cell is being edited)
@@ -257,19 +253,19 @@ public class DialogsTest
 
 		// Save writes the rows, then Done closes the dialog keeping its widths
 		String file = new File(folder.getRoot(), "codes.obj").getPath();
-		assertTrue(je[0].Save(file));
+		assertTrue(je.Save(file));
 		ObjectFile of = new ObjectFile(file, false);
 		assertEquals("a", ((Vector) ((Vector) of.Read()).get(0)).get(0));
 		of.Close();
 		// a file that cannot be written is reported and Save answers false
 		final boolean[] saved = { true };
-		later(new Runnable() { public void run() { saved[0] = je[0].Save(new File(folder.getRoot(), "none/codes.obj").getPath()); } });
+		later(new Runnable() { public void run() { saved[0] = je.Save(new File(folder.getRoot(), "none/codes.obj").getPath()); } });
 		click("OK");
 		Sheet.idle();
 		assertFalse(saved[0]);
 		click("Done");
-		assertFalse(je[0].dlg.isShowing());
-		assertTrue(je[0].parms.columnWidths.matches("\\d+,\\d+,"));
+		assertFalse(je.dlg.isShowing());
+		assertTrue(je.parms.columnWidths.matches("\\d+,\\d+,"));
 		s.close();
 	}
 
@@ -277,14 +273,10 @@ public class DialogsTest
 	public void jTableEditorPastesOnTheLastColumnAndRowCopiesEmptyCellsRedoEndsAtANewStepAndPrintsOnce() throws Exception
 	{
 		final Sheet s = new Sheet(folder.getRoot());
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2"), Utilities.VectorList("Code,Value"), "100,100", false));
-			je[0].dlg.setVisible(true);
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, rows("a", "1", "b", "2"), "Code,Value", "100,100");
+		final JTable t = je.table;
 		// one print listener on Print: LTable.Edit's is gone
-		assertEquals(1, je[0].dlg.noButton.getMouseListeners().length);
+		assertEquals(1, je.dlg.noButton.getMouseListeners().length);
 
 		// a 2x2 block pasted on the last column fills that column only
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\ty\nz\tw"), null);
@@ -312,7 +304,7 @@ public class DialogsTest
 		assertEquals("x", t.getValueAt(1, 1));
 		assertEquals(2, t.getRowCount());
 		// the empty cell of a line added with Add is copied as no text
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.add.dispatchEvent(new MouseEvent(je[0].dlg.add, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.add.dispatchEvent(new MouseEvent(je.dlg.add, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)); } });
 		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("\t" + Constants.EOL, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 		// that empty line copied whole pastes as a line of its own
@@ -322,7 +314,7 @@ public class DialogsTest
 		Sheet.key(t, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		assertEquals(4, t.getRowCount());
 		assertEquals("", t.getValueAt(0, 0));
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.dispose(); } });
 		s.close();
 	}
 
@@ -330,12 +322,8 @@ public class DialogsTest
 	public void jTableEditorCopiesPasteIntoTheSheetAsLinesOrCells() throws Exception
 	{
 		final Sheet s = new Sheet(folder.getRoot());
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2", "c", "3"), Utilities.VectorList("Code,Value"), "100,100", false));
-			je[0].dlg.setVisible(true);
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, rows("a", "1", "b", "2", "c", "3"), "Code,Value", "100,100");
+		final JTable t = je.table;
 		final int lines = s.lt.td.tableData.size();
 		// line a copied whole is inserted as a line
 		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); t.setColumnSelectionInterval(0, 1); } });
@@ -354,7 +342,7 @@ public class DialogsTest
 		s.key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("2", s.cell(0, 1));
 		assertEquals("3", s.cell(1, 1));
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.dispose(); } });
 		s.close();
 	}
 
@@ -609,16 +597,13 @@ public class DialogsTest
 			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, modifiers, r.x + 2, r.y + 2, clicks, false, MouseEvent.BUTTON1));
 		} });
 	}
+
 	@Test(timeout = 30000)
 	public void jTableEditorRevertEndsRedoAndKeysWithNoCellSelectedDoNothing() throws Exception
 	{
 		final Sheet s = new Sheet(folder.getRoot());
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2"), Utilities.VectorList("Code,Value"), "100,100", false));
-			je[0].dlg.setVisible(true);
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, rows("a", "1", "b", "2"), "Code,Value", "100,100");
+		final JTable t = je.table;
 		// two steps, both undone, then Ctrl+Alt+Z: nothing is left to redo
 		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
 		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 1, false, false); } });
@@ -636,7 +621,7 @@ public class DialogsTest
 		Sheet.key(t, KeyEvent.VK_DELETE, 0, KeyEvent.CHAR_UNDEFINED);
 		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("a", t.getValueAt(0, 0));
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.dispose(); } });
 		s.close();
 	}
 
@@ -644,19 +629,15 @@ public class DialogsTest
 	public void jTableEditorDropsRowsAndBlocks() throws Exception
 	{
 		final Sheet s = new Sheet(folder.getRoot());
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "", "c", "3"), Utilities.VectorList("Code,Value"), "100,100", false));
-			je[0].dlg.setVisible(true);
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, rows("a", "1", "b", "", "c", "3"), "Code,Value", "100,100");
+		final JTable t = je.table;
 		// a block dropped on the last row fills that row only
 		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
 		dnd(t, "x\ty\nz\tw", true, 0, 2);
 		assertEquals("y", t.getValueAt(2, 1));
 		assertEquals(3, t.getRowCount());
 		// rows only: row 2 dragged over row 0, off the grid, then dropped elsewhere
-		je[0].AllowColumnSelection(false);
+		je.AllowColumnSelection(false);
 		Sheet.run(new Runnable() { public void run() { t.changeSelection(2, 0, false, false); } });
 		dnd(t, null, true, 2, 0, -1);
 		// the next drag, from row 1 (its last cell empty), dropped on row 0, moves row 1 there
@@ -671,7 +652,7 @@ public class DialogsTest
 		assertEquals(4, t.getRowCount());
 		assertEquals("n", t.getValueAt(1, 0));
 		assertEquals("a", t.getValueAt(2, 0));
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.dispose(); } });
 		s.close();
 	}
 
@@ -834,13 +815,9 @@ public class DialogsTest
 		final Vector data = new Vector();
 		data.add(new Vector(java.util.Arrays.asList("a", "1", "x")));
 		data.add(new Vector(java.util.Arrays.asList("b", "2", "y")));
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), data, Utilities.VectorList("Code,Value,Note"), "100,100,100", false));
-			je[0].dlg.setVisible(true);
-			je[0].table.moveColumn(0, 2); // shown as Value, Note, Code
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, data, "Code,Value,Note", "100,100,100");
+		final JTable t = je.table;
+		Sheet.run(new Runnable() { public void run() { t.moveColumn(0, 2); } }); // shown as Value, Note, Code
 		// Ctrl+C copies the cell shown
 		Sheet.run(new Runnable() { public void run() { t.changeSelection(0, 0, false, false); } });
 		Sheet.key(t, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, KeyEvent.CHAR_UNDEFINED);
@@ -851,7 +828,7 @@ public class DialogsTest
 		assertEquals("", t.getValueAt(1, 0));
 		assertEquals("y", t.getValueAt(1, 1));
 		assertEquals(0, t.getSelectedColumn());
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.dispose(); } });
 		s.close();
 	}
 
@@ -859,12 +836,8 @@ public class DialogsTest
 	public void jTableEditorPasteKeepsTheCellsNoTextReaches() throws Exception
 	{
 		final Sheet s = new Sheet(folder.getRoot());
-		final JTableEditor[] je = new JTableEditor[1];
-		Sheet.run(new Runnable() { public void run() {
-			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), rows("a", "1", "b", "2"), Utilities.VectorList("Code,Value"), "100,100", false));
-			je[0].dlg.setVisible(true);
-		} });
-		final JTable t = je[0].table;
+		final JTableEditor je = editor(s, rows("a", "1", "b", "2"), "Code,Value", "100,100");
+		final JTable t = je.table;
 		// a clipboard holding no text pastes nothing
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.Transferable() {
 			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[0]; }
@@ -881,7 +854,18 @@ public class DialogsTest
 		assertEquals("y", t.getValueAt(0, 1));
 		assertEquals("z", t.getValueAt(1, 0));
 		assertEquals("2", t.getValueAt(1, 1));
-		Sheet.run(new Runnable() { public void run() { je[0].dlg.dispose(); } });
+		Sheet.run(new Runnable() { public void run() { je.dlg.dispose(); } });
 		s.close();
+	}
+
+	// a JTableEditor of these rows under these headings, shown over the sheet
+	static JTableEditor editor(final Sheet s, final Vector data, final String headings, final String widths) throws Exception
+	{
+		final JTableEditor[] je = new JTableEditor[1];
+		Sheet.run(new Runnable() { public void run() {
+			je[0] = new JTableEditor(new EditorParms(s.window, "Codes", new Dimension(400, 300), data, Utilities.VectorList(headings), widths, false));
+			je[0].dlg.setVisible(true);
+		} });
+		return je[0];
 	}
 }
