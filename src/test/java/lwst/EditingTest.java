@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import Common.Constants;
 
-/** Issue 3: typing into cells, text effects and column totals, through the keys of the worksheet window. */
+/** Typing into cells, text effects and column totals, through the keys of the worksheet window. */
 public class EditingTest
 {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
