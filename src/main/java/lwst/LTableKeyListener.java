@@ -38,7 +38,7 @@ public class LTableKeyListener implements KeyListener
       int rowCt, colCt;
 
       if (e.isShiftDown() && e.isControlDown() && e.isAltDown() && e.getKeyCode()=='X') ltable.RecalculateCurrentCell();
-      if (key == 192) key = 155;	// treat the back quote key as insert
+      if (key == KeyEvent.VK_BACK_QUOTE) key = KeyEvent.VK_INSERT;	// treat the back quote key as insert
       // shift up and down
       if (e.isShiftDown() && e.isControlDown() && !e.isAltDown() && !e.isMetaDown())
       {
@@ -93,8 +93,8 @@ public class LTableKeyListener implements KeyListener
             default: 	Constants.fkeys.AddKeyStroke(ltable,e); break;
          }
       }
-      if (e.isControlDown() && !e.isMetaDown() && !e.isAltDown() && !e.isShiftDown() && key == 40) ltable.DoubleClicked(row, col, false);
-      else if (e.getKeyCode() == 61442)	// F15 captures the frame in the background
+      if (e.isControlDown() && !e.isMetaDown() && !e.isAltDown() && !e.isShiftDown() && key == KeyEvent.VK_DOWN) ltable.DoubleClicked(row, col, false);
+      else if (e.getKeyCode() == KeyEvent.VK_F15)	// F15 captures the frame in the background
       {
       	new Thread() 
 			{ 
@@ -137,7 +137,7 @@ public class LTableKeyListener implements KeyListener
 				ltable.ShowColumnTotals();
             return;
          }
-         if (e.isControlDown() && !e.isAltDown() && !e.isMetaDown() && e.getKeyCode() == 71)
+         if (e.isControlDown() && !e.isAltDown() && !e.isMetaDown() && e.getKeyCode() == KeyEvent.VK_G)
          {
             int gotorow = Convert.StringToInt(LMessage.Request(ltable.lwindow, "Enter the Row to go to", ""));
             ltable.SetRow(gotorow - 1);
@@ -408,7 +408,7 @@ public class LTableKeyListener implements KeyListener
                default:
             }
          }
-         if (e.isAltDown() && !e.isControlDown() && !e.isShiftDown() && !e.isMetaDown() && key == 40)
+         if (e.isAltDown() && !e.isControlDown() && !e.isShiftDown() && !e.isMetaDown() && key == KeyEvent.VK_DOWN)
          {
 				// alt down, convert to lowercase
             for (rowCt = 0; rowCt < ltable.table.getSelectedRowCount(); rowCt++)
@@ -416,7 +416,7 @@ public class LTableKeyListener implements KeyListener
 						ltable.ConvertToLowercase(row+rowCt, ltable.tableModel.WSColumn(col+colCt));
          	return;                	
          }
-         if (e.isAltDown() && !e.isControlDown() && !e.isShiftDown() && !e.isMetaDown() && key == 38)
+         if (e.isAltDown() && !e.isControlDown() && !e.isShiftDown() && !e.isMetaDown() && key == KeyEvent.VK_UP)
          {
 				// alt up, convert to uppercase
             for (rowCt = 0; rowCt < ltable.table.getSelectedRowCount(); rowCt++)
