@@ -212,9 +212,8 @@ public class Find {
   }
 
   boolean FindNext(boolean continueToWrap) {
-    String s, x;
+    String cellText, searchText;
     boolean hasWrapped = false;
-    int pos;
 
     for (;;) {
       if (downDirection) {
@@ -244,13 +243,13 @@ public class Find {
           } else currentRow--;
         } else currentColumn--;
       }
-      s = ltable.td.GetString(currentRow,ltable.table.convertColumnIndexToModel(currentColumn));
-      x = findText;
+      cellText = ltable.td.GetString(currentRow,ltable.table.convertColumnIndexToModel(currentColumn));
+      searchText = findText;
       if (!caseSensitive) {
-        s = s.toUpperCase();
-        x = x.toUpperCase();
+        cellText = cellText.toUpperCase();
+        searchText = searchText.toUpperCase();
       }
-      if ((pos = s.indexOf(x)) >= 0) break;
+      if (cellText.indexOf(searchText) >= 0) break;
     }
     UpdateText();
     return true;
