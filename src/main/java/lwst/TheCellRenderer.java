@@ -63,7 +63,7 @@ public class TheCellRenderer extends DefaultTableCellRenderer
 			}
 			if (value==null)
 				return(null);
-			int wsCol=thisTable.tableModel.WSColumn(column), x1=-1, x2=-1;
+			int wsCol=thisTable.tableModel.WSColumn(column), tagStart=-1, tagEnd=-1;
 			Color fgd=td.cp.lcolumn[wsCol].fg, bgd=td.cp.lcolumn[wsCol].bg;
 			setOpaque(true); // MUST do this for background to show up.
 			String displayedValue;
@@ -95,10 +95,10 @@ public class TheCellRenderer extends DefaultTableCellRenderer
 				setHorizontalAlignment(RIGHT);
 			}
 			if (displayedValue.indexOf("<=>")<=0) {
-				x1=displayedValue.indexOf("<");
-				x2=displayedValue.indexOf(">");
+				tagStart=displayedValue.indexOf("<");
+				tagEnd=displayedValue.indexOf(">");
 			}
-			if ((x1<=-1 || x2>=0) && wsCol != td.ValueColumn()  && displayedValue.indexOf("<=>")<=0) 
+			if ((tagStart<=-1 || tagEnd>=0) && wsCol != td.ValueColumn()  && displayedValue.indexOf("<=>")<=0) 
 					if (td.ds.adjustCellHeight==true)
 						displayedValue="<html><p align=justify>"+displayedValue+"</p></html>";
 					else
