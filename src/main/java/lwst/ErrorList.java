@@ -119,20 +119,20 @@ public class ErrorList
 	{
             Point pt=null;
             TableData tds=td;
-            int ws=row;
+            int wsRow=row;
             StringBuffer message=new StringBuffer("Cannot be used in this context");
             message.insert(0,"<br>&nbsp;&nbsp;&nbsp;&nbsp;'"+flag+"' ");
             boolean repeat=true;
             do
             {
-              message.insert(0,tds.GetString(ws,tds.cp.DescriptionColumn));
+              message.insert(0,tds.GetString(wsRow,tds.cp.DescriptionColumn));
               message.insert(0,"<br>&nbsp;&nbsp;&nbsp;&nbsp;=> ");
               if(tds.masterWS==null) repeat=false;
               else
               {
                pt=tds.masterWS.Find(tds);
                tds=tds.masterWS;
-               ws=pt.y;
+               wsRow=pt.y;
               }
             }
             while(repeat);
