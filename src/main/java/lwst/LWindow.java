@@ -374,7 +374,7 @@ public class LWindow extends JFrame
     
 	public static Rectangle GetSystemBounds()
     {
-        Rectangle virtualBounds = new java.awt.Rectangle();
+        Rectangle virtualBounds = new Rectangle();
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] gs = ge.getScreenDevices();
         for (int j = 0; j < gs.length; j++) { 

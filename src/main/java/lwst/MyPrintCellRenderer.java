@@ -56,7 +56,6 @@ public class MyPrintCellRenderer extends JTextPane  implements TableCellRenderer
         {
             if (value == null) return null;
             String displayedValue = value.toString();
-            int cellLength = 0;
             end = 0;
             start = 0;
             underline = false;
@@ -158,10 +157,7 @@ public class MyPrintCellRenderer extends JTextPane  implements TableCellRenderer
         {
             return;
         }
-        String newString = "";
-                                            
-        newString = s.substring(st, end + 1);              
-        this.AddText(newString, bold, underline, italic);
+        this.AddText(s.substring(st, end + 1), bold, underline, italic);
     } catch (Exception e)
     {
     }

@@ -83,7 +83,6 @@ public class ThePrintCellRenderer extends DefaultTableCellRenderer
 				boolean doJustify=just;
 				Graphics2D g=(Graphics2D)getGraphics();
 				double scalex=1.0;
-				double w=getWidth();
 
 				if (value.getClass()!=String.class) {
 						value=value.toString();
@@ -127,8 +126,7 @@ public class ThePrintCellRenderer extends DefaultTableCellRenderer
 			}
 
 			setText(displayedValue);
-			int r=row%2;
-			if (r==1) 
+			if (row%2==1) 
 				setBackground(background);
 			else
 				setBackground(Color.white);

@@ -50,8 +50,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 
 		public String getToolTipText(MouseEvent e) 
 		{
-			Object o = e.getSource();
-			DefaultTableCellRenderer tc = (DefaultTableCellRenderer) o;
+			DefaultTableCellRenderer tc = (DefaultTableCellRenderer) e.getSource();
 			String colName = tc.getText(), formula;
 			int wsCol=ltable.td.FindColumn(colName);
 			formula=ltable.td.cp.lcolumn[wsCol].forms;
