@@ -621,8 +621,6 @@ public class TableData implements Serializable, Cloneable
 
     if (xend < xstart) return (true);
 
-    int cellDirFlag = 0;
-
     if (yend == 0) yend = tableData.size() - 1;
 
     whichFile.put_field(tableData.size());
@@ -698,7 +696,7 @@ public class TableData implements Serializable, Cloneable
           rowData.add("");
           SetDataAsAltered();
         }
-        o = (Object) rowData.get(col);
+        o = rowData.get(col);
         if (o != null) return (o);
         ((Vector) tableData.get(row)).set(col, "");
         SetAsAltered();
@@ -793,7 +791,6 @@ public class TableData implements Serializable, Cloneable
     exportFile.Delete();
     if (exportFile.OpenReadWrite())
     {
-      int cellDirFlag = 0;
       int wsCol = 0;
 
       for (int line = ystart; line <= yend; line++)
@@ -843,7 +840,6 @@ public class TableData implements Serializable, Cloneable
     {
       FileOutputStream fos = new FileOutputStream(filename);
       ObjectOutputStream exportFile = new ObjectOutputStream(fos);
-      int cellDirFlag = 0;
       int wsCol = 0;
       exportFile.writeInt(xend - xstart + 1);
 
@@ -861,7 +857,6 @@ public class TableData implements Serializable, Cloneable
           }
           catch (Exception e)
           {
-            int i = 1;
           }
         }
       }
@@ -1064,8 +1059,6 @@ public class TableData implements Serializable, Cloneable
     //
     // Returns:
     // - true if the F column starts with '0' (omitted)
-
-    boolean omit = false;
 
     int omitColumn = FindColumn("F");
     if (omitColumn >= 0)
@@ -1479,7 +1472,7 @@ public class TableData implements Serializable, Cloneable
     {
       Object cell = Cell(row, col);
       if ((cell.getClass() == String.class) && (((String) cell).length() > 0))
-        v.add((String) cell);
+        v.add(cell);
     }
     return (v);
   }
@@ -1488,7 +1481,6 @@ public class TableData implements Serializable, Cloneable
   {
     try
     {
-      double total = 0.0;
       int wsCol = FindColumn(colName);
       if (wsCol > -1) return (btd.columnTotals[wsCol]);
     }
@@ -1562,7 +1554,6 @@ public class TableData implements Serializable, Cloneable
     // Returns:
     // - this table
 
-    boolean converted = false;
     for (int row = 0; row < Size(); row++)
     {
       if (IsWUS(row, cp.RateColumn)) ((TableData) Cell(row, cp.RateColumn)).ConvertComposites(rl);
@@ -1577,7 +1568,6 @@ public class TableData implements Serializable, Cloneable
           Set(row, cp.DescriptionColumn, String.format("%s=>%s", GetString(row,cp.RCColumn), GetString(row, cp.DescriptionColumn)));
           Set(row, cp.RCColumn, "");
           Set(row, cp.CCColumn, "");
-          converted = true;
         }
       }
     }
@@ -2540,10 +2530,7 @@ public class TableData implements Serializable, Cloneable
 
   public int ValidateMajorColumn(int col, String colName)
   {
-    int column;
-    column = FindColumn(colName);
-
-    return (column);
+    return (FindColumn(colName));
   }
 
   public void GetMajorColumns()
@@ -2620,8 +2607,7 @@ public class TableData implements Serializable, Cloneable
     dataFilename = fileName;
     try
     {
-      ObjectFile of = null;
-      of = new ObjectFile(fileName, false);
+      ObjectFile of = new ObjectFile(fileName, false);
       if (of.success)
       {
         btd = null;
@@ -2673,8 +2659,7 @@ public class TableData implements Serializable, Cloneable
 
     try
     {
-      ObjectFile of = null;
-      of = new ObjectFile(fileName, false);
+      ObjectFile of = new ObjectFile(fileName, false);
       if (of.success)
       {
         btd = null;
