@@ -1517,20 +1517,20 @@ public class TableData implements Serializable, Cloneable
         {
           while ((row + 1 <= lastRow) && (GetString(row + 1, dcol).length() > 0))
           {
-            for (int lcolumn = 0; lcolumn < btd.colnum; lcolumn++)
+            for (int col = 0; col < btd.colnum; col++)
             {
-              if (IsWUS(row + 1, lcolumn))
+              if (IsWUS(row + 1, col))
               {
-                Object src = Cell(row + 1, lcolumn);
-                SetCell(src, row, lcolumn);
+                Object src = Cell(row + 1, col);
+                SetCell(src, row, col);
               }
-              else if (lcolumn == dcol)
+              else if (col == dcol)
               {
-                SetCell(GetString(row, lcolumn) + " " + GetString(row + 1, lcolumn), row, lcolumn);
+                SetCell(GetString(row, col) + " " + GetString(row + 1, col), row, col);
               }
-              else if (GetString(row + 1, lcolumn).length() > 0)
+              else if (GetString(row + 1, col).length() > 0)
               {
-                SetCell(GetString(row + 1, lcolumn), row, lcolumn);
+                SetCell(GetString(row + 1, col), row, col);
               }
             }
             DeleteBlock(row + 1, row + 1, 0, btd.colnum - 1);
@@ -2201,10 +2201,10 @@ public class TableData implements Serializable, Cloneable
     }
     if ((data.size() == 2) && (headings.size() <= 1))
     {
-      Object o1 = ((Vector) data.get(1)).get(0);
-      if (o1.getClass() == TableData.class) o1 = ((TableData) o1).Clone();
+      Object cell = ((Vector) data.get(1)).get(0);
+      if (cell.getClass() == TableData.class) cell = ((TableData) cell).Clone();
 
-      SetCell(o1, destRow, table.convertColumnIndexToModel(table.getSelectedColumn()));
+      SetCell(cell, destRow, table.convertColumnIndexToModel(table.getSelectedColumn()));
       return;
     }
 
@@ -2220,9 +2220,9 @@ public class TableData implements Serializable, Cloneable
 
         if (whichColumn >= 0)
         {
-          Object o1 = lineData.get(col);
-          if (o1.getClass() == TableData.class) o1 = ((TableData) o1).Clone();
-          SetCell(o1, destRow, whichColumn);
+          Object cell = lineData.get(col);
+          if (cell.getClass() == TableData.class) cell = ((TableData) cell).Clone();
+          SetCell(cell, destRow, whichColumn);
         }
       }
       destRow++;
@@ -2677,9 +2677,9 @@ public class TableData implements Serializable, Cloneable
           btd = (BasicTableData) of.Read();
           cp = (TableColumnParameters) of.Read();
           ds = (TableDisplayState) of.Read();
-          int row = (Integer) of.Read();
+          int rowCount = (Integer) of.Read();
           tableData.clear();
-          while (row-- > 0)
+          while (rowCount-- > 0)
             tableData.add((Vector) of.Read());
           lus = (FileLookUpSettings) of.Read();
           success = of.success;
