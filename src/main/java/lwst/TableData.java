@@ -2634,7 +2634,7 @@ public class TableData implements Serializable, Cloneable
           tableVariables = new TableVariables();
           tableVariables.data = (Vector) of.Read();
           if (tableVariables.data == null || tableVariables.data.size() < 1)
-            tableVariables.data = Utilities.CreateBlankVector(40, 4);
+            tableVariables.data = Utilities.CreateBlankVector(Constants.maxVariables, 4);
           paperClips = (Vector) of.Read();
           if (paperClips == null) paperClips = new Vector();
           notesData = (Note) of.Read();
@@ -2686,7 +2686,7 @@ public class TableData implements Serializable, Cloneable
           if (btd.moduleType == Constants.ews_fl) vettingSheet = (String) of.Read();
           tableVariables = new TableVariables();
           tableVariables.data = (Vector) of.Read();
-          if (tableVariables.data == null) tableVariables.data = Utilities.CreateBlankVector(40, 4);
+          if (tableVariables.data == null) tableVariables.data = Utilities.CreateBlankVector(Constants.maxVariables, 4);
           paperClips = (Vector) of.Read();
           if (paperClips == null) paperClips = new Vector();
         }
