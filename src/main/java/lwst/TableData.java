@@ -621,8 +621,6 @@ public class TableData implements Serializable, Cloneable
 
     if (xend < xstart) return (true);
 
-    int cellDirFlag = 0;
-
     if (yend == 0) yend = tableData.size() - 1;
 
     whichFile.put_field(tableData.size());
@@ -698,7 +696,7 @@ public class TableData implements Serializable, Cloneable
           rowData.add("");
           SetDataAsAltered();
         }
-        o = (Object) rowData.get(col);
+        o = rowData.get(col);
         if (o != null) return (o);
         ((Vector) tableData.get(row)).set(col, "");
         SetAsAltered();
@@ -793,7 +791,6 @@ public class TableData implements Serializable, Cloneable
     exportFile.Delete();
     if (exportFile.OpenReadWrite())
     {
-      int cellDirFlag = 0;
       int wsCol = 0;
 
       for (int line = ystart; line <= yend; line++)
@@ -843,7 +840,6 @@ public class TableData implements Serializable, Cloneable
     {
       FileOutputStream fos = new FileOutputStream(filename);
       ObjectOutputStream exportFile = new ObjectOutputStream(fos);
-      int cellDirFlag = 0;
       int wsCol = 0;
       exportFile.writeInt(xend - xstart + 1);
 
@@ -861,7 +857,6 @@ public class TableData implements Serializable, Cloneable
           }
           catch (Exception e)
           {
-            int i = 1;
           }
         }
       }
@@ -1064,8 +1059,6 @@ public class TableData implements Serializable, Cloneable
     //
     // Returns:
     // - true if the F column starts with '0' (omitted)
-
-    boolean omit = false;
 
     int omitColumn = FindColumn("F");
     if (omitColumn >= 0)
@@ -1479,7 +1472,7 @@ public class TableData implements Serializable, Cloneable
     {
       Object cell = Cell(row, col);
       if ((cell.getClass() == String.class) && (((String) cell).length() > 0))
-        v.add((String) cell);
+        v.add(cell);
     }
     return (v);
   }
@@ -1488,7 +1481,6 @@ public class TableData implements Serializable, Cloneable
   {
     try
     {
-      double total = 0.0;
       int wsCol = FindColumn(colName);
       if (wsCol > -1) return (btd.columnTotals[wsCol]);
     }
@@ -1525,20 +1517,20 @@ public class TableData implements Serializable, Cloneable
         {
           while ((row + 1 <= lastRow) && (GetString(row + 1, dcol).length() > 0))
           {
-            for (int lcolumn = 0; lcolumn < btd.colnum; lcolumn++)
+            for (int col = 0; col < btd.colnum; col++)
             {
-              if (IsWUS(row + 1, lcolumn))
+              if (IsWUS(row + 1, col))
               {
-                Object src = Cell(row + 1, lcolumn);
-                SetCell(src, row, lcolumn);
+                Object src = Cell(row + 1, col);
+                SetCell(src, row, col);
               }
-              else if (lcolumn == dcol)
+              else if (col == dcol)
               {
-                SetCell(GetString(row, lcolumn) + " " + GetString(row + 1, lcolumn), row, lcolumn);
+                SetCell(GetString(row, col) + " " + GetString(row + 1, col), row, col);
               }
-              else if (GetString(row + 1, lcolumn).length() > 0)
+              else if (GetString(row + 1, col).length() > 0)
               {
-                SetCell(GetString(row + 1, lcolumn), row, lcolumn);
+                SetCell(GetString(row + 1, col), row, col);
               }
             }
             DeleteBlock(row + 1, row + 1, 0, btd.colnum - 1);
@@ -1562,7 +1554,6 @@ public class TableData implements Serializable, Cloneable
     // Returns:
     // - this table
 
-    boolean converted = false;
     for (int row = 0; row < Size(); row++)
     {
       if (IsWUS(row, cp.RateColumn)) ((TableData) Cell(row, cp.RateColumn)).ConvertComposites(rl);
@@ -1577,7 +1568,6 @@ public class TableData implements Serializable, Cloneable
           Set(row, cp.DescriptionColumn, String.format("%s=>%s", GetString(row,cp.RCColumn), GetString(row, cp.DescriptionColumn)));
           Set(row, cp.RCColumn, "");
           Set(row, cp.CCColumn, "");
-          converted = true;
         }
       }
     }
@@ -2211,10 +2201,10 @@ public class TableData implements Serializable, Cloneable
     }
     if ((data.size() == 2) && (headings.size() <= 1))
     {
-      Object o1 = ((Vector) data.get(1)).get(0);
-      if (o1.getClass() == TableData.class) o1 = ((TableData) o1).Clone();
+      Object cell = ((Vector) data.get(1)).get(0);
+      if (cell.getClass() == TableData.class) cell = ((TableData) cell).Clone();
 
-      SetCell(o1, destRow, table.convertColumnIndexToModel(table.getSelectedColumn()));
+      SetCell(cell, destRow, table.convertColumnIndexToModel(table.getSelectedColumn()));
       return;
     }
 
@@ -2230,9 +2220,9 @@ public class TableData implements Serializable, Cloneable
 
         if (whichColumn >= 0)
         {
-          Object o1 = lineData.get(col);
-          if (o1.getClass() == TableData.class) o1 = ((TableData) o1).Clone();
-          SetCell(o1, destRow, whichColumn);
+          Object cell = lineData.get(col);
+          if (cell.getClass() == TableData.class) cell = ((TableData) cell).Clone();
+          SetCell(cell, destRow, whichColumn);
         }
       }
       destRow++;
@@ -2540,10 +2530,7 @@ public class TableData implements Serializable, Cloneable
 
   public int ValidateMajorColumn(int col, String colName)
   {
-    int column;
-    column = FindColumn(colName);
-
-    return (column);
+    return (FindColumn(colName));
   }
 
   public void GetMajorColumns()
@@ -2620,8 +2607,7 @@ public class TableData implements Serializable, Cloneable
     dataFilename = fileName;
     try
     {
-      ObjectFile of = null;
-      of = new ObjectFile(fileName, false);
+      ObjectFile of = new ObjectFile(fileName, false);
       if (of.success)
       {
         btd = null;
@@ -2648,7 +2634,7 @@ public class TableData implements Serializable, Cloneable
           tableVariables = new TableVariables();
           tableVariables.data = (Vector) of.Read();
           if (tableVariables.data == null || tableVariables.data.size() < 1)
-            tableVariables.data = Utilities.CreateBlankVector(40, 4);
+            tableVariables.data = Utilities.CreateBlankVector(Constants.maxVariables, 4);
           paperClips = (Vector) of.Read();
           if (paperClips == null) paperClips = new Vector();
           notesData = (Note) of.Read();
@@ -2673,8 +2659,7 @@ public class TableData implements Serializable, Cloneable
 
     try
     {
-      ObjectFile of = null;
-      of = new ObjectFile(fileName, false);
+      ObjectFile of = new ObjectFile(fileName, false);
       if (of.success)
       {
         btd = null;
@@ -2692,16 +2677,16 @@ public class TableData implements Serializable, Cloneable
           btd = (BasicTableData) of.Read();
           cp = (TableColumnParameters) of.Read();
           ds = (TableDisplayState) of.Read();
-          int row = (Integer) of.Read();
+          int rowCount = (Integer) of.Read();
           tableData.clear();
-          while (row-- > 0)
+          while (rowCount-- > 0)
             tableData.add((Vector) of.Read());
           lus = (FileLookUpSettings) of.Read();
           success = of.success;
           if (btd.moduleType == Constants.ews_fl) vettingSheet = (String) of.Read();
           tableVariables = new TableVariables();
           tableVariables.data = (Vector) of.Read();
-          if (tableVariables.data == null) tableVariables.data = Utilities.CreateBlankVector(40, 4);
+          if (tableVariables.data == null) tableVariables.data = Utilities.CreateBlankVector(Constants.maxVariables, 4);
           paperClips = (Vector) of.Read();
           if (paperClips == null) paperClips = new Vector();
         }
