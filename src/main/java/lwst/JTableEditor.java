@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
@@ -115,19 +116,19 @@ class JTableEditor {
 
                         if (ke.isShiftDown()) {
                             if (undoPointer < (undoData.size() - 1)) {
-                                Vector temp = Utilities.CopyVector(parms.data);
+                                Vector currentData = Utilities.CopyVector(parms.data);
                                 undoPointer++;
                                 parms.data = (Vector)undoData.get (undoPointer);
-                                undoData.setElementAt (temp, undoPointer);
+                                undoData.setElementAt (currentData, undoPointer);
                                 ((DefaultTableModel)table.getModel()).setDataVector(parms.data, parms.headings);
                                 ((DefaultTableModel)table.getModel()).fireTableDataChanged();
                                 Table.SetColumnWidths(table, parms.columnWidths);
                                 Table.SelectCell(table, (Point)undoCellPointer.get(undoPointer));
                             }
                         } else if (undoPointer >= 0) {
-                            Vector temp = Utilities.CopyVector(parms.data);
+                            Vector currentData = Utilities.CopyVector(parms.data);
                             parms.data = (Vector)undoData.get (undoPointer);
-                            undoData.setElementAt (temp, undoPointer);
+                            undoData.setElementAt (currentData, undoPointer);
                             ((DefaultTableModel)table.getModel()).setDataVector(parms.data, parms.headings);
                             undoPointer--;
                             ((DefaultTableModel)table.getModel()).fireTableDataChanged();
@@ -203,7 +204,7 @@ class JTableEditor {
         Utilities.RemoveComponentListeners(dlg.noButton);
 
         dlg.noButton.addMouseListener(new MouseAdapter() {
-            public void mouseClicked(MouseEvent ae) {
+            public void mouseClicked(MouseEvent me) {
                 try {
                     table.print();
                 } catch (Exception e) {
@@ -325,19 +326,19 @@ class JTableEditor {
                 public void dropActionChanged(DropTargetDragEvent de) {
                     int action = de.getSourceActions();
 
-                    if (action == 1) {
+                    if (action == DnDConstants.ACTION_COPY) {
                         int i = 1;
                     }
 
-                    if (action == 2) {
+                    if (action == DnDConstants.ACTION_MOVE) {
                         int i = 1;
                     }
 
-                    if (action == 3) {
+                    if (action == DnDConstants.ACTION_COPY_OR_MOVE) {
                         int i = 1;
                     }
 
-                    if (action == 0) {
+                    if (action == DnDConstants.ACTION_NONE) {
                         int i = 1;
                     }
                 }
@@ -347,8 +348,8 @@ class JTableEditor {
 
         dlg.setSize(parms.size);
         Table.SetColumnWidths(table, parms.columnWidths);
-        table.setSelectionBackground(java.awt.Color.cyan);
-        table.setSelectionForeground(java.awt.Color.blue);
+        table.setSelectionBackground(Color.cyan);
+        table.setSelectionForeground(Color.blue);
         dlg.setAlwaysOnTop(parms.alwaysOnTop);
 
         dlg.setLocationRelativeTo(parms.parent);
