@@ -18,7 +18,6 @@ import java.io.Serializable;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.event.ChangeEvent;
 import javax.swing.table.DefaultTableModel;
@@ -27,10 +26,10 @@ import javax.swing.text.JTextComponent;
 public class TableVariables implements Serializable {
 	public static final long serialVersionUID = 3001L;
 
-	public java.util.Vector data, originalData;
-	public java.util.Vector undoData=new Vector();
-	public java.util.Vector undoCellPointer=new Vector();
-	public java.util.Vector headingVector=Utilities.VectorList("Code,Description,Unit,Value");
+	public Vector data, originalData;
+	public Vector undoData=new Vector();
+	public Vector undoCellPointer=new Vector();
+	public Vector headingVector=Utilities.VectorList("Code,Description,Unit,Value");
 	public String columnWidths="60,200,25,125";
 	public JTable table;
 	public int undoPointer=-1;
@@ -71,7 +70,7 @@ public class TableVariables implements Serializable {
 		}
 		
 		for (int ct=0; ct < data.size(); ct++ ) {
-			java.util.Vector v = (java.util.Vector)data.get(ct);
+			Vector v = (Vector)data.get(ct);
 			if (((String)v.get(0)).equals(code)) {
 				if(v.get(3).getClass() == TableData.class) {
 					return Convert.DoubleToString(((TableData)v.get(3)).ValueColumnTotal());
@@ -195,7 +194,7 @@ public class TableVariables implements Serializable {
 			pos=Find("");
 		}
 		if(pos == -1) {
-			java.util.Vector newline=new java.util.Vector();
+			Vector newline=new Vector();
 			newline.add(name);
 			newline.add(desc);
 			newline.add(unit);
@@ -214,7 +213,7 @@ public class TableVariables implements Serializable {
 
 	public int Find(String name) {
 		for (int ct=0; ct < data.size(); ct++ ) {
-			if (((String)((java.util.Vector)data.get(ct)).get(0)).equals(name))
+			if (((String)((Vector)data.get(ct)).get(0)).equals(name))
 				return ct;
 		}
 		return -1;
@@ -231,17 +230,17 @@ public class TableVariables implements Serializable {
     	}
     }
 
-	public void Select(final JTextComponent editFormulaField, Point me) {
+	public void Select(final JTextComponent editFormulaField, Point location) {
 		final Vars vars=new Vars();
 		ActionListener action=null;
-		java.util.Vector vl=new java.util.Vector();
-		java.util.Vector va=new java.util.Vector();
+		Vector variableNames=new Vector();
+		Vector variableActions=new Vector();
 		try {
 			action=new ActionListener(){
 				public void actionPerformed(ActionEvent ae) {
 						try {
 							String selectedVariable="";
-							((JPopupMenu)vars.pum).getSelectionModel().getSelectedIndex();
+							vars.pum.getSelectionModel().getSelectedIndex();
 							for(int ct=0;ct<vars.aList.length;ct++) {
 								if(vars.aList[ct] == this) {
 									selectedVariable="{"+vars.mList[ct]+"}";
@@ -263,13 +262,13 @@ public class TableVariables implements Serializable {
 			};
 		} catch(Exception e) { LMessage.ExceptionError(e,true); }
 		for(int ct=0;ct<data.size();ct++) {
-			String field=(String)((java.util.Vector)data.get(ct)).get(0);
+			String field=(String)((Vector)data.get(ct)).get(0);
 			if(field.length() > 0) {
-				vl.add(field);
-				va.add(action);
+				variableNames.add(field);
+				variableActions.add(action);
 			}
 		}
-		String selectedVariable=Utilities.SelectFromList(me,100,200,vl);
+		String selectedVariable=Utilities.SelectFromList(location,100,200,variableNames);
 		int cpos=editFormulaField.getCaretPosition();
 		String currentText=editFormulaField.getText();
 		StringBuffer sb=new StringBuffer();
