@@ -75,7 +75,7 @@ public class TableTransferHandler extends TransferHandler {
 			else
 				td.ParentTable().Copy();
 			super.exportToClipboard(comp, new Clipboard(Toolkit.getDefaultToolkit().getSystemClipboard().toString()), COPY);	// Cut has removed the selection: exportDone(MOVE) would remove more
-		} catch(Exception e) {int ji=1;}
+		} catch(Exception e) {}
 	}
 	
 	public void exportAsDrag(JComponent comp, InputEvent e, int action) {
@@ -258,7 +258,7 @@ public class TableTransferHandler extends TransferHandler {
         		return false;
         	for(int ct=0;ct<df.length;ct++) {
         		DataFlavor thedf=df[ct];
-        		if(thedf.equals(java.awt.datatransfer.DataFlavor.stringFlavor) || thedf.equals(Constants.vectorFlavor) || thedf.equals(Constants.vectorizedFlavor) || thedf.equals(DataFlavor.javaFileListFlavor)) {
+        		if(thedf.equals(DataFlavor.stringFlavor) || thedf.equals(Constants.vectorFlavor) || thedf.equals(Constants.vectorizedFlavor) || thedf.equals(DataFlavor.javaFileListFlavor)) {
         			supportedFlavour=true;
         			break;
         		}
