@@ -26,14 +26,14 @@ public class FileTree extends JTree {
       }
       treeNode = new DefaultMutableTreeNode(fileRoot);
       File rootFile = new File(fileRoot);
-      DefaultMutableTreeNode temp = FileNode(rootFile, fileMatch);
-      if (temp == null) {
+      DefaultMutableTreeNode rootFolderNode = FileNode(rootFile, fileMatch);
+      if (rootFolderNode == null) {
         if (reportNoFiles) {
           JOptionPane.showMessageDialog(null, "No Files to List");
         }
         return null;
       }
-      treeNode.add(temp);
+      treeNode.add(rootFolderNode);
     }
     catch (Exception e) {
       LMessage.ExceptionError("Fatal FileSystem error prevents Operation", e, true);
