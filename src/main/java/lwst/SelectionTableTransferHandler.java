@@ -60,7 +60,7 @@ public boolean importData(JComponent c,Transferable t)
 			return true;
 		}
 		catch(UnsupportedFlavorException ufe){}
-		catch(IOException ieo){}
+		catch(IOException ioe){}
 	}
 	return false;
 }
