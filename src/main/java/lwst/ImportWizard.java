@@ -13,7 +13,6 @@ import GUI.GUI_2;
 
 import java.awt.Color;
 import java.awt.Container;
-import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -279,9 +278,9 @@ public class ImportWizard {
 				{
 				case 0:
 					break;
-				case 3:
+				case Constants.qwus_fl:
 					parmFile += "QuantityParms"; break;
-				case 17:
+				case Constants.cwus_fl:
 					parmFile += "CostParms"; break;
 				default:
 					parmFile += "RateParms"; break;
@@ -323,7 +322,6 @@ public class ImportWizard {
 			d.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			final Container c = d.getContentPane();
 			c.setLayout(null);
-			final JDialog d2 = d;
 			ActionListener al = new ActionListener() 
 			{
 				@Override
@@ -373,7 +371,7 @@ public class ImportWizard {
 				public void actionPerformed(ActionEvent e)
 				{
 					result = 2;
-					d2.dispose();
+					d.dispose();
 				}
 			});
 			GUI_2.AddButton(c,90,5,80,30,"Import",12).addActionListener(new ActionListener() 
@@ -391,7 +389,7 @@ public class ImportWizard {
 						fieldOrder[ct] = wsCol;
 					}
 					result = 1;
-					d2.dispose();
+					d.dispose();
 				}
 			});
 			if (td != null) if (td.btd.moduleType == Constants.ews_fl)
@@ -405,7 +403,7 @@ public class ImportWizard {
 							public void actionPerformed(ActionEvent e)
 							{
 								result = 4;
-								d2.dispose();
+								d.dispose();
 							}
 						});
 			}
@@ -437,7 +435,7 @@ public class ImportWizard {
 					{
 						Object cell = v.get(col);
 						if (cell == null) return "";
-						if (cell.getClass() == String.class) return (String)cell;
+						if (cell.getClass() == String.class) return cell;
 						if (cell.getClass() == TableData.class)
 						{
 							BasicTableData btd = ((TableData)cell).btd;
@@ -459,8 +457,7 @@ public class ImportWizard {
 				{
 					if (m.getClickCount() == 1)
 					{
-						Point x = m.getPoint();
-						currentColumn = table.columnAtPoint(x);
+						currentColumn = table.columnAtPoint(m.getPoint());
 						table.clearSelection();
 						table.setRowSelectionInterval(0,Math.min(15,table.getRowCount()-1));
 						table.setColumnSelectionInterval(currentColumn,currentColumn);
@@ -542,7 +539,7 @@ public class ImportWizard {
 									s = s.replaceAll(" ","");
 								switch (theTD.cp.lcolumn[wsCol].column_format_type)
 								{
-								case 0:
+								case Constants.text_format:
 								case 4:
 									s = ta.ConvertAttributes(s); break;
 								default:
