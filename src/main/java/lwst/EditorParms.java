@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.swing.JTable;
+
 /**
  * This is the object passed to a popup table object so that the popup can be identically recreated
  * at a new location or on an exact size according to requirements. 
@@ -85,6 +87,6 @@ public class EditorParms
 			rowSelectionAllowed=true;
 			windowTitle=wt;
 			// Automatic resizing off
-			resizeMode=0;
+			resizeMode=JTable.AUTO_RESIZE_OFF;
 	}
 }
