@@ -27,9 +27,9 @@ public class LookUp
 	
   class LookUpFileFilter implements FilenameFilter
   {
-	  public boolean accept(File f, String name) 
+	  public boolean accept(File dir, String name) 
 	  {
-	      if (name.endsWith(".lookup") || new File(f, name).isDirectory()) 
+	      if (name.endsWith(".lookup") || new File(dir, name).isDirectory()) 
 	    	  return true;
 	      return false;
 	  }

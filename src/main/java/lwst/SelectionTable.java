@@ -370,13 +370,13 @@ public void ImportSelectionIntoWorksheet()
 		wst.table.setColumnSelectionInterval(0,0);
 			
 // Vectorize the selected rows -
-		Vector data=VectorizeRangedData();
-		data.insertElementAt(new Boolean(true),0);	//Special selection flag.
+		Vector selection=VectorizeRangedData();
+		selection.insertElementAt(new Boolean(true),0);	//Special selection flag.
 
 // Paste vectorized data into worksheet  -
 	wst.SaveForUndo(Undo.INSERT);
-		wst.td.ImportVectorizedData(data,wst.table);
-		wst.SelectCell(currentRow+data.size()-1,currentColumn);
+		wst.td.ImportVectorizedData(selection,wst.table);
+		wst.SelectCell(currentRow+selection.size()-1,currentColumn);
 	}
 }
 
