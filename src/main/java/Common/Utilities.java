@@ -74,15 +74,15 @@ public class Utilities
 		((Vector) rows.get(row)).set(col, value);
 	}
 
-	// first row >= startRow whose column col equals text (exact case when flag is true); -1 if none
-	public static int Find(String text, Vector rows, int startRow, int col, boolean flag)
+	// first row >= startRow whose column col equals text (exact case when matchCase is true); -1 if none
+	public static int Find(String text, Vector rows, int startRow, int col, boolean matchCase)
 	{
 		for (int row = Math.max(startRow, 0); row < rows.size(); row++)
 		{
 			Vector line = (Vector) rows.get(row);
 			if (col >= line.size()) continue;
 			String cell = String.valueOf(line.get(col));
-			if (flag ? cell.equals(text) : cell.equalsIgnoreCase(text)) return (row);
+			if (matchCase ? cell.equals(text) : cell.equalsIgnoreCase(text)) return (row);
 		}
 		return (-1);
 	}
