@@ -36,7 +36,7 @@ public class Constants
 	public static final int round_up = 2;
 	public static final int matchExactly = 1;
 
-	// module type codes (work-up sheet codes 3 and 17 as ImportWizard.AddWSFromClipFile reads them)
+	// module type codes (also the work-up sheet types of LColumn.workup_sheet_type)
 	public static final int ews_fl = 1;
 	public static final int rwus_fl = 2;
 	public static final int cwus_fl = 17;

@@ -3,9 +3,8 @@ package Menus;
 import javax.swing.JPopupMenu;
 
 /**
- * PopupMenu: the application's popup menu type (TableVariables holds one and uses it as a JPopupMenu).
+ * PopupMenu: the application's popup menu type.
  */
 public class PopupMenu extends JPopupMenu
 {
-	// nothing beyond JPopupMenu is used
 }
