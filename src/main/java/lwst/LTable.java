@@ -911,7 +911,6 @@ public Color[] highLightColours;
 public boolean sameErrorSheet=false;
 
 
- // ---- from LTable.2.java
 
 
   
@@ -1759,7 +1758,6 @@ public void CopyThisToWUS (int row, int wsCol)
 
   
 
- // ---- from LTable.3.java
 
     public void CreateCellFormula(final int row, final int wsCol) {
         final int ccol;
@@ -2377,13 +2375,9 @@ public void CopyThisToWUS (int row, int wsCol)
         }
     }
 
- // ---- from LTable.4.java
 
 
   
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public void SetColumnWidth(int wsCol,int width)
     {
     TableColumn tc = this.table.getColumnModel().getColumn(this.table.convertColumnIndexToView(wsCol));
@@ -2392,18 +2386,12 @@ public void CopyThisToWUS (int row, int wsCol)
     tc.setPreferredWidth(width * 8);
     }
 
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public void SetCursor(Cursor c)
     {
     if (lwindow != null)
       lwindow.setCursor(c);
     }
 
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public double GetCellDouble(int row,int wscol)
     {
     if (td.IsWUS(row,wscol))
@@ -2419,9 +2407,6 @@ public void CopyThisToWUS (int row, int wsCol)
     return "**Undefined**";
     }
 
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public String GetCellValue(int row,int wsCol)
     {
     return ((Vector)this.td.tableData.get(row)).get(wsCol).toString();
