@@ -1457,13 +1457,13 @@ public void Clear()
 public Point LocateVR (final String ref, final int startrow)
   {
   try {
-  int	vr1, row;
+  int	prefixPos, row;
   int	wsCol;
   
-  vr1 = ref.indexOf(Constants.vrPrefix);
+  prefixPos = ref.indexOf(Constants.vrPrefix);
   row = startrow - 1;
   
-  switch (ref.charAt(vr1 + 1))
+  switch (ref.charAt(prefixPos + 1))
     {
     case 'A' : wsCol = td.FindColumn ("CALC");
   			   break;
@@ -1490,7 +1490,7 @@ public Point LocateVR (final String ref, final int startrow)
   // Search upwards first
   while (row >= 0)		
     {
-    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (vr1 + 2, vr1 + 12)) > 0)
+    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (prefixPos + 2, prefixPos + 12)) > 0)
       return (new Point (tableModel.ViewColumn (wsCol), row));
     else   
 	  row--;
@@ -1501,7 +1501,7 @@ public Point LocateVR (final String ref, final int startrow)
   
   while (row < Size())		
     {
-    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (vr1 + 2, vr1 + 12)) > 0)
+    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (prefixPos + 2, prefixPos + 12)) > 0)
       return (new Point (tableModel.ViewColumn (wsCol), row));
     else   
       row++;
