@@ -1226,7 +1226,7 @@ public boolean sameErrorSheet=false;
     
     final String currentFontSize = Integer.toString (td.ds.font.getSize());
     
-    final JList  sl1 = new JList (sizeList);
+    final JList  sizeJList = new JList (sizeList);
     
     for (int ct=0; ct < sizeList.length; ct++)
       {
@@ -1235,9 +1235,9 @@ public boolean sameErrorSheet=false;
       } //for all sizes
 
     
-    sl1.setSelectedIndex (currentSizeIndex);
+    sizeJList.setSelectedIndex (currentSizeIndex);
     
-    sl1.addMouseListener (
+    sizeJList.addMouseListener (
           new MouseAdapter ()
             {
             @Override
@@ -1245,7 +1245,7 @@ public boolean sameErrorSheet=false;
               {
               if (m.getClickCount () == 1)
                 {
-                int index = sl1.locationToIndex (m.getPoint());
+                int index = sizeJList.locationToIndex (m.getPoint());
                 
                 td.ds.font = new Font (td.ds.font.getName(), td.ds.font.getStyle(), Integer.parseInt(sizeList[index]) );
                 l.setFont (td.ds.font);
@@ -1256,12 +1256,12 @@ public boolean sameErrorSheet=false;
           ); // addMouseListener
 
 
-      JScrollPane sp2 = new JScrollPane (sl1);
+      JScrollPane sp2 = new JScrollPane (sizeJList);
       sp2.setBorder (BorderFactory.createLoweredBevelBorder());
       sp2.setSize (100, 150);
       sp2.setLocation (350, 175);
       sp2.setVisible (true);
-      sl1.ensureIndexIsVisible (currentSizeIndex);
+      sizeJList.ensureIndexIsVisible (currentSizeIndex);
       mp.add (sp2);
 
       
