@@ -1791,8 +1791,8 @@ public void CopyThisToWUS (int row, int wsCol)
             td.cp.lcolumn[varcol].printable = false;
             tableModel.SetColumnVisibility("VarRef", false);
         }
-        MouseListener lml;
-        lml = new MouseAdapter() {
+        MouseListener referencePicker;
+        referencePicker = new MouseAdapter() {
             public void mouseReleased(MouseEvent me) {
                 int crow;
                 String wsColName;
@@ -1830,8 +1830,8 @@ public void CopyThisToWUS (int row, int wsCol)
             }
         };
         // Deal with key inputs
-        KeyListener kl;
-        kl = new KeyAdapter() {
+        KeyListener enterListener;
+        enterListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent ke) {
                 if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -1840,14 +1840,14 @@ public void CopyThisToWUS (int row, int wsCol)
                 }
             }
         };
-        MouseListener[] ml;
-        KeyListener[] kll;
-        ml = table.getMouseListeners();
-        kll = editor.getKeyListeners();
+        MouseListener[] savedMouseListeners;
+        KeyListener[] savedKeyListeners;
+        savedMouseListeners = table.getMouseListeners();
+        savedKeyListeners = editor.getKeyListeners();
         Utilities.RemoveComponentMouseListeners(table); // Make sure that mouse listeners do nothing. They are added again later in the fl
         Utilities.RemoveComponentKeyListeners(editor); // Only process the ENTER key (above). Restored in focusLost()
-        table.addMouseListener(lml);
-        editor.addKeyListener(kl);
+        table.addMouseListener(referencePicker);
+        editor.addKeyListener(enterListener);
         FocusListener fl = new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent fe) {
@@ -1858,15 +1858,15 @@ public void CopyThisToWUS (int row, int wsCol)
                 SetCellReferenceHighLights(crow, ccol);
                 editor.setBackground(Color.white);
                 editor.removeFocusListener(this);
-                table.removeMouseListener(lml);
+                table.removeMouseListener(referencePicker);
                 editor.setFocusable(false);
                 table.setFocusable(true);
                 table.requestFocusInWindow();
                 // Restore the main mouse and key listeners
-                for (int ct = 0; ct < ml.length; ct++)
-                    table.addMouseListener(ml[ct]);
-                for (int ct = 0; ct < kll.length; ct++)
-                    editor.addKeyListener(kll[ct]);
+                for (int ct = 0; ct < savedMouseListeners.length; ct++)
+                    table.addMouseListener(savedMouseListeners[ct]);
+                for (int ct = 0; ct < savedKeyListeners.length; ct++)
+                    editor.addKeyListener(savedKeyListeners[ct]);
                 table.setColumnSelectionInterval(ccol, ccol);
                 table.setRowSelectionInterval(crow, crow);
             }
