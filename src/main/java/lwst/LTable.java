@@ -95,7 +95,7 @@ import java.io.Serializable;
 import javax.swing.AbstractCellEditor;
 import javax.swing.table.TableCellEditor;
 
-public class LTable extends javax.swing.JPanel
+public class LTable extends JPanel
 {
  public void dispose()
  {
@@ -426,10 +426,10 @@ public class LTable extends javax.swing.JPanel
        }
       };
       totalsPanel.setFont(Constants.buttonFont);
-      totalsPanel.setBackground(java.awt.Color.black);
+      totalsPanel.setBackground(Color.black);
       totalsPanel.setSize(width-20,20);
       totalsPanel.setAlignmentY(Component.TOP_ALIGNMENT);
-      totalsPanel.setBackground(java.awt.Color.cyan);
+      totalsPanel.setBackground(Color.cyan);
       if(showEditorPanel)
       {
        jlCurrentLine=new LLabel("",35,0,null);
@@ -450,7 +450,7 @@ public class LTable extends javax.swing.JPanel
       }
       this.add(boxPanel, BorderLayout.CENTER);
       scrollPane=((LScrollPane)boxPanel.two);
-      scrollPane.setViewportBorder(BorderFactory.createLineBorder(java.awt.Color.green));
+      scrollPane.setViewportBorder(BorderFactory.createLineBorder(Color.green));
       scrollPane.getHorizontalScrollBar().addAdjustmentListener(new AdjustmentListener()
       {
        @Override
@@ -678,7 +678,7 @@ public class LTable extends javax.swing.JPanel
       tdBackup.Save(fpath+"/"+timedFilename);
       if(maxBackups>0)
       {
-       Vector fileList=FileUtilities_2.GetFileList(fpath,(String)null);
+       Vector fileList=FileUtilities_2.GetFileList(fpath,null);
        Utilities.SortVectoredArray(fileList,0,true,0,fileList.size()-1,Constants.text_format);
        // remove the oldest copies
        while(fileList.size()>maxBackups)
@@ -2533,7 +2533,7 @@ public void CopyThisToWUS (int row, int wsCol)
   public double GetParentRate()
     {
     if (this.parentTable != null)
-      return Common.Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.cp.RateColumn));
+      return Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.cp.RateColumn));
     return 0.0;
     }
 
@@ -2544,7 +2544,7 @@ public void CopyThisToWUS (int row, int wsCol)
   public double GetParentCost()
     {
     if (this.parentTable != null)
-      return Common.Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.ValueColumn()));
+      return Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.ValueColumn()));
     return 0.0;
     }
 
@@ -2558,7 +2558,7 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public double GetQty(int row)
     {
-    return Common.Convert.StringToDouble(GetValueAt(row,td.cp.QtyColumn));
+    return Convert.StringToDouble(GetValueAt(row,td.cp.QtyColumn));
     }
 
   /**
