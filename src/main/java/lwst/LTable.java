@@ -95,7 +95,7 @@ import java.io.Serializable;
 import javax.swing.AbstractCellEditor;
 import javax.swing.table.TableCellEditor;
 
-public class LTable extends javax.swing.JPanel
+public class LTable extends JPanel
 {
  public void dispose()
  {
@@ -426,10 +426,10 @@ public class LTable extends javax.swing.JPanel
        }
       };
       totalsPanel.setFont(Constants.buttonFont);
-      totalsPanel.setBackground(java.awt.Color.black);
+      totalsPanel.setBackground(Color.black);
       totalsPanel.setSize(width-20,20);
       totalsPanel.setAlignmentY(Component.TOP_ALIGNMENT);
-      totalsPanel.setBackground(java.awt.Color.cyan);
+      totalsPanel.setBackground(Color.cyan);
       if(showEditorPanel)
       {
        jlCurrentLine=new LLabel("",35,0,null);
@@ -450,7 +450,7 @@ public class LTable extends javax.swing.JPanel
       }
       this.add(boxPanel, BorderLayout.CENTER);
       scrollPane=((LScrollPane)boxPanel.two);
-      scrollPane.setViewportBorder(BorderFactory.createLineBorder(java.awt.Color.green));
+      scrollPane.setViewportBorder(BorderFactory.createLineBorder(Color.green));
       scrollPane.getHorizontalScrollBar().addAdjustmentListener(new AdjustmentListener()
       {
        @Override
@@ -678,7 +678,7 @@ public class LTable extends javax.swing.JPanel
       tdBackup.Save(fpath+"/"+timedFilename);
       if(maxBackups>0)
       {
-       Vector fileList=FileUtilities_2.GetFileList(fpath,(String)null);
+       Vector fileList=FileUtilities_2.GetFileList(fpath,null);
        Utilities.SortVectoredArray(fileList,0,true,0,fileList.size()-1,Constants.text_format);
        // remove the oldest copies
        while(fileList.size()>maxBackups)
@@ -911,7 +911,6 @@ public Color[] highLightColours;
 public boolean sameErrorSheet=false;
 
 
- // ---- from LTable.2.java
 
 
   
@@ -1227,7 +1226,7 @@ public boolean sameErrorSheet=false;
     
     final String currentFontSize = Integer.toString (td.ds.font.getSize());
     
-    final JList  sl1 = new JList (sizeList);
+    final JList  sizeJList = new JList (sizeList);
     
     for (int ct=0; ct < sizeList.length; ct++)
       {
@@ -1236,9 +1235,9 @@ public boolean sameErrorSheet=false;
       } //for all sizes
 
     
-    sl1.setSelectedIndex (currentSizeIndex);
+    sizeJList.setSelectedIndex (currentSizeIndex);
     
-    sl1.addMouseListener (
+    sizeJList.addMouseListener (
           new MouseAdapter ()
             {
             @Override
@@ -1246,7 +1245,7 @@ public boolean sameErrorSheet=false;
               {
               if (m.getClickCount () == 1)
                 {
-                int index = sl1.locationToIndex (m.getPoint());
+                int index = sizeJList.locationToIndex (m.getPoint());
                 
                 td.ds.font = new Font (td.ds.font.getName(), td.ds.font.getStyle(), Integer.parseInt(sizeList[index]) );
                 l.setFont (td.ds.font);
@@ -1257,12 +1256,12 @@ public boolean sameErrorSheet=false;
           ); // addMouseListener
 
 
-      JScrollPane sp2 = new JScrollPane (sl1);
+      JScrollPane sp2 = new JScrollPane (sizeJList);
       sp2.setBorder (BorderFactory.createLoweredBevelBorder());
       sp2.setSize (100, 150);
       sp2.setLocation (350, 175);
       sp2.setVisible (true);
-      sl1.ensureIndexIsVisible (currentSizeIndex);
+      sizeJList.ensureIndexIsVisible (currentSizeIndex);
       mp.add (sp2);
 
       
@@ -1458,13 +1457,13 @@ public void Clear()
 public Point LocateVR (final String ref, final int startrow)
   {
   try {
-  int	vr1, row;
+  int	prefixPos, row;
   int	wsCol;
   
-  vr1 = ref.indexOf(Constants.vrPrefix);
+  prefixPos = ref.indexOf(Constants.vrPrefix);
   row = startrow - 1;
   
-  switch (ref.charAt(vr1 + 1))
+  switch (ref.charAt(prefixPos + 1))
     {
     case 'A' : wsCol = td.FindColumn ("CALC");
   			   break;
@@ -1491,7 +1490,7 @@ public Point LocateVR (final String ref, final int startrow)
   // Search upwards first
   while (row >= 0)		
     {
-    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (vr1 + 2, vr1 + 12)) > 0)
+    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (prefixPos + 2, prefixPos + 12)) > 0)
       return (new Point (tableModel.ViewColumn (wsCol), row));
     else   
 	  row--;
@@ -1502,7 +1501,7 @@ public Point LocateVR (final String ref, final int startrow)
   
   while (row < Size())		
     {
-    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (vr1 + 2, vr1 + 12)) > 0)
+    if (td.GetString (row, td.cp.varRefColumn).indexOf (ref.substring (prefixPos + 2, prefixPos + 12)) > 0)
       return (new Point (tableModel.ViewColumn (wsCol), row));
     else   
       row++;
@@ -1759,7 +1758,6 @@ public void CopyThisToWUS (int row, int wsCol)
 
   
 
- // ---- from LTable.3.java
 
     public void CreateCellFormula(final int row, final int wsCol) {
         final int ccol;
@@ -1793,8 +1791,8 @@ public void CopyThisToWUS (int row, int wsCol)
             td.cp.lcolumn[varcol].printable = false;
             tableModel.SetColumnVisibility("VarRef", false);
         }
-        MouseListener lml;
-        lml = new MouseAdapter() {
+        MouseListener referencePicker;
+        referencePicker = new MouseAdapter() {
             public void mouseReleased(MouseEvent me) {
                 int crow;
                 String wsColName;
@@ -1832,8 +1830,8 @@ public void CopyThisToWUS (int row, int wsCol)
             }
         };
         // Deal with key inputs
-        KeyListener kl;
-        kl = new KeyAdapter() {
+        KeyListener enterListener;
+        enterListener = new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent ke) {
                 if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
@@ -1842,14 +1840,14 @@ public void CopyThisToWUS (int row, int wsCol)
                 }
             }
         };
-        MouseListener[] ml;
-        KeyListener[] kll;
-        ml = table.getMouseListeners();
-        kll = editor.getKeyListeners();
+        MouseListener[] savedMouseListeners;
+        KeyListener[] savedKeyListeners;
+        savedMouseListeners = table.getMouseListeners();
+        savedKeyListeners = editor.getKeyListeners();
         Utilities.RemoveComponentMouseListeners(table); // Make sure that mouse listeners do nothing. They are added again later in the fl
         Utilities.RemoveComponentKeyListeners(editor); // Only process the ENTER key (above). Restored in focusLost()
-        table.addMouseListener(lml);
-        editor.addKeyListener(kl);
+        table.addMouseListener(referencePicker);
+        editor.addKeyListener(enterListener);
         FocusListener fl = new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent fe) {
@@ -1860,15 +1858,15 @@ public void CopyThisToWUS (int row, int wsCol)
                 SetCellReferenceHighLights(crow, ccol);
                 editor.setBackground(Color.white);
                 editor.removeFocusListener(this);
-                table.removeMouseListener(lml);
+                table.removeMouseListener(referencePicker);
                 editor.setFocusable(false);
                 table.setFocusable(true);
                 table.requestFocusInWindow();
                 // Restore the main mouse and key listeners
-                for (int ct = 0; ct < ml.length; ct++)
-                    table.addMouseListener(ml[ct]);
-                for (int ct = 0; ct < kll.length; ct++)
-                    editor.addKeyListener(kll[ct]);
+                for (int ct = 0; ct < savedMouseListeners.length; ct++)
+                    table.addMouseListener(savedMouseListeners[ct]);
+                for (int ct = 0; ct < savedKeyListeners.length; ct++)
+                    editor.addKeyListener(savedKeyListeners[ct]);
                 table.setColumnSelectionInterval(ccol, ccol);
                 table.setRowSelectionInterval(crow, crow);
             }
@@ -2377,13 +2375,9 @@ public void CopyThisToWUS (int row, int wsCol)
         }
     }
 
- // ---- from LTable.4.java
 
 
   
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public void SetColumnWidth(int wsCol,int width)
     {
     TableColumn tc = this.table.getColumnModel().getColumn(this.table.convertColumnIndexToView(wsCol));
@@ -2392,18 +2386,12 @@ public void CopyThisToWUS (int row, int wsCol)
     tc.setPreferredWidth(width * 8);
     }
 
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public void SetCursor(Cursor c)
     {
     if (lwindow != null)
       lwindow.setCursor(c);
     }
 
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public double GetCellDouble(int row,int wscol)
     {
     if (td.IsWUS(row,wscol))
@@ -2419,9 +2407,6 @@ public void CopyThisToWUS (int row, int wsCol)
     return "**Undefined**";
     }
 
-  /**
-   *  Method needs to be coded in at least the main base class
-   */
   public String GetCellValue(int row,int wsCol)
     {
     return ((Vector)this.td.tableData.get(row)).get(wsCol).toString();
@@ -2548,7 +2533,7 @@ public void CopyThisToWUS (int row, int wsCol)
   public double GetParentRate()
     {
     if (this.parentTable != null)
-      return Common.Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.cp.RateColumn));
+      return Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.cp.RateColumn));
     return 0.0;
     }
 
@@ -2559,7 +2544,7 @@ public void CopyThisToWUS (int row, int wsCol)
   public double GetParentCost()
     {
     if (this.parentTable != null)
-      return Common.Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.ValueColumn()));
+      return Convert.StringToDouble(parentTable.GetValueAt(parentRow,this.parentTable.td.ValueColumn()));
     return 0.0;
     }
 
@@ -2573,7 +2558,7 @@ public void CopyThisToWUS (int row, int wsCol)
    */
   public double GetQty(int row)
     {
-    return Common.Convert.StringToDouble(GetValueAt(row,td.cp.QtyColumn));
+    return Convert.StringToDouble(GetValueAt(row,td.cp.QtyColumn));
     }
 
   /**
