@@ -71,7 +71,7 @@ public class MyTableModel extends AbstractTableModel
 		this.td = td;
 		ltable = null;
 		data = td.tableData;
-		allColumnNames = (Vector) Utilities.VectorList(td.GetHeadingList());
+		allColumnNames = Utilities.VectorList(td.GetHeadingList());
 		td.cp.varRefColumn = td.FindColumn("VarRef");
 	}
 
@@ -100,7 +100,7 @@ public class MyTableModel extends AbstractTableModel
 			System.out.println("Initing Table Model");
 		}
 		ltable = lt;
-		td = (TableData) ltable.td;
+		td = ltable.td;
 		data = d;
 
 		int col;
@@ -632,7 +632,7 @@ public class MyTableModel extends AbstractTableModel
 				{
 
 					Vector v = new Vector(Arrays.asList(ltable.td.cp.lcolumn));
-					v.insertElementAt(((LColumn) ltable.td.cp.lcolumn[afterColumn]).clone(), afterColumn+1);
+					v.insertElementAt(ltable.td.cp.lcolumn[afterColumn].clone(), afterColumn+1);
 					for(int ct=0; ct<ltable.td.cp.lcolumn.length; ct++)
 					{
 						ltable.td.cp.lcolumn[ct] = (LColumn) v.get(ct);
@@ -843,7 +843,7 @@ public class MyTableModel extends AbstractTableModel
 
 	public Object getValueAt(int row, int vcol)
 	{
-		return (Object) table.getValueAt(row, vcol);
+		return table.getValueAt(row, vcol);
 	}
 
 	public Object getWSValueAt(int row, int wsCol)
@@ -924,12 +924,12 @@ public class MyTableModel extends AbstractTableModel
 					}
 					else
 					{
-						return (String) cell;
+						return cell;
 					}
 				}
 				else
 				{
-					return (String) cell;
+					return cell;
 				}
 			}
 			else
@@ -1521,7 +1521,7 @@ public class MyTableModel extends AbstractTableModel
 	}
 	public void RecalculateParentRow()
 	{
-		TableData tmws = (TableData) ltable.td.masterWS;
+		TableData tmws = ltable.td.masterWS;
 		try
 		{
 			if (ltable.parentTable != null && ltable.parentRow > -1)
