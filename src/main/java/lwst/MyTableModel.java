@@ -227,7 +227,7 @@ public class MyTableModel extends AbstractTableModel
 				}
 			}
 
-			public boolean processKeyBinding(KeyStroke ks, KeyEvent ke, int i, boolean b)
+			public boolean processKeyBinding(KeyStroke ks, KeyEvent ke, int condition, boolean pressed)
 			{
 				if (ke.getKeyCode() >= KeyEvent.VK_F1 && ke.getKeyCode() <= KeyEvent.VK_F12)
 				{
@@ -243,14 +243,14 @@ public class MyTableModel extends AbstractTableModel
 				{
 					return true;
 				}
-				else if (!isEditing() && i == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && getInputMap(i).get(KeyStroke.getKeyStrokeForEvent(ke)) == null
+				else if (!isEditing() && condition == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && getInputMap(condition).get(KeyStroke.getKeyStrokeForEvent(ke)) == null
 					&& (ke.isControlDown() || ke.isMetaDown() || ke.getKeyCode() == KeyEvent.VK_DELETE || ke.getKeyCode() == KeyEvent.VK_BACK_SPACE))
 				{
 					return true;	// LTableKeyListener's keys (Del, Ctrl+Del, Ctrl+Z..): no JTable auto-edit, which opens a Boolean column's check box on the lead cell
 				}
 				else
 				{
-					return super.processKeyBinding(ks, ke, i, b);
+					return super.processKeyBinding(ks, ke, condition, pressed);
 				}
 			}
 
