@@ -1435,7 +1435,7 @@ public class MyTableModel extends AbstractTableModel
 		String message;
 		int subtotal;
 
-		String cn;
+		String colName;
 		if(ltable.td.IsWUS(row, ltable.td.cp.RateColumn) && ltable.td.IsWUS(row, ltable.td.cp.CostColumn) )
 		{
 			message = "";
@@ -1452,10 +1452,10 @@ public class MyTableModel extends AbstractTableModel
 			return;
 		}
 
-		for(Iterator colName = ltable.tableModel.columnPositions.iterator(); colName.hasNext();)
+		for(Iterator names = ltable.tableModel.columnPositions.iterator(); names.hasNext();)
 		{
-			cn = (String) colName.next();
-			wsCol = ltable.tableModel.FindColumn(cn, ltable.tableModel.allColumnNames);
+			colName = (String) names.next();
+			wsCol = ltable.tableModel.FindColumn(colName, ltable.tableModel.allColumnNames);
 			if(wsCol != ignoreWSCol)
 			{
 				if (ltable.td.cp.lcolumn[wsCol].coltotal != 0)
