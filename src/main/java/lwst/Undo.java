@@ -133,20 +133,20 @@ public class Undo
 			stepping=true;
 			switch (currentElement.undoType) {
 				case 0: {
-							Save(0, 0, 0);
+							Save(0, 0, WORKSHEET);
 							ltable.tableModel.table.repaint();
 							break;
 						}
 				case 1: {
-							Save(currentElement.atLine, currentElement.lineCt, 1);
+							Save(currentElement.atLine, currentElement.lineCt, CHANGE);
 							break;
 				}
 				case 2: {
-							Save(currentElement.atLine, currentElement.lineCt, 3);
+							Save(currentElement.atLine, currentElement.lineCt, DELETE);
 							break;
 				}
 				case 3: {
-							Save(currentElement.atLine, currentElement.lineCt, 2);
+							Save(currentElement.atLine, currentElement.lineCt, INSERT);
 							break;
 				}
 					
@@ -168,10 +168,10 @@ public class Undo
 
 			stepping=true;
 			switch (currentElement.undoType) { // save the inverse step for Undo, as Undo saves one for ReDo
-				case 0: Save(0, 0, 0); break;
-				case 1: Save(currentElement.atLine, currentElement.lineCt, 1); break;
-				case 2: Save(currentElement.atLine, currentElement.lineCt, 3); break;
-				case 3: Save(currentElement.atLine, currentElement.lineCt, 2); break;
+				case 0: Save(0, 0, WORKSHEET); break;
+				case 1: Save(currentElement.atLine, currentElement.lineCt, CHANGE); break;
+				case 2: Save(currentElement.atLine, currentElement.lineCt, DELETE); break;
+				case 3: Save(currentElement.atLine, currentElement.lineCt, INSERT); break;
 			}
 			stepping=false;
 			LoadElement(undoPointer+1);
