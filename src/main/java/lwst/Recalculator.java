@@ -95,8 +95,6 @@ public void RecalculateCell (int row, int wsCol, boolean reset)
 
 public void RecalculateCell (int row, int wsCol, boolean reset, boolean recalculating)
 {
-    int thisRow = row;
-    
     if (reset)
         Arrays.fill(doneList,false);
     

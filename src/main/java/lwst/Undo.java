@@ -108,7 +108,7 @@ public class Undo
 		el.atLine=row;
 		el.lineCt=lct;
 		el.undoType=type;
-		el.totals=(double[])ltable.td.btd.columnTotals.clone();
+		el.totals=ltable.td.btd.columnTotals.clone();
 		if (type==Undo.WORKSHEET) { // Save a copy of the whole worksheet to a file
 			ltable.SaveTableSettings();
 			el.tdFilename=Constants.undoFolder+new Date().getTime();
