@@ -1209,9 +1209,9 @@ public class MyTableModel extends AbstractTableModel
 
 						if(newFlag.length() <= 0 || newFlag.startsWith("0"))
 						{
-							String so = ltable.td.GetString(row, wsCol);
+							String oldFlag = ltable.td.GetString(row, wsCol);
 							o = ltable.HandleNewFlagEntry(row, (String) o);
-							if(so.equals("") || so.startsWith("0"))
+							if(oldFlag.equals("") || oldFlag.startsWith("0"))
 							{
 								if((src.equals("") || ((String) src).startsWith("0")))
 								{
