@@ -71,7 +71,7 @@ public class MyTableModel extends AbstractTableModel
 		this.td = td;
 		ltable = null;
 		data = td.tableData;
-		allColumnNames = (Vector) Utilities.VectorList(td.GetHeadingList());
+		allColumnNames = Utilities.VectorList(td.GetHeadingList());
 		td.cp.varRefColumn = td.FindColumn("VarRef");
 	}
 
@@ -100,7 +100,7 @@ public class MyTableModel extends AbstractTableModel
 			System.out.println("Initing Table Model");
 		}
 		ltable = lt;
-		td = (TableData) ltable.td;
+		td = ltable.td;
 		data = d;
 
 		int col;
@@ -227,7 +227,7 @@ public class MyTableModel extends AbstractTableModel
 				}
 			}
 
-			public boolean processKeyBinding(KeyStroke ks, KeyEvent ke, int i, boolean b)
+			public boolean processKeyBinding(KeyStroke ks, KeyEvent ke, int condition, boolean pressed)
 			{
 				if (ke.getKeyCode() >= KeyEvent.VK_F1 && ke.getKeyCode() <= KeyEvent.VK_F12)
 				{
@@ -243,14 +243,14 @@ public class MyTableModel extends AbstractTableModel
 				{
 					return true;
 				}
-				else if (!isEditing() && i == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && getInputMap(i).get(KeyStroke.getKeyStrokeForEvent(ke)) == null
+				else if (!isEditing() && condition == WHEN_ANCESTOR_OF_FOCUSED_COMPONENT && getInputMap(condition).get(KeyStroke.getKeyStrokeForEvent(ke)) == null
 					&& (ke.isControlDown() || ke.isMetaDown() || ke.getKeyCode() == KeyEvent.VK_DELETE || ke.getKeyCode() == KeyEvent.VK_BACK_SPACE))
 				{
 					return true;	// LTableKeyListener's keys (Del, Ctrl+Del, Ctrl+Z..): no JTable auto-edit, which opens a Boolean column's check box on the lead cell
 				}
 				else
 				{
-					return super.processKeyBinding(ks, ke, i, b);
+					return super.processKeyBinding(ks, ke, condition, pressed);
 				}
 			}
 
@@ -632,7 +632,7 @@ public class MyTableModel extends AbstractTableModel
 				{
 
 					Vector v = new Vector(Arrays.asList(ltable.td.cp.lcolumn));
-					v.insertElementAt(((LColumn) ltable.td.cp.lcolumn[afterColumn]).clone(), afterColumn+1);
+					v.insertElementAt(ltable.td.cp.lcolumn[afterColumn].clone(), afterColumn+1);
 					for(int ct=0; ct<ltable.td.cp.lcolumn.length; ct++)
 					{
 						ltable.td.cp.lcolumn[ct] = (LColumn) v.get(ct);
@@ -843,7 +843,7 @@ public class MyTableModel extends AbstractTableModel
 
 	public Object getValueAt(int row, int vcol)
 	{
-		return (Object) table.getValueAt(row, vcol);
+		return table.getValueAt(row, vcol);
 	}
 
 	public Object getWSValueAt(int row, int wsCol)
@@ -924,12 +924,12 @@ public class MyTableModel extends AbstractTableModel
 					}
 					else
 					{
-						return (String) cell;
+						return cell;
 					}
 				}
 				else
 				{
-					return (String) cell;
+					return cell;
 				}
 			}
 			else
@@ -1209,9 +1209,9 @@ public class MyTableModel extends AbstractTableModel
 
 						if(newFlag.length() <= 0 || newFlag.startsWith("0"))
 						{
-							String so = ltable.td.GetString(row, wsCol);
+							String oldFlag = ltable.td.GetString(row, wsCol);
 							o = ltable.HandleNewFlagEntry(row, (String) o);
-							if(so.equals("") || so.startsWith("0"))
+							if(oldFlag.equals("") || oldFlag.startsWith("0"))
 							{
 								if((src.equals("") || ((String) src).startsWith("0")))
 								{
@@ -1435,7 +1435,7 @@ public class MyTableModel extends AbstractTableModel
 		String message;
 		int subtotal;
 
-		String cn;
+		String colName;
 		if(ltable.td.IsWUS(row, ltable.td.cp.RateColumn) && ltable.td.IsWUS(row, ltable.td.cp.CostColumn) )
 		{
 			message = "";
@@ -1452,10 +1452,10 @@ public class MyTableModel extends AbstractTableModel
 			return;
 		}
 
-		for(Iterator colName = ltable.tableModel.columnPositions.iterator(); colName.hasNext();)
+		for(Iterator names = ltable.tableModel.columnPositions.iterator(); names.hasNext();)
 		{
-			cn = (String) colName.next();
-			wsCol = ltable.tableModel.FindColumn(cn, ltable.tableModel.allColumnNames);
+			colName = (String) names.next();
+			wsCol = ltable.tableModel.FindColumn(colName, ltable.tableModel.allColumnNames);
 			if(wsCol != ignoreWSCol)
 			{
 				if (ltable.td.cp.lcolumn[wsCol].coltotal != 0)
@@ -1521,7 +1521,7 @@ public class MyTableModel extends AbstractTableModel
 	}
 	public void RecalculateParentRow()
 	{
-		TableData tmws = (TableData) ltable.td.masterWS;
+		TableData tmws = ltable.td.masterWS;
 		try
 		{
 			if (ltable.parentTable != null && ltable.parentRow > -1)
