@@ -3301,7 +3301,6 @@ public void AddVarRefColumn()
     }
   
 
- // ---- from LTable.5.java
    
 //--------------------------------------------------------------------------------------------------
    public double ElementCost ( int el) { return -1.0; }
@@ -3985,7 +3984,6 @@ public void AddVarRefColumn()
    //-------------------------------------------------------------------------------------------------
    public boolean Initialize(boolean forEdit) { return Initialize(forEdit,true); }
 
- // ---- from LTable.6.java
 
 
 
@@ -4572,7 +4570,6 @@ public void AddVarRefColumn()
 public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the name of the schedule this row is in
 
 
- // ---- from LTable.7.java
 
 	
 	
