@@ -2712,7 +2712,7 @@ public void CopyThisToWUS (int row, int wsCol)
     }
 	
   /**
-   *  ImportVectorizedData(Vector vector)
+   *  ImportVectorizedData(Vector data,LTable ltable)
    */
   public static void ImportVectorizedData(Vector data,LTable ltable)
     {
@@ -2721,8 +2721,7 @@ public void CopyThisToWUS (int row, int wsCol)
     int destRow = table.getSelectedRow();
 
 
-    Boolean b = (Boolean)data.get(0);
-    boolean headingsFlag = b.booleanValue();
+    boolean headingsFlag = (Boolean)data.get(0);
     data.remove(0);
     while (destRow + data.size() - 1 > ltable.td.Size())
       ltable.td.tableData.add(ltable.td.NewLine());
@@ -2732,13 +2731,12 @@ public void CopyThisToWUS (int row, int wsCol)
 
     if (data.size() == 2 && headings.size() <= 1)
       { // put data into the cell directly
-      Object o1 = ((Vector)data.get(1)).get(0);
-      if (o1.getClass() == TableData.class)
+      Object cell = ((Vector)data.get(1)).get(0);
+      if (cell.getClass() == TableData.class)
         {
-        TableData t1 = (TableData)o1;
-        o1 = t1.Clone();
+        cell = ((TableData)cell).Clone();
         }
-      ltable.td.SetCell(o1,destRow,table.convertColumnIndexToModel(table.getSelectedColumn()));
+      ltable.td.SetCell(cell,destRow,table.convertColumnIndexToModel(table.getSelectedColumn()));
       return;
       }
     for (int row = 1; row < data.size(); row++)
@@ -2754,13 +2752,12 @@ public void CopyThisToWUS (int row, int wsCol)
           whichColumn = table.convertColumnIndexToModel(scol + col);
         if (whichColumn >= 0)
           {
-          Object o1 = lineData.get(col);
-          if (o1.getClass() == TableData.class)
+          Object cell = lineData.get(col);
+          if (cell.getClass() == TableData.class)
             {
-            TableData t1 = (TableData)o1;
-            o1 = t1.Clone();
+            cell = ((TableData)cell).Clone();
             }
-          ltable.td.SetCell(o1,destRow,whichColumn);
+          ltable.td.SetCell(cell,destRow,whichColumn);
           }
         }
       destRow++;
