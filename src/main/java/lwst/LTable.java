@@ -2843,11 +2843,10 @@ public void CopyThisToWUS (int row, int wsCol)
     {
     if (!editable)
       return null;
-    int lcolumn = useWSColumn;
     int colCount = table.getColumnCount();
-    if (lcolumn >= 0)
+    if (useWSColumn >= 0)
       {
-      TableColumn tc = new TableColumn(table.getColumnCount(),td.cp.lcolumn[lcolumn].cwidth,table.getDefaultRenderer(Object.class),table.getDefaultEditor(Object.class));
+      TableColumn tc = new TableColumn(table.getColumnCount(),td.cp.lcolumn[useWSColumn].cwidth,table.getDefaultRenderer(Object.class),table.getDefaultEditor(Object.class));
       tableModel.allColumnNames.add(colName);
       tableModel.columnNames.add(colName);
       tableModel.columnPositions.add(colName);
@@ -2855,7 +2854,7 @@ public void CopyThisToWUS (int row, int wsCol)
         ((Vector)td.tableData.get(row)).add("");
       colCount = tableModel.allColumnNames.size();
         
-      td.cp.lcolumn[colCount - 1] = (LColumn)td.cp.lcolumn[lcolumn].clone();
+      td.cp.lcolumn[colCount - 1] = (LColumn)td.cp.lcolumn[useWSColumn].clone();
       td.cp.position[colCount-1] = colCount-1;
       td.cp.lcolumn[colCount - 1].position = colCount-1;
       td.cp.lcolumn[colCount - 1].heading = colName;
@@ -2914,12 +2913,12 @@ public void AddVarRefColumn()
   public void AddVarRefColumn(String useWSColumn)
    {
    int vr = td.FindColumn("VarRef");
-   boolean ed = editable;
+   boolean wasEditable = editable;
    if (vr >= 0)
      return;
    editable = true; // just for the moment
    tableModel.AddColumn("VarRef",td.FindColumn(useWSColumn),true);
-   editable = ed;
+   editable = wasEditable;
    vr = td.FindColumn("VarRef");
    if (vr >= 0)
      {
@@ -3422,12 +3421,12 @@ public void AddVarRefColumn()
   //-------------------------------------------------------------------------------------------------- 
   public LTable FindTableOwner(TableData td) 
    {
-   LTable table;
+   LTable owner;
    if(this.td == td) return(this);
    for(int ct=0;ct<tableList.tableNumber;ct++)
      { 
      if(tableList.table[ct]==null) continue;
-     if((table = tableList.table[ct].FindTableOwner(td)) != null) return(table);  
+     if((owner = tableList.table[ct].FindTableOwner(td)) != null) return(owner);  
      }
     return(null);
    }
@@ -3794,10 +3793,8 @@ public void AddVarRefColumn()
    //--------------------------------------------------------------------------------------------------------------------------------------- 
    public String RoundedString(String rslt,TableData td,int row,int col)
       {
-      String val="";
       if(td.cp.lcolumn[col].column_format_type !=Constants.text_format) return(Convert.RoundedString(Convert.StringToDouble(rslt),GetPrecision(col),td.cp.lcolumn[col].round==Constants.round_up));
-      val=rslt;
-      return(val);
+      return(rslt);
       }
   //---------------------------------------------------------------------------------------------------------------------------------------
   public void SaveAsDefaults() { SaveAsDefaults(td.parmFilename.substring(0,td.parmFilename.length()-5)+"Defaults"); }
