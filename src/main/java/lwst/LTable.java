@@ -2645,14 +2645,14 @@ public void CopyThisToWUS (int row, int wsCol)
          if (td.cp.lcolumn[acol].forms.length() > 0)
             {
             String value = (String)this.EvaluateFormula(row,acol);
-           this.AdjustColumnTotal(Common.Convert.StringToDouble(value) - this.td.ObjectValue(o),acol);
+           this.AdjustColumnTotal(Convert.StringToDouble(value) - this.td.ObjectValue(o),acol);
            this.td.Set(row,acol,value);
            return (value);
            }
          return ((String)o);
          }
        else
-         return (Common.Convert.DoubleToString(this.td.ObjectValue(o)));
+         return (Convert.DoubleToString(this.td.ObjectValue(o)));
         }
      catch (Exception e)
         {
@@ -2672,7 +2672,7 @@ public void CopyThisToWUS (int row, int wsCol)
 
   /**
    *  HideColumn
-   *  Hide viewed lcolumn
+   *  Hide viewed column
    * @param viewCol int
    */
   public void HideColumn(int viewCol)
@@ -3189,7 +3189,7 @@ public void AddVarRefColumn()
 	sp.setVisible(true);
 	dlg.c.setLayout(new BorderLayout());
 	dlg.c.add(sp);
-	dlg.noButton.addMouseListener(new java.awt.event.MouseAdapter() {
+	dlg.noButton.addMouseListener(new MouseAdapter() {
         public void mouseClicked(MouseEvent ae)
         	{
         	try
@@ -4587,7 +4587,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 				thisTable = (LTable)t;
 				
 				wsCol = ((LTable)thisTable).table.convertColumnIndexToModel(((LTable)thisTable).table.getSelectedColumn());
-				entryMode = 0;
+				entryMode = Constants.insert_mode;
 				jta = new JTextArea() {
 					public void replaceSelection (String t) {
 						if (entryMode == Constants.overtype_mode) {
