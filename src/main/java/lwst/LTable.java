@@ -2796,13 +2796,13 @@ public void CopyThisToWUS (int row, int wsCol)
    *  Init
    * @return boolean
    */
-  public boolean Init(String f,String p)
+  public boolean Init(String newFileName,String newParmFile)
     {
     String defaultsname = "";
-    if (p != null && p.length() > 0)
-      defaultsname = p.substring(0,p.length()-5) + "Defaults";
-    fileName = f;
-    parmFile = p;
+    if (newParmFile != null && newParmFile.length() > 0)
+      defaultsname = newParmFile.substring(0,newParmFile.length()-5) + "Defaults";
+    fileName = newFileName;
+    parmFile = newParmFile;
     
     td = new TableData(null,fileName,parmFile,defaultsname);
     if (td.success)
@@ -3311,14 +3311,14 @@ public void AddVarRefColumn()
       int el;
       try
          {
-         LTable lseditem=this;
+         LTable sectionTable=this;
          while(true)
          {
-          if(lseditem.td.btd.moduleType == Constants.ews_fl) break;
-          if(lseditem.parentTable==null) break;
-          lseditem=lseditem.parentTable;
+          if(sectionTable.td.btd.moduleType == Constants.ews_fl) break;
+          if(sectionTable.parentTable==null) break;
+          sectionTable=sectionTable.parentTable;
          }
-         if(lseditem.td.btd.moduleType != Constants.ews_fl) el=-1;
+         if(sectionTable.td.btd.moduleType != Constants.ews_fl) el=-1;
          else
          {
           if(id.length()<=3) el=-1;
