@@ -4584,7 +4584,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 		
 		TheCellEditor(LTable t) {
 			try {
-				thisTable = (LTable)t;
+				thisTable = t;
 				
 				wsCol = ((LTable)thisTable).table.convertColumnIndexToModel(((LTable)thisTable).table.getSelectedColumn());
 				entryMode = Constants.insert_mode;
