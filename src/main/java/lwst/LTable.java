@@ -2630,14 +2630,14 @@ public void CopyThisToWUS (int row, int wsCol)
          if (td.cp.lcolumn[acol].forms.length() > 0)
             {
             String value = (String)this.EvaluateFormula(row,acol);
-           this.AdjustColumnTotal(Common.Convert.StringToDouble(value) - this.td.ObjectValue(o),acol);
+           this.AdjustColumnTotal(Convert.StringToDouble(value) - this.td.ObjectValue(o),acol);
            this.td.Set(row,acol,value);
            return (value);
            }
          return ((String)o);
          }
        else
-         return (Common.Convert.DoubleToString(this.td.ObjectValue(o)));
+         return (Convert.DoubleToString(this.td.ObjectValue(o)));
         }
      catch (Exception e)
         {
@@ -2657,7 +2657,7 @@ public void CopyThisToWUS (int row, int wsCol)
 
   /**
    *  HideColumn
-   *  Hide viewed lcolumn
+   *  Hide viewed column
    * @param viewCol int
    */
   public void HideColumn(int viewCol)
@@ -2697,7 +2697,7 @@ public void CopyThisToWUS (int row, int wsCol)
     }
 	
   /**
-   *  ImportVectorizedData(Vector vector)
+   *  ImportVectorizedData(Vector data,LTable ltable)
    */
   public static void ImportVectorizedData(Vector data,LTable ltable)
     {
@@ -2706,8 +2706,7 @@ public void CopyThisToWUS (int row, int wsCol)
     int destRow = table.getSelectedRow();
 
 
-    Boolean b = (Boolean)data.get(0);
-    boolean headingsFlag = b.booleanValue();
+    boolean headingsFlag = (Boolean)data.get(0);
     data.remove(0);
     while (destRow + data.size() - 1 > ltable.td.Size())
       ltable.td.tableData.add(ltable.td.NewLine());
@@ -2717,13 +2716,12 @@ public void CopyThisToWUS (int row, int wsCol)
 
     if (data.size() == 2 && headings.size() <= 1)
       { // put data into the cell directly
-      Object o1 = ((Vector)data.get(1)).get(0);
-      if (o1.getClass() == TableData.class)
+      Object cell = ((Vector)data.get(1)).get(0);
+      if (cell.getClass() == TableData.class)
         {
-        TableData t1 = (TableData)o1;
-        o1 = t1.Clone();
+        cell = ((TableData)cell).Clone();
         }
-      ltable.td.SetCell(o1,destRow,table.convertColumnIndexToModel(table.getSelectedColumn()));
+      ltable.td.SetCell(cell,destRow,table.convertColumnIndexToModel(table.getSelectedColumn()));
       return;
       }
     for (int row = 1; row < data.size(); row++)
@@ -2739,13 +2737,12 @@ public void CopyThisToWUS (int row, int wsCol)
           whichColumn = table.convertColumnIndexToModel(scol + col);
         if (whichColumn >= 0)
           {
-          Object o1 = lineData.get(col);
-          if (o1.getClass() == TableData.class)
+          Object cell = lineData.get(col);
+          if (cell.getClass() == TableData.class)
             {
-            TableData t1 = (TableData)o1;
-            o1 = t1.Clone();
+            cell = ((TableData)cell).Clone();
             }
-          ltable.td.SetCell(o1,destRow,whichColumn);
+          ltable.td.SetCell(cell,destRow,whichColumn);
           }
         }
       destRow++;
@@ -2784,13 +2781,13 @@ public void CopyThisToWUS (int row, int wsCol)
    *  Init
    * @return boolean
    */
-  public boolean Init(String f,String p)
+  public boolean Init(String newFileName,String newParmFile)
     {
     String defaultsname = "";
-    if (p != null && p.length() > 0)
-      defaultsname = p.substring(0,p.length()-5) + "Defaults";
-    fileName = f;
-    parmFile = p;
+    if (newParmFile != null && newParmFile.length() > 0)
+      defaultsname = newParmFile.substring(0,newParmFile.length()-5) + "Defaults";
+    fileName = newFileName;
+    parmFile = newParmFile;
     
     td = new TableData(null,fileName,parmFile,defaultsname);
     if (td.success)
@@ -2831,11 +2828,10 @@ public void CopyThisToWUS (int row, int wsCol)
     {
     if (!editable)
       return null;
-    int lcolumn = useWSColumn;
     int colCount = table.getColumnCount();
-    if (lcolumn >= 0)
+    if (useWSColumn >= 0)
       {
-      TableColumn tc = new TableColumn(table.getColumnCount(),td.cp.lcolumn[lcolumn].cwidth,table.getDefaultRenderer(Object.class),table.getDefaultEditor(Object.class));
+      TableColumn tc = new TableColumn(table.getColumnCount(),td.cp.lcolumn[useWSColumn].cwidth,table.getDefaultRenderer(Object.class),table.getDefaultEditor(Object.class));
       tableModel.allColumnNames.add(colName);
       tableModel.columnNames.add(colName);
       tableModel.columnPositions.add(colName);
@@ -2843,7 +2839,7 @@ public void CopyThisToWUS (int row, int wsCol)
         ((Vector)td.tableData.get(row)).add("");
       colCount = tableModel.allColumnNames.size();
         
-      td.cp.lcolumn[colCount - 1] = (LColumn)td.cp.lcolumn[lcolumn].clone();
+      td.cp.lcolumn[colCount - 1] = (LColumn)td.cp.lcolumn[useWSColumn].clone();
       td.cp.position[colCount-1] = colCount-1;
       td.cp.lcolumn[colCount - 1].position = colCount-1;
       td.cp.lcolumn[colCount - 1].heading = colName;
@@ -2902,12 +2898,12 @@ public void AddVarRefColumn()
   public void AddVarRefColumn(String useWSColumn)
    {
    int vr = td.FindColumn("VarRef");
-   boolean ed = editable;
+   boolean wasEditable = editable;
    if (vr >= 0)
      return;
    editable = true; // just for the moment
    tableModel.AddColumn("VarRef",td.FindColumn(useWSColumn),true);
-   editable = ed;
+   editable = wasEditable;
    vr = td.FindColumn("VarRef");
    if (vr >= 0)
      {
@@ -3178,7 +3174,7 @@ public void AddVarRefColumn()
 	sp.setVisible(true);
 	dlg.c.setLayout(new BorderLayout());
 	dlg.c.add(sp);
-	dlg.noButton.addMouseListener(new java.awt.event.MouseAdapter() {
+	dlg.noButton.addMouseListener(new MouseAdapter() {
         public void mouseClicked(MouseEvent ae)
         	{
         	try
@@ -3286,7 +3282,6 @@ public void AddVarRefColumn()
     }
   
 
- // ---- from LTable.5.java
    
 //--------------------------------------------------------------------------------------------------
    public double ElementCost ( int el) { return -1.0; }
@@ -3301,14 +3296,14 @@ public void AddVarRefColumn()
       int el;
       try
          {
-         LTable lseditem=this;
+         LTable sectionTable=this;
          while(true)
          {
-          if(lseditem.td.btd.moduleType == Constants.ews_fl) break;
-          if(lseditem.parentTable==null) break;
-          lseditem=lseditem.parentTable;
+          if(sectionTable.td.btd.moduleType == Constants.ews_fl) break;
+          if(sectionTable.parentTable==null) break;
+          sectionTable=sectionTable.parentTable;
          }
-         if(lseditem.td.btd.moduleType != Constants.ews_fl) el=-1;
+         if(sectionTable.td.btd.moduleType != Constants.ews_fl) el=-1;
          else
          {
           if(id.length()<=3) el=-1;
@@ -3411,12 +3406,12 @@ public void AddVarRefColumn()
   //-------------------------------------------------------------------------------------------------- 
   public LTable FindTableOwner(TableData td) 
    {
-   LTable table;
+   LTable owner;
    if(this.td == td) return(this);
    for(int ct=0;ct<tableList.tableNumber;ct++)
      { 
      if(tableList.table[ct]==null) continue;
-     if((table = tableList.table[ct].FindTableOwner(td)) != null) return(table);  
+     if((owner = tableList.table[ct].FindTableOwner(td)) != null) return(owner);  
      }
     return(null);
    }
@@ -3783,10 +3778,8 @@ public void AddVarRefColumn()
    //--------------------------------------------------------------------------------------------------------------------------------------- 
    public String RoundedString(String rslt,TableData td,int row,int col)
       {
-      String val="";
       if(td.cp.lcolumn[col].column_format_type !=Constants.text_format) return(Convert.RoundedString(Convert.StringToDouble(rslt),GetPrecision(col),td.cp.lcolumn[col].round==Constants.round_up));
-      val=rslt;
-      return(val);
+      return(rslt);
       }
   //---------------------------------------------------------------------------------------------------------------------------------------
   public void SaveAsDefaults() { SaveAsDefaults(td.parmFilename.substring(0,td.parmFilename.length()-5)+"Defaults"); }
@@ -3970,7 +3963,6 @@ public void AddVarRefColumn()
    //-------------------------------------------------------------------------------------------------
    public boolean Initialize(boolean forEdit) { return Initialize(forEdit,true); }
 
- // ---- from LTable.6.java
 
 
 
@@ -4557,7 +4549,6 @@ public void AddVarRefColumn()
 public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the name of the schedule this row is in
 
 
- // ---- from LTable.7.java
 
 	
 	
@@ -4578,10 +4569,10 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 		
 		TheCellEditor(LTable t) {
 			try {
-				thisTable = (LTable)t;
+				thisTable = t;
 				
 				wsCol = ((LTable)thisTable).table.convertColumnIndexToModel(((LTable)thisTable).table.getSelectedColumn());
-				entryMode = 0;
+				entryMode = Constants.insert_mode;
 				jta = new JTextArea() {
 					public void replaceSelection (String t) {
 						if (entryMode == Constants.overtype_mode) {
