@@ -4557,7 +4557,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 	class TheCellEditor extends AbstractCellEditor implements TableCellEditor, Serializable {
 		JTable thisJTable;
 
-		Object thisTable;
+		LTable thisTable;
 		
 		KeyListener theKeyListener;
 		
@@ -4571,7 +4571,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 			try {
 				thisTable = t;
 				
-				wsCol = ((LTable)thisTable).table.convertColumnIndexToModel(((LTable)thisTable).table.getSelectedColumn());
+				wsCol = thisTable.table.convertColumnIndexToModel(thisTable.table.getSelectedColumn());
 				entryMode = Constants.insert_mode;
 				jta = new JTextArea() {
 					public void replaceSelection (String t) {
@@ -4660,7 +4660,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 						    		}
 						    		return;
 						    	}
-								((LTable)thisTable).ProcessEditKeystroke(jta,e.getKeyCode());
+								thisTable.ProcessEditKeystroke(jta,e.getKeyCode());
 								editor.setText(jta.getText());
 							}
 						}
@@ -4686,13 +4686,13 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 						}
 		
 						if (Constants.fkeys.recordFKey) {
-							Constants.fkeys.AddKeyStroke((LTable)thisTable, e);
+							Constants.fkeys.AddKeyStroke(thisTable, e);
 						}
 						
 						SetHeight();
 						
 						if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-							((LTable)thisTable).table.getCellEditor().stopCellEditing();
+							thisTable.table.getCellEditor().stopCellEditing();
 						}
 						
 						if (e.getKeyChar() == '(' && closeOpenBracket) {
@@ -4708,11 +4708,11 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 						
 						if (e.getKeyCode() >= KeyEvent.VK_F1 && e.getKeyCode() <= KeyEvent.VK_F12) {
 							try {
-								double valueColumnAdjustment = -((LTable)thisTable).td.btd.columnTotals[((LTable)thisTable).td.cp.ValueColumn()];
-								Constants.fkeys.Execute((LTable)thisTable,e);
-								((LTable)thisTable).RecalculateRow(row, -1, false);
-								valueColumnAdjustment += ((LTable)thisTable).td.btd.columnTotals[((LTable)thisTable).td.cp.ValueColumn()];
-								((LTable)thisTable).RecalculateParentRow(valueColumnAdjustment, true);
+								double valueColumnAdjustment = -thisTable.td.btd.columnTotals[thisTable.td.cp.ValueColumn()];
+								Constants.fkeys.Execute(thisTable,e);
+								thisTable.RecalculateRow(row, -1, false);
+								valueColumnAdjustment += thisTable.td.btd.columnTotals[thisTable.td.cp.ValueColumn()];
+								thisTable.RecalculateParentRow(valueColumnAdjustment, true);
 							}
 							catch (Exception t) {
 								
@@ -4742,8 +4742,8 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 						}
 						
 						if (e.isControlDown() && e.isShiftDown() && (!e.isAltDown()) && (!e.isMetaDown()) && e.getKeyCode() == KeyEvent.VK_EQUALS) {
-							((LTable)thisTable).SaveForUndo(((LTable)thisTable).table.getSelectedRow(),1,Undo.INSERT);
-							((LTable)thisTable).InsertLine();
+							thisTable.SaveForUndo(thisTable.table.getSelectedRow(),1,Undo.INSERT);
+							thisTable.InsertLine();
 							return;
 						}
 						
@@ -4789,7 +4789,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 							else {
 								entryMode = Constants.overtype_mode;
 							}
-							((LTable)thisTable).ShowLineNumbers();
+							thisTable.ShowLineNumbers();
 							break;
 						}
 					}
@@ -4876,7 +4876,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
         	try {
       		if (enforce || (jta.getCaretPosition() == jta.getText().length() && !enterOnlyExits)) {
     			stopCellEditing();
-    			((LTable)thisTable).SetColumn(col + 1);
+    			thisTable.SetColumn(col + 1);
       		}
 			}
 			catch (Exception e) {
@@ -4886,7 +4886,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
         public void ExitTab() {
         	try {
     			stopCellEditing();
-    			if (!((LTable)thisTable).DoTab(jta.getText())) {
+    			if (!thisTable.DoTab(jta.getText())) {
     				table.setColumnSelectionInterval(table.getSelectedColumn() + 1, table.getSelectedColumn() + 1);
     			}
 			}
@@ -4901,13 +4901,13 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
       		if (enforce || jta.getCaretPosition() == jta.getText().length()) {
     			stopCellEditing();
       		EnterKeyPressed(!Constants.fkeys.recordFKey);
-					if (table.getSelectedRow() >= ((LTable)thisTable).td.tableData.size() - 1)
+					if (table.getSelectedRow() >= thisTable.td.tableData.size() - 1)
 					{
-						((LTable)thisTable).td.SetDataAsAltered();
+						thisTable.td.SetDataAsAltered();
 						tableModel.addRow(td.NewLine());
 
 					}
-					((LTable)thisTable).SetRow(row+1);
+					thisTable.SetRow(row+1);
       		}
 			}
 			catch (Exception e) {
@@ -4921,13 +4921,13 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 				
       		if (enforce || jta.getCaretPosition() == jta.getText().length()) {
     			stopCellEditing();
-					if (table.getSelectedRow() >= ((LTable)thisTable).td.tableData.size() - 1)
+					if (table.getSelectedRow() >= thisTable.td.tableData.size() - 1)
 					{
-						((LTable)thisTable).td.SetDataAsAltered();
+						thisTable.td.SetDataAsAltered();
 						tableModel.addRow(td.NewLine());
 
 					}
-    			((LTable)thisTable).SetRow(row+1);
+    			thisTable.SetRow(row+1);
       		}
 			}
 			catch (Exception e) {
@@ -4943,7 +4943,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 				if (enforce || cpos.y == 0) {
 					stopCellEditing();
 					if (table.getSelectedRow() > 0) {
-						((LTable)thisTable).SetRow(row-1);
+						thisTable.SetRow(row-1);
 					}
 				}
 			}
@@ -4969,7 +4969,7 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 
 				if (!td.ds.adjustCellHeight) 
 				{
-					((LTable)thisTable).table.setRowHeight(row,((LTable)thisTable).table.getRowHeight());
+					thisTable.table.setRowHeight(row,thisTable.table.getRowHeight());
 				}
 
 				return s;
@@ -5039,16 +5039,16 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 			boolean result = false;
 			
 			try {
-				int wsCol = ((LTable)thisTable).table.convertColumnIndexToModel(col);
+				int wsCol = thisTable.table.convertColumnIndexToModel(col);
 				
 				result = super.stopCellEditing();
-				((LTable)thisTable).editor.setText("");
-				((LTable)thisTable).editor.setFocusable(false);
-				((LTable)thisTable).isEditing = false;
-				((LTable)thisTable).canEdit = false;
+				thisTable.editor.setText("");
+				thisTable.editor.setFocusable(false);
+				thisTable.isEditing = false;
+				thisTable.canEdit = false;
 
-				((LTable)thisTable).table.requestFocusInWindow();
-				((LTable)thisTable).ExitCellEditing();
+				thisTable.table.requestFocusInWindow();
+				thisTable.ExitCellEditing();
 				
 				if (tableMouseListeners != null) {
 					for (int ct = 0; ct < tableMouseListeners.length; ct++) {
@@ -5056,8 +5056,8 @@ public String ScheduleName(int row,int wsCol) { return "Unknown"; } // Get the n
 					}
 				}
 	
-				if (wsCol == ((LTable)thisTable).td.cp.FlagColumn || wsCol == ((LTable)thisTable).td.cp.UnitColumn) {
-					((LTable)thisTable).tableModel.Recalculate();
+				if (wsCol == thisTable.td.cp.FlagColumn || wsCol == thisTable.td.cp.UnitColumn) {
+					thisTable.tableModel.Recalculate();
 				}
 
 			}
