@@ -1762,7 +1762,6 @@ public void CopyThisToWUS (int row, int wsCol)
     public void CreateCellFormula(final int row, final int wsCol) {
         final int ccol;
         final int crow;
-        String formula = null;
         ccol = table.getSelectedColumn();
         crow = table.getSelectedRow();
         if (!td.cp.lcolumn[wsCol].forms.isEmpty() && td.btd.moduleType != Constants.codelist_fl
@@ -1851,8 +1850,6 @@ public void CopyThisToWUS (int row, int wsCol)
         FocusListener fl = new FocusAdapter() {
             @Override
             public void focusLost(FocusEvent fe) {
-                String text;
-                text = jta.getText();
                 table.setValueAt(editor.getText(), crow, ccol);
                 RemoveCellReferenceHighLights();
                 SetCellReferenceHighLights(crow, ccol);
@@ -1986,7 +1983,6 @@ public void CopyThisToWUS (int row, int wsCol)
         double valueColumnAdjustment;
         data = ((DataCopy) Constants.copy).data;
         v = data;
-        double adjustment = 0;
         int currentRow = table.getSelectedRow();
         int currentColumn = table.getSelectedColumn();
         try {
@@ -2008,9 +2004,8 @@ public void CopyThisToWUS (int row, int wsCol)
                     table.setColumnSelectionInterval(0, 0); // Start from Column 0
                     scol = 0;
                 }
-                boolean doit, preserveFlag;
+                boolean preserveFlag;
                 String flag;
-                doit = false;
                 flag = "";
                 if (td.cp.RCColumn == -1 || td.cp.FlagColumn == -1)
                     preserveFlag = false;
