@@ -136,7 +136,6 @@ public class FKeys implements Serializable {
     int row = ltable.table.getSelectedRow();
     int col = ltable.table.getSelectedColumn();
     int keyCode = e.getKeyCode();
-    boolean firstTime = true;
     int fkNumber = keyCode - KeyEvent.VK_F1 + 1;
 
 //  ***************************************  F11 **************************

@@ -450,7 +450,6 @@ public class LWindow extends JFrame
 		}
 		catch(Exception ex)
 		{
-			int i=1;
 		}
 	}
 
