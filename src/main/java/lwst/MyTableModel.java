@@ -625,7 +625,6 @@ public class MyTableModel extends AbstractTableModel
 				int lcol = table.getSelectedColumn();
 				int lrow = table.getSelectedRow();
 
-				int wscol = allColumnNames.size();
 
 				int afterColumn = FindColumn(afterColumnName, allColumnNames);
 				if(afterColumn >= 0)
@@ -800,7 +799,7 @@ public class MyTableModel extends AbstractTableModel
 		}
 		else
 		{
-			return ltable.td.FindColumn((String) columnPositions.get(vpos));
+			return ltable.td.FindColumn(columnPositions.get(vpos));
 		}
 	}
 
@@ -1109,7 +1108,6 @@ public class MyTableModel extends AbstractTableModel
 		}
 		catch (Exception e)
 		{
-			int i = 1;
 		}
 	}
 

@@ -1593,7 +1593,6 @@ public class TableData implements Serializable, Cloneable
     String testColumn = "";
     boolean special = false;
     boolean test = false;
-    boolean repeat = true;
 
     try
     {
