@@ -131,10 +131,8 @@ public class ImportWizard {
 				ObjectInputStream ois = null;
 				Object obj = "";
 				try { ois = new ObjectInputStream(fis); ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*")); obj = ois.readObject(); } catch (Exception oe) {}
-				int type = 0;
 				if (obj.getClass() == Integer.class) // the object holds only the number of columns
 				{
-					type = 1;
 					fieldNumber = (Integer)obj;
 					ois.close();
 					fis.close();
@@ -729,10 +727,10 @@ public class ImportWizard {
 					  }
 					  if (!done) dataVector.add(lineVector.clone());
 				  }
-				  catch (Exception ee){ int i = 1; }
+				  catch (Exception ee){}
 			  }
 		  }
-		  catch (Exception ee){ int i = 1; }
+		  catch (Exception ee){}
 		  ois.close();
 		  fis.close();
 	  }
@@ -748,7 +746,7 @@ public class ImportWizard {
 		try
 		{
 			String field;
-			int fieldIndex = 0, lines, lineCt = 0;
+			int lines, lineCt = 0;
 			field = src.get_field();
 			lineVector.add(field);
 			lines = Convert.StringToInt(field);
@@ -786,7 +784,6 @@ public class ImportWizard {
 		{
 			int k = 1;
 			int col = fieldOrder[keyList[k-1]];
-			boolean oldInsertFlag = insertFlag;
 			key = (String)lineVector.get(keyList[k-1]);
 			while ((td.ds.currentRow = td.FindText(key,startSearch,td.tableData.size()-1,col,col,true)) != -1)
 			{
